@@ -1,0 +1,42 @@
+/*
+ * Delivers one referral HTTP response to ReferralCallback.referralUsers, passing the JSON for
+ * success and failure alike, so the receiver must inspect the payload to tell them apart; a null
+ * callback drops the result.
+ */
+package com.obvivan.sdkplugin;
+
+import com.obvivan.sdkplugin.sdkimpl.http.GFReferralHttpResponseHandler;
+
+import org.json.JSONObject;
+
+class GFSDKPlugin$16 extends GFReferralHttpResponseHandler {
+    final GFSDKPlugin plugin;
+    final GFSDKPlugin.ReferralCallback callback;
+
+    GFSDKPlugin$16(GFSDKPlugin plugin, GFSDKPlugin.ReferralCallback callback) {
+        this.plugin = plugin;
+        this.callback = callback;
+    }
+
+    public void onResponse(int code, String response) {
+        super.onResponse(code, response);
+    }
+
+    /**
+     * Failure runs the base handler's own handling before the JSON is passed on.
+     */
+    public void onResponseFail(JSONObject jsonObject) {
+        super.onResponseFail(jsonObject);
+        if (this.callback != null) {
+            this.callback.referralUsers(jsonObject);
+        }
+
+    }
+
+    public void onResponseSuccess(JSONObject jsonObject) {
+        if (this.callback != null) {
+            this.callback.referralUsers(jsonObject);
+        }
+
+    }
+}
