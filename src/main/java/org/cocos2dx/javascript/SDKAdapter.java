@@ -92,6 +92,9 @@ public class SDKAdapter {
     public static void _onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         AppActivity activity = (AppActivity) AppActivity.getContext();
         GFSDKPlugin.getInstance().onRequestPermissionsResult(activity, requestCode, permissions, grantResults);
+        if (requestCode == 1) {
+            init();
+        }
     }
 
     public static void _onRestart() {
@@ -411,8 +414,8 @@ public class SDKAdapter {
     /**
      * The first call checks READ_PHONE_STATE and WRITE_EXTERNAL_STORAGE. If both are already
      * granted it calls init; otherwise, or if the check throws, it requests both with request code
-     * 1. The request's result reaches _onRequestPermissionsResult, which only forwards it to the
-     * plugin.
+     * 1. The request's result reaches _onRequestPermissionsResult, which forwards it to the plugin
+     * and then calls init.
      */
     public static void requestPermissions(){
         final AppActivity activity = (AppActivity) AppActivity.getContext();
