@@ -1346,6 +1346,7 @@ public class GFSDKPlugin {
             } else if (ptype.contains("http")) {
                 ptype = ptype.replace("http://", "");
             }
+            ptype = ptype.split("[:/]")[0];//只解析主机名，去掉端口和路径
         }
         try {
             InetAddress[] inetAddress_array = InetAddress.getAllByName(ptype);
@@ -1359,6 +1360,44 @@ public class GFSDKPlugin {
             GfLogUtil.d("域名解析失败" + ptype);
         }
         return flg;
+    }
+
+    // 邀请（推荐）接口: without a role id/zone id the last reported role is used. The handlers are
+    // the named classes GFSDKPlugin$10..$16, so no anonymous class may be added to this file.
+    private String currentRoleId() {
+        return GfSDKConfig.gameRoleInfo == null ? "" : GfSDKConfig.gameRoleInfo.getRoleId();
+    }
+
+    private String currentZoneId() {
+        return GfSDKConfig.gameRoleInfo == null ? "" : GfSDKConfig.gameRoleInfo.getZoneId();
+    }
+
+    public void getReferralCode(ReferralCallback callback) {
+        Api.getReferralCode(currentRoleId(), currentZoneId(), new GFSDKPlugin$10(this, callback));
+    }
+
+    public void getReferralCode(String roleId, String zoneId, ReferralCallback callback) {
+        Api.getReferralCode(roleId, zoneId, new GFSDKPlugin$11(this, callback));
+    }
+
+    public void saveReferee(String referralCode, ReferralCallback callback) {
+        Api.saveReferee(referralCode, currentRoleId(), currentZoneId(), new GFSDKPlugin$12(this, callback));
+    }
+
+    public void referralReferee(ReferralCallback callback) {
+        Api.referralReferee(currentRoleId(), currentZoneId(), new GFSDKPlugin$13(this, callback));
+    }
+
+    public void referralReferee(String roleId, String zoneId, ReferralCallback callback) {
+        Api.referralReferee(roleId, zoneId, new GFSDKPlugin$14(this, callback));
+    }
+
+    public void referralUsers(int page, ReferralCallback callback) {
+        Api.referralUsers(currentRoleId(), currentZoneId(), page, new GFSDKPlugin$15(this, callback));
+    }
+
+    public void referralUsers(String roleId, String zoneId, int page, ReferralCallback callback) {
+        Api.referralUsers(roleId, zoneId, page, new GFSDKPlugin$16(this, callback));
     }
 
     /**

@@ -489,6 +489,7 @@ public class LoginDialog extends BaseDialog {
                 if(GfSDKConfig.isShowBindPhone){
                     String mobile = data.optString("phone");
                     if(StringUtil.isEmpty(mobile)){
+                        BinePhoneValidateCodeDialog.setmLoginData(data);
                         ObvivanDialogManager.show(mContext, 7);
                     } else if (data.optInt("identified", 0) == 0 && GfSDKConfig.isLoginCert) {
                         ObvivanDialogManager.show(GFSDKPlugin.getInstance().getActivity(), 3);

@@ -44,11 +44,11 @@ public class ZgPayActivity extends CommonBasePayActivity {
         String orderId = getIntent().getStringExtra(KEY_ORDER_ID);
         String cpOrderId = getIntent().getStringExtra(KEY_CP_ORDER_ID);
         if (TextUtils.isEmpty(orderId)) return null;
-        IFusionFunction<Map<String, Object>, FusionBaseResponse<FusionCheckOrderResult>> function = ZgSDk.getInstance().getCheckOrderWorkerMapper();
-        Map<String, Object> params = new HashMap<>();
+        IFusionFunction<Map<String, String>, IFusionWorker<FusionBaseResponse<FusionCheckOrderResult>>> function = ZgSDk.getInstance().getCheckOrderWorkerMapper();
+        Map<String, String> params = new HashMap<>();
         params.put("order_id", orderId);
         params.put("cp_order_id", cpOrderId);
-        return FusionWork.create((IFusionWorkDispatcher<Map<String, Object>> dispatcher) -> {
+        return FusionWork.<Map<String, String>>create(dispatcher -> {
             dispatcher.dispatch(params);
             dispatcher.finish();
         })

@@ -19,6 +19,7 @@ import com.zg.common.base.work.helper.ThreadTransform;
 import com.zg.fusion.work.base.dispose.IFusionDisposable;
 import com.zg.fusion.work.base.source.IFusionWorkDispatcher;
 import com.zg.fusion.work.base.worker.IFusionFunction;
+import com.zg.fusion.work.base.worker.IFusionWorker;
 import com.zg.sdk.ZgSDk;
 import com.zg.sdk.bean.pay.ZgPayResultInfo;
 import com.zg.sdk.error.pay.ZgPayErrorList;
@@ -129,11 +130,11 @@ public class ZgPayHelper extends FusionBaseDisposableBusinessWorker<ZgPayResultI
         if (checkOrderWorker != null) {
             checkOrderWorker.dispose();
         }
-        IFusionFunction<Map<String, Object>, FusionBaseResponse<FusionCheckOrderResult>> function = ZgSDk.getInstance().getCheckOrderWorkerMapper();
-        Map<String, Object> params = new HashMap<>();
+        IFusionFunction<Map<String, String>, IFusionWorker<FusionBaseResponse<FusionCheckOrderResult>>> function = ZgSDk.getInstance().getCheckOrderWorkerMapper();
+        Map<String, String> params = new HashMap<>();
         params.put("order_id", orderId);
         params.put("cp_order_id", cpOrderId);
-        checkOrderWorker = FusionWork.create((IFusionWorkDispatcher<Map<String, Object>> dispatcher) -> {
+        checkOrderWorker = FusionWork.<Map<String, String>>create(dispatcher -> {
                     dispatcher.dispatch(params);
                     dispatcher.finish();
                 })

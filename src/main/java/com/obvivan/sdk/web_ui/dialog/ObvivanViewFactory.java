@@ -81,12 +81,13 @@ public class ObvivanViewFactory {
             }
         }
         // Dims whatever lies behind the dialog to 60 percent.
-        foxDialog.getWindow().getAttributes().dimAmount = 0.6f;
+        if (foxDialog != null)
+            foxDialog.getWindow().getAttributes().dimAmount = 0.6f;
         return foxDialog;
     }
 
     public static ObviVanWebView getCurView() {
-        return (ObviVanWebView) curView;
+        return curView instanceof ObviVanWebView ? (ObviVanWebView) curView : null;
     }
 
     /**

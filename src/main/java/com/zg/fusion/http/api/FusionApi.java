@@ -1,6 +1,7 @@
 package com.zg.fusion.http.api;
 
 import com.zg.common.base.http.api.CommonApi;
+import com.zg.common.base.utils.initable.FusionManifestUtil;
 import com.zg.fusion.http.base.common.FusionRequestBuilder;
 
 import java.util.Map;
@@ -79,7 +80,7 @@ public class FusionApi {
     private static String getBaseUrlFor(int type) {
         switch (type) {
             case TYPE_FUSION:
-                return BASE_URL_FUSION;
+                return FusionManifestUtil.getInstance().getMetaString("zg_fusion_base_url", BASE_URL_FUSION);
         }
         return "";
     }

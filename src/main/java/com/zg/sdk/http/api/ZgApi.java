@@ -8,6 +8,7 @@
 package com.zg.sdk.http.api;
 
 import com.zg.common.base.http.api.CommonApi;
+import com.zg.common.base.utils.initable.FusionManifestUtil;
 import com.zg.fusion.http.base.common.FusionRequestBuilder;
 import com.zg.sdk.http.api.request.body.ZgFormUrlEncodeReqBody;
 
@@ -30,11 +31,11 @@ public class ZgApi {
     public static String getBaseUrl(int type) {
         switch (type) {
             case TYPE_SDK_API:
-                return BASE_SDK_API_URL;
+                return FusionManifestUtil.getInstance().getMetaString("zg_sdk_api_base_url", BASE_SDK_API_URL);
             case TYPE_SDK_LOG:
-                return BASE_SDK_LOG_URL;
+                return FusionManifestUtil.getInstance().getMetaString("zg_sdk_log_base_url", BASE_SDK_LOG_URL);
             case TYPE_FUSION_API:
-                return BASE_FUSION_API_URL;
+                return FusionManifestUtil.getInstance().getMetaString("zg_fusion_api_base_url", BASE_FUSION_API_URL);
         }
         // Any other type yields an empty base, so getUrlFor returns the bare query string; type 0
         // with "?ct=init" gives just "?ct=init".

@@ -86,15 +86,15 @@ public class ZgLoginActivity extends ZgBaseActivity implements LoginContract.ILo
         );
         setContentView(FusionResUtil.getInstance().getLayoutByName("zg_sdk_act_login"));
         ZgNavigationBarUtil.hideNavigation(this);
+        requestTag = getIntent().getStringExtra("key_tag");
+        if (TextUtils.isEmpty(requestTag) && null != savedInstanceState) {
+            requestTag = savedInstanceState.getString("key_tag");
+        }
         if (!ZgInitManager.getInstance().isInitSuccess()) {
             dispatchFail(ZgUserErrorList.ERROR_SDK_NOT_INIT_SUCCESS);
             return;
         }
         dispatchEnter();
-        requestTag = getIntent().getStringExtra("key_tag");
-        if (TextUtils.isEmpty(requestTag) && null != savedInstanceState) {
-            requestTag = savedInstanceState.getString("key_tag");
-        }
         presenter = new AccountPresenter();
         presenter.onAttach(this);
         presenter.start(getIntent());

@@ -86,7 +86,7 @@ public class ZgFloatView extends FrameLayout {
         if (floatViewImage != null && floatViewImage.exists()) {
             // The decoded bitmap is dispatched once and the work is finished; onNext sets it, and
             // onError sets the default drawable instead.
-            FusionWork.create(dispatcher -> {
+            FusionWork.<Bitmap>create(dispatcher -> {
                 Bitmap bitmap = BitmapFactory.decodeFile(floatViewImage.getPath());
                 dispatcher.dispatch(bitmap);
                 dispatcher.finish();

@@ -123,7 +123,7 @@ public class FusionCommonParamUtil {
 	private void startInitTask() {
 		// The work body reports true and finishes on success, and any Throwable, including one
 		// from the OAID wait, goes to dispatcher.error instead of escaping.
-		final FusionWork fusionWork = FusionWork.create((IFusionWorkDispatcher dispatcher) -> {
+		final FusionWork fusionWork = FusionWork.create(dispatcher -> {
 			try {
 				getCommonInfo();
 				dispatcher.dispatch(true);

@@ -1,0 +1,5 @@
+package com.obvivan.sdk.listener;
+
+public interface FkCallBack<T> {
+    void onCallback(T result);
+}

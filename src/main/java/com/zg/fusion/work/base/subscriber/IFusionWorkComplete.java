@@ -1,0 +1,6 @@
+package com.zg.fusion.work.base.subscriber;
+
+public interface IFusionWorkComplete {
+
+    void onComplete();
+}

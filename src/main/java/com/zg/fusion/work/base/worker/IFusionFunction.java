@@ -1,0 +1,6 @@
+package com.zg.fusion.work.base.worker;
+
+public interface IFusionFunction<T, R> {
+
+    R apply(T t) throws Throwable;
+}

@@ -1,0 +1,32 @@
+package com.zg.sdk.user;
+
+import android.app.Activity;
+
+import com.zg.common.base.business.worker.FusionBaseDisposableBusinessWorker;
+import com.zg.common.base.business.worker.IFusionBusinessCallbackWrap;
+
+/**
+ * 注销Worker
+ */
+public class ZgLogoutWorker extends FusionBaseDisposableBusinessWorker<Void> {
+    private final Activity activity;
+
+    public ZgLogoutWorker(Activity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void workSafely() {
+        ZgUserManager.getInstance().logout(activity, new IFusionBusinessCallbackWrap<Void>() {
+            @Override
+            public void onSuccess(Void data) {
+                dispatchSuccess(data);
+            }
+
+            @Override
+            public void onFail(String code, String msg) {
+                dispatchFailed(code, msg);
+            }
+        });
+    }
+}

@@ -1,0 +1,81 @@
+package com.zg.sdk.user.center;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.content.res.Configuration;
+import android.net.Uri;
+import android.text.TextUtils;
+
+import com.zg.sdk.ex.params.ZgExParamsManager;
+import com.zg.sdk.user.center.floatview.ZgFloatViewHelper;
+
+/**
+ * 用户中心: 游戏页面上的悬浮球, 点击打开用户中心链接(扩展参数 user_center_url)
+ */
+public class ZgUserCenterManager {
+
+    private ZgFloatViewHelper floatViewHelper;
+    private Activity activity;
+    private boolean floatViewShowing;
+
+    public void onCreate(Activity activity) {
+        if (floatViewHelper != null) {
+            floatViewHelper.onDestroy(this.activity);
+        }
+        this.activity = activity;
+        floatViewShowing = false;
+        floatViewHelper = new ZgFloatViewHelper();
+        floatViewHelper.init(activity);
+        floatViewHelper.setOnClickListener(v -> openUserCenter());
+    }
+
+    /**
+     * 显示悬浮球; 已在显示时不重复添加
+     */
+    public void showFloatView() {
+        if (floatViewHelper == null || floatViewShowing) return;
+        floatViewShowing = true;
+        floatViewHelper.show();
+    }
+
+    public void hideFloatView() {
+        if (floatViewHelper == null || !floatViewShowing) return;
+        floatViewShowing = false;
+        floatViewHelper.hide();
+    }
+
+    public void onDestroy(Activity activity) {
+        if (floatViewHelper == null || this.activity != activity) return;
+        floatViewHelper.onDestroy(activity);
+        floatViewHelper = null;
+        this.activity = null;
+        floatViewShowing = false;
+    }
+
+    public void onConfigurationChanged(Activity activity, Configuration newConfig) {
+        if (floatViewHelper != null) {
+            floatViewHelper.onConfigChange(activity, newConfig);
+        }
+    }
+
+    private void openUserCenter() {
+        Activity activity = this.activity;
+        String url = ZgExParamsManager.getInstance().getUserCenterUrl();
+        if (activity == null || TextUtils.isEmpty(url)) return;
+        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
+        if (intent.resolveActivity(activity.getPackageManager()) != null) {
+            activity.startActivity(intent);
+        }
+    }
+
+    public static ZgUserCenterManager getInstance() {
+        return Holder.instance;
+    }
+
+    private ZgUserCenterManager() {
+    }
+
+    private static final class Holder {
+        private static final ZgUserCenterManager instance = new ZgUserCenterManager();
+    }
+}

@@ -1,0 +1,86 @@
+/*
+ * Account register: account and password, checked by the presenter, then the agreement, then (by
+ * the init config) the storage permission that the account screenshot needs; registration runs
+ * whatever the permission answer is. Back and "go login" return to the login-type chooser.
+ */
+package com.zg.sdk.user.login.register.account;
+
+import android.Manifest;
+import android.view.View;
+import android.widget.EditText;
+
+import androidx.annotation.NonNull;
+import androidx.fragment.app.FragmentActivity;
+
+import com.zg.common.base.utils.initable.FusionResUtil;
+import com.zg.sdk.user.login.BaseLoginFragment;
+
+public class AccountRegisterFragment extends BaseLoginFragment {
+
+    private static final int CODE_REQ_PERMISSION_RW = 1001;
+
+    private EditText etAccount;
+    private EditText etPwd;
+
+    @Override
+    protected int getLayoutResId() {
+        return FusionResUtil.getInstance().getLayoutByName("zg_sdk_frag_account_register");
+    }
+
+    @Override
+    protected void initView() {
+        super.initView();
+        recordLog(2);
+        etAccount = findViewById(FusionResUtil.getInstance().getIdByName("et_account"));
+        etPwd = findViewById(FusionResUtil.getInstance().getIdByName("et_pwd"));
+        View ivAccountDot = findViewById(FusionResUtil.getInstance().getIdByName("iv_account_dot"));
+        View ivPwdDot = findViewById(FusionResUtil.getInstance().getIdByName("iv_pwd_dot"));
+        etAccount.setOnFocusChangeListener((v, hasFocus) -> ivAccountDot.setVisibility(hasFocus ? View.VISIBLE : View.INVISIBLE));
+        etPwd.setOnFocusChangeListener((v, hasFocus) -> ivPwdDot.setVisibility(hasFocus ? View.VISIBLE : View.INVISIBLE));
+        findViewById(FusionResUtil.getInstance().getIdByName("tv_go_login")).setOnClickListener(v -> {
+            FragmentActivity activity = getActivity();
+            if (activity != null) {
+                activity.onBackPressed();
+            }
+        });
+        findViewById(FusionResUtil.getInstance().getIdByName("btn_register")).setOnClickListener(v -> registerWithPermission());
+    }
+
+    private void registerWithPermission() {
+        String account = etAccount.getText().toString().trim();
+        String pwd = etPwd.getText().toString();
+        if (!getPresenter().verifyAccountRegister(account, pwd)) {
+            return;
+        }
+        if (!checkAndToastAgreement()) {
+            return;
+        }
+        if (shouldSkipRequestRWPermission()) {
+            registerAfterPermission();
+        } else {
+            requestPermissions(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE,
+                    Manifest.permission.WRITE_EXTERNAL_STORAGE}, CODE_REQ_PERMISSION_RW);
+        }
+    }
+
+    private void registerAfterPermission() {
+        String account = etAccount.getText().toString().trim();
+        String pwd = etPwd.getText().toString();
+        getPresenter().accountRegister(account, pwd);
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if (requestCode == CODE_REQ_PERMISSION_RW) {
+            // 授权与否都执行注册
+            registerAfterPermission();
+        }
+    }
+
+    @Override
+    public boolean handleBackPress() {
+        getLoginHost().showLoginType();
+        return true;
+    }
+}
