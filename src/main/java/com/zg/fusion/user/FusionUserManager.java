@@ -159,10 +159,6 @@ public class FusionUserManager {
         }
     }
 
-    public FusionUserInfo getUserInfo() {
-        return userInfo;
-    }
-
     /**
      * 当前用户id, 未登录时为 ""
      */

@@ -11,6 +11,8 @@ import android.app.Activity;
 import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Handler;
+import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
@@ -61,7 +63,13 @@ public class ObviVanWaitPayView extends ObviVanBaseView {
             return;
         }
         if (mPayWebType == PAY_WEB_TYPE_PAGE) {
-            WebViewWindowManager.openHtmlWithTitleBarPage(mPayUrl, "支付", 0, 0, ObvivanViewFactory.VIEW_TYPE_WEB_VIEW, "");
+            // posted, so the page opens above this view's dialog once that one is shown
+            new Handler(Looper.getMainLooper()).post(new Runnable() {
+                @Override
+                public void run() {
+                    WebViewWindowManager.openHtmlWithTitleBarPage(mPayUrl, "支付", 0, 0, ObvivanViewFactory.VIEW_TYPE_WEB_VIEW, "");
+                }
+            });
             return;
         }
         try {

@@ -61,13 +61,13 @@ public abstract class CommonBasePayActivity extends Activity {
         Intent intent = getIntent();
         String payUrl = intent.getStringExtra(KEY_PAY_URL);
         ErrorBean error = checkInputParams(payUrl);
+        this.payUrl = payUrl;
 
         ZgNavigationBarUtil.hideNavigation(this);
         if (error != null) {
             dispatchFailed(error);
             return;
         }
-        this.payUrl = payUrl;
         dispatchEnter(this.payUrl);
         ivBack = findViewById(FusionResUtil.getInstance()
                 .getIdByName("fusion_web_close"));
@@ -243,7 +243,7 @@ public abstract class CommonBasePayActivity extends Activity {
             logD("PayConfirm");
             //这里需要查询订单确定点击成功
 
-            checkOrderWhenFinish();
+            runOnUiThread(CommonBasePayActivity.this::checkOrderWhenFinish);
 
         }
 

@@ -8,25 +8,25 @@ public class FusionPayActivityNotifyManager {
     private final List<IFusionPayActivityCallback> callbackList = new ArrayList<>();
 
     public void dispatchEnter(String payUrl){
-        for(IFusionPayActivityCallback ca:callbackList){
+        for(IFusionPayActivityCallback ca:new ArrayList<>(callbackList)){
             ca.onEnter(payUrl);
         }
     }
 
     public void dispatchFinish(String payUrl){
-        for(IFusionPayActivityCallback ca:callbackList){
+        for(IFusionPayActivityCallback ca:new ArrayList<>(callbackList)){
             ca.onFinish(payUrl);
         }
     }
 
     public void dispatchCancel(String payUrl){
-        for(IFusionPayActivityCallback ca:callbackList){
+        for(IFusionPayActivityCallback ca:new ArrayList<>(callbackList)){
             ca.onCancel(payUrl);
         }
     }
 
     public void dispatchFailed(String payUrl, String code, String msg){
-        for(IFusionPayActivityCallback ca:callbackList){
+        for(IFusionPayActivityCallback ca:new ArrayList<>(callbackList)){
             ca.onPayFailed(payUrl, code, msg);
         }
     }

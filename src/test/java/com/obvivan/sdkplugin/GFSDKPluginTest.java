@@ -1,0 +1,246 @@
+package com.obvivan.sdkplugin;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.Application;
+import android.content.DialogInterface;
+import android.os.Looper;
+
+import com.obvivan.framework.GfSDKConfig;
+import com.obvivan.framework.plugin.GfPay;
+import com.obvivan.framework.plugin.GfUser;
+import com.obvivan.framework.plugin.notice.NoticeConfig;
+import com.obvivan.framework.util.PlatformUntilTest;
+import com.obvivan.sdkplugin.bean.GFGameRoleInfo;
+import com.obvivan.sdkplugin.bean.GFPayInfo;
+import com.obvivan.sdkplugin.sdkimpl.GFUserManager;
+import com.obvivan.sdkplugin.sdkimpl.api.Api;
+
+import org.cocos2dx.javascript.AppActivity;
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileWriter;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import stub.server.StandInServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class GFSDKPluginTest {
+    private static final String NET = "网络异常，请重启游戏再试！";
+    private final GFSDKPlugin sdk = GFSDKPlugin.getInstance();
+    private final Application app = RuntimeEnvironment.getApplication();
+    private AppActivity act;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        StandInServer.start(18080);
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        StandInServer.stop();
+    }
+
+    @Before
+    public void setUp() {
+        GfSDKConfig.getInstance().setIsInit(false);
+        NoticeConfig.isNotice = false;
+        NoticeConfig.isNoticeShow = false;
+        GFUserManager.getInstance().logout();
+        act = Robolectric.buildActivity(AppActivity.class).setup().get();
+    }
+
+    @Test
+    public void initReadsUpdateAndChannelConfig() throws Exception {
+        GfSDKConfig.isNetwork = false;
+        GfSDKConfig.isLoginCert = false;
+        GfSDKConfig.isShowBindPhone = false;
+        GfSDKConfig.isShowGamePrivacy = true;
+        GfSDKConfig.loginLogo = "";
+        NoticeConfig.isNotice = true;
+        sdk.init(act);
+        await(() -> GfSDKConfig.getInstance().isInit());
+        assertTrue(GfSDKConfig.isNetwork);
+        assertEquals(0, GfSDKConfig.OBVIVAN_INITDATA.getInt("force_update"));
+        assertFalse(NoticeConfig.isNotice);
+        assertTrue(GfSDKConfig.isLoginCert);
+        assertFalse(GfSDKConfig.isForceCert);
+        assertTrue(GfSDKConfig.isShowBindPhone);
+        assertFalse(GfSDKConfig.isShowGamePrivacy);
+        assertEquals("http://127.0.0.1:18080/static/logo.png", GfSDKConfig.loginLogo);
+        assertEquals(GfSDKConfig.loginLogo, GfSDKConfig.floatLogo);
+        assertEquals("0", app.getSharedPreferences("data", 0).getString("local_isl", null));
+    }
+
+    @Test
+    public void failedInitClosesLogin() throws Exception {
+        GfSDKConfig.getInstance().setIsInit(true);
+        GfSDKConfig.HH_SDK_HOST = "http://127.0.0.1:18080/down";
+        sdk.init(act);
+        await(() -> NET.equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(GfSDKConfig.getInstance().isInit());
+    }
+
+    @Test
+    public void noticeHoldsLoginUntilClosed() throws Exception {
+        NoticeConfig.isNotice = true;
+        sdk.login(act);
+        settle();
+        assertNull(ShadowToast.getTextOfLatestToast());
+        AlertDialog notice = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertTrue(notice.isShowing());
+        notice.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        await(() -> NET.equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(NoticeConfig.isNoticeShow);
+    }
+
+    @Test
+    public void islFlagSwapsPlugins() {
+        assertTrue(GfUser.getInstance().getPlugin() instanceof FusionUserPlugin);
+        assertTrue(GfPay.getInstance().getPlugin() instanceof FusionPayPlugin);
+        mayi();
+        assertTrue(GfUser.getInstance().getPlugin() instanceof MayiUserPlugin);
+        assertTrue(GfPay.getInstance().getPlugin() instanceof MaYiPayPlugin);
+    }
+
+    @Test
+    public void roleInfoNeedsUserId() {
+        GFGameRoleInfo role = role(2, "u1");
+        sdk.setGameRoleInfo(role);
+        assertSame(role, GfSDKConfig.gameRoleInfo);
+        assertSame(role, GfSDKConfig.setGameRoleInfo);
+        assertEquals(role.toString(), PlatformUntilTest.getInstance().getData("setGameRoleInfo_createRole"));
+        GFGameRoleInfo anonymous = role(4, "");
+        sdk.setGameRoleInfo(anonymous);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("setGameRoleInfo userId 不能为空，请检查上报前传入的userId！！！", ShadowToast.getTextOfLatestToast());
+        assertSame(role, GfSDKConfig.gameRoleInfo);
+        assertEquals(anonymous.toString(), PlatformUntilTest.getInstance().getData("setGameRoleInfo_levelUpdate"));
+    }
+
+    @Test
+    public void payCreatesPlatformOrderFirst() throws Exception {
+        GFPayInfo refused = payInfo();
+        sdk.pay(act, refused);
+        await(() -> "登录已失效, 请重新登录".equals(ShadowToast.getTextOfLatestToast()));
+        assertNull(refused.getOrderNo());
+        register();
+        GFPayInfo info = payInfo();
+        sdk.pay(act, info);
+        await(() -> info.getOrderNo() != null);
+        assertTrue(info.getOrderNo().startsWith("P"));
+    }
+
+    @Test
+    public void heartbeatKickLogsOut() throws Exception {
+        mayi();
+        act = Robolectric.buildActivity(AppActivity.class).setup().get();
+        final int[] code = {0};
+        sdk.setLogoutCallback((c, msg) -> code[0] = c);
+        String name = register();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(3));
+        settle();
+        assertEquals(0, code[0]);
+        assertTrue(GfSDKConfig.isLogin);
+        HttpURLConnection other = (HttpURLConnection) new URL("http://127.0.0.1:18080/sdk/user/login").openConnection();
+        other.setDoOutput(true);
+        other.getOutputStream().write(("{\"username\":\"" + name + "\",\"password\":\"pass123\"}").getBytes("UTF-8"));
+        assertEquals(200, other.getResponseCode());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(3));
+        await(() -> code[0] == 101);
+        assertFalse(GfSDKConfig.isLogin);
+    }
+
+    @Test
+    public void cachedConfigWinsOverAssets() throws Exception {
+        File cached = new File(app.getCacheDir(), "obvivan_Config.json");
+        try (FileWriter w = new FileWriter(cached)) {
+            w.write("{\"data\":{\"login_sdk\":{\"extr\":{\"HH_SDK_HOST\":\"http://127.0.0.1:18080/c\","
+                    + "\"HH_GAME_ID\":\"77\",\"HH_PAYMENT_AGENT\":\"agent\"}}}}");
+        }
+        sdk.attachBaseContext(app);
+        assertEquals("http://127.0.0.1:18080/c", GfSDKConfig.HH_SDK_HOST);
+        assertEquals("77", sdk.getGameId());
+        assertEquals("agent", sdk.getPaymentAgent());
+        assertTrue(cached.delete());
+        sdk.attachBaseContext(app);
+        assertEquals("http://127.0.0.1:18080", GfSDKConfig.HH_SDK_HOST);
+        assertEquals("1001", sdk.getGameId());
+        assertEquals("default", sdk.getPaymentAgent());
+        assertNull(sdk.getChannelName());
+    }
+
+    private void mayi() {
+        app.getSharedPreferences("data", 0).edit().putString("local_isl", "1").commit();
+        sdk.attachBaseContext(app);
+    }
+
+    private String register() throws Exception {
+        String name = "h" + System.nanoTime() % 100000000;
+        Api.registerInner(name, "pass123", new Api.HttpCallback() {
+            public void onSuccess(JSONObject o) { }
+            public void onSuccess(JSONArray a) { }
+            public void onFail() { }
+            public void onResponse() { }
+        });
+        await(() -> !GFUserManager.getInstance().getAccessToken().isEmpty());
+        return name;
+    }
+
+    private static GFGameRoleInfo role(int type, String userId) {
+        GFGameRoleInfo role = new GFGameRoleInfo();
+        role.setType(type);
+        role.setUserId(userId);
+        role.setRoleId("r1");
+        role.setZoneId("z1");
+        role.setName("hero");
+        role.setLevel(3);
+        return role;
+    }
+
+    private static GFPayInfo payInfo() {
+        GFPayInfo info = new GFPayInfo();
+        info.setAmount(6f);
+        info.setCpOrderNo("cp-1");
+        info.setProductId("gem6");
+        info.setSubject("gems");
+        info.setBody("gems");
+        return info;
+    }
+
+    private static void settle() throws InterruptedException {
+        for (int i = 0; i < 40; i++) {
+            Thread.sleep(25);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    private static void await(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 400 && !done.getAsBoolean(); i++) {
+            Thread.sleep(25);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue(done.getAsBoolean());
+    }
+}
