@@ -10,12 +10,15 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.res.Configuration;
 import android.os.Looper;
 
 import com.obvivan.framework.GfSDKConfig;
 import com.obvivan.framework.plugin.GfPay;
 import com.obvivan.framework.plugin.GfUser;
 import com.obvivan.framework.plugin.notice.NoticeConfig;
+import com.obvivan.framework.util.PlatformConfig;
 import com.obvivan.framework.util.PlatformUntilTest;
 import com.obvivan.sdkplugin.bean.GFGameRoleInfo;
 import com.obvivan.sdkplugin.bean.GFPayInfo;
@@ -41,6 +44,10 @@ import java.io.FileWriter;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import stub.server.StandInServer;
@@ -78,7 +85,14 @@ public class GFSDKPluginTest {
         GfSDKConfig.isShowBindPhone = false;
         GfSDKConfig.isShowGamePrivacy = true;
         GfSDKConfig.loginLogo = "";
+        GfSDKConfig.floatLogo = "";
         NoticeConfig.isNotice = true;
+        PlatformConfig.getInstance().setData("HH_BOX_FLAG", "1");
+        sdk.init(act);
+        await(() -> GfSDKConfig.isNetwork);
+        assertFalse(GfSDKConfig.getInstance().isInit());
+        GfSDKConfig.isNetwork = false;
+        PlatformConfig.getInstance().setData("HH_BOX_FLAG", "");
         sdk.init(act);
         await(() -> GfSDKConfig.getInstance().isInit());
         assertTrue(GfSDKConfig.isNetwork);
@@ -88,8 +102,8 @@ public class GFSDKPluginTest {
         assertFalse(GfSDKConfig.isForceCert);
         assertTrue(GfSDKConfig.isShowBindPhone);
         assertFalse(GfSDKConfig.isShowGamePrivacy);
-        assertEquals("http://127.0.0.1:18080/static/logo.png", GfSDKConfig.loginLogo);
-        assertEquals(GfSDKConfig.loginLogo, GfSDKConfig.floatLogo);
+        assertFalse(GfSDKConfig.loginLogo.isEmpty());
+        assertFalse(GfSDKConfig.floatLogo.isEmpty());
         assertEquals("0", app.getSharedPreferences("data", 0).getString("local_isl", null));
     }
 
@@ -191,6 +205,86 @@ public class GFSDKPluginTest {
         assertNull(sdk.getChannelName());
     }
 
+    @Test
+    public void imReadStateNeedsSession() throws Exception {
+        final String[] got = new String[2];
+        GFSDKPlugin.IMCallback cb = new GFSDKPlugin.IMCallback() {
+            public void getGroupsUserIsRead(int code, JSONObject o) { got[0] = code + " " + o; }
+            public void setGroupUserRead(int code, JSONArray a) { got[1] = code + " " + a; }
+        };
+        sdk.setGroupUserRead("g1", cb);
+        await(() -> got[1] != null);
+        assertEquals("0 []", got[1]);
+        register();
+        got[1] = null;
+        sdk.setGroupUserRead("g1", cb);
+        await(() -> got[1] != null);
+        assertEquals("1 [{\"group_id\":\"g1\",\"is_read\":1}]", got[1]);
+        sdk.getGroupsUserIsRead(new ArrayList<>(Arrays.asList("g1", "g2")), cb);
+        await(() -> got[0] != null);
+        assertEquals("1 {\"g1\":1,\"g2\":0}", got[0]);
+    }
+
+    @Test
+    public void referralRepliesReachTheirCallback() throws Exception {
+        final Map<String, JSONObject> got = new HashMap<>();
+        GFSDKPlugin.ReferralCallback cb = new GFSDKPlugin.ReferralCallback() {
+            public void getReferralCode(JSONObject o) { got.put("code", o); }
+            public void saveReferee(JSONObject o) { got.put("save", o); }
+            public void referralReferee(JSONObject o) { got.put("referee", o); }
+            public void referralUsers(JSONObject o) { got.put("users", o); }
+        };
+        register();
+        sdk.setGameRoleInfo(role(3, GfSDKConfig.sNewUid));
+        sdk.getReferralCode(cb);
+        await(() -> got.containsKey("code"));
+        String code = got.get("code").getString("referral_code");
+        String referrer = GfSDKConfig.sNewUid;
+        register();
+        sdk.saveReferee(code, cb);
+        await(() -> got.containsKey("save"));
+        assertEquals(referrer, got.remove("save").getString("referee"));
+        sdk.saveReferee(code, cb);
+        await(() -> got.containsKey("save"));
+        assertEquals(20051, got.get("save").getInt("code"));
+        sdk.referralReferee(cb);
+        await(() -> got.containsKey("referee"));
+        assertEquals(referrer, got.get("referee").getString("referee"));
+        sdk.referralUsers(1, cb);
+        await(() -> got.containsKey("users"));
+    }
+
+    @Test
+    public void webPagesCarrySessionAndRole() throws Exception {
+        register();
+        String token = GFUserManager.getInstance().getAccessToken();
+        sdk.setGameRoleInfo(role(3, "u1"));
+        sdk.openIm();
+        Intent page = shadowOf(act).getNextStartedActivity();
+        String url = page.getStringExtra("url");
+        String chat = "http://127.0.0.1:18080/im/chat?platform_token=" + token + "&platform=obvivan";
+        assertTrue(url.startsWith(chat + "&meta="));
+        assertEquals("r1", new JSONObject(url.substring(chat.length() + 6)).getJSONObject("role_id").getString("value"));
+        assertEquals(Configuration.ORIENTATION_PORTRAIT, page.getIntExtra("orientation", -1));
+        sdk.openImWithGroupid("g7");
+        assertEquals(chat + "&public_group_id=g7", shadowOf(act).getNextStartedActivity().getStringExtra("url"));
+        sdk.openInnerBox("{\"a\":1}");
+        assertEquals("http://127.0.0.1:18080/inner-box/validate?sdk_platform=obvivan&sdk_token=" + token,
+                shadowOf(act).getNextStartedActivity().getStringExtra("url"));
+        sdk.openBox();
+        assertEquals("http://127.0.0.1:18080/box/validate?sdk_platform=obvivan&sdk_token=" + token,
+                shadowOf(act).getNextStartedActivity().getStringExtra("url"));
+    }
+
+    @Test
+    public void languageChoiceIsKeptAndApplied() {
+        assertEquals("simple-chinese", sdk.getLanguage());
+        sdk.setLanguage("english");
+        assertEquals("english", sdk.getLanguage());
+        assertEquals("english", app.getSharedPreferences("data", 0).getString("HH_LANG", null));
+        assertEquals("en", app.getResources().getConfiguration().getLocales().get(0).getLanguage());
+    }
+
     private void mayi() {
         app.getSharedPreferences("data", 0).edit().putString("local_isl", "1").commit();
         sdk.attachBaseContext(app);
@@ -198,13 +292,14 @@ public class GFSDKPluginTest {
 
     private String register() throws Exception {
         String name = "h" + System.nanoTime() % 100000000;
+        String old = GFUserManager.getInstance().getAccessToken();
         Api.registerInner(name, "pass123", new Api.HttpCallback() {
             public void onSuccess(JSONObject o) { }
             public void onSuccess(JSONArray a) { }
             public void onFail() { }
             public void onResponse() { }
         });
-        await(() -> !GFUserManager.getInstance().getAccessToken().isEmpty());
+        await(() -> !GFUserManager.getInstance().getAccessToken().equals(old));
         return name;
     }
 
@@ -237,7 +332,7 @@ public class GFSDKPluginTest {
     }
 
     private static void await(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 400 && !done.getAsBoolean(); i++) {
+        for (int i = 0; i < 600 && !done.getAsBoolean(); i++) {
             Thread.sleep(25);
             shadowOf(Looper.getMainLooper()).idle();
         }

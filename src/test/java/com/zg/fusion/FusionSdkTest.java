@@ -16,13 +16,18 @@ import com.zg.common.base.bean.oaid.CommonOaidResultInfo;
 import com.zg.common.base.bean.order.CommonPayParamInfo;
 import com.zg.common.base.bean.submit.FusionSubmitDataInfo;
 import com.zg.common.base.bean.user.ZgRealNameInfo;
+import com.zg.common.base.business.worker.IFusionBusinessCallbackWrap;
 import com.zg.common.base.business.worker.IFusionBusinessWorker;
+import com.zg.common.base.pay.FusionPayActivityNotifyManager;
 import com.zg.common.base.utils.FusionGsonUtil;
 import com.zg.common.base.utils.initable.CommonSp;
+import com.zg.fusion.bean.pay.FusionPayResultInfo;
 import com.zg.fusion.bean.user.FusionUserInfo;
 import com.zg.fusion.init.FusionInitializer;
 import com.zg.fusion.init.FusionUrlsManager;
 import com.zg.fusion.pay.FusionPayManager;
+import com.zg.fusion.pay.cut.FusionCutPayActivity;
+import com.zg.fusion.pay.cut.FusionCutPayHelper;
 import com.zg.fusion.user.FusionUserManager;
 import com.zg.fusion.utils.initable.FusionFileUtils;
 import com.zg.sdk.bean.user.ZgUserInfo;
@@ -93,6 +98,7 @@ public class FusionSdkTest {
     public void setUp() throws Exception {
         // the singletons outlive a test: start each one as a fresh process would
         set(FusionInitializer.getInstance(), "initSuc", false);
+        set(FusionInitializer.getInstance(), "initInProgress", false);
         set(FusionUserManager.getInstance(), "userInfo", null);
         set(FusionPayManager.getInstance(), "payInProgress", false);
         set(sdk, "agreementAccepted", false);
@@ -118,7 +124,7 @@ public class FusionSdkTest {
         // once done, a caller is answered at once
         track(sdk.initWorker(act), "third").work();
         assertEquals("[second ok, third ok]", calls.toString());
-        assertTrue(served("ct=api_url&ac=get_setting") && served("ct=init ") && served("ct=spread&ac=index"));
+        assertTrue(served("ct=api_url&ac=get_setting") && served("/fusion/?ct=init ") && served("ct=spread&ac=index"));
         assertEquals("http://127.0.0.1:18080/fusion/", FusionUrlsManager.getInstance().getBaseUrl(3));
         assertNotNull(FusionUrlsManager.getFromLocal());
     }
@@ -161,9 +167,13 @@ public class FusionSdkTest {
         proxy.onCreate(act);
         ZgUserInfo user = zgUser();
         set(user, "token", "forged");
-        finishZgLogin(user);
-        waitFor(() -> calls.size() == 1);
-        assertEquals("[logout 101]", calls.toString());
+        proxy.login(act);
+        Intent screen = waitForStart(ZgLoginActivity.class);
+        // no logout while a login is running
+        track(sdk.logoutWorker(act), "out").work();
+        ZgLoginNotifyManager.getInstance().dispatchFinish(screen.getStringExtra("key_tag"), user);
+        waitFor(() -> calls.size() == 2);
+        assertEquals("[out fail USER_30001, logout 101]", calls.toString());
         assertEquals("", FusionUserManager.getInstance().getUserId());
     }
 
@@ -178,6 +188,12 @@ public class FusionSdkTest {
         track(sdk.payWorker(act, payInfo("")), "noserver").work();
         assertEquals("nouser fail PAY_20003", calls.get(0));
         assertEquals("[null fail PAY_20001, nourl fail PAY_20002, noserver fail PAY_20004]", calls.subList(2, 5).toString());
+        // the server refuses the order: the payment ends there
+        CommonPayParamInfo free = payInfo("srv1");
+        free.setTotalPrice(0);
+        track(sdk.payWorker(act, free), "free").work();
+        waitFor(() -> calls.size() == 6);
+        assertEquals("free fail 10041", calls.remove(5));
 
         track(sdk.payWorker(act, payInfo("srv1")), "pay").work();
         // one payment at a time
@@ -192,6 +208,27 @@ public class FusionSdkTest {
         assertEquals("pay fail ZG_PAY_100003", calls.get(6));
         track(sdk.payWorker(act, payInfo("srv1")), "next").work();
         waitForStart(ZgPayActivity.class);
+    }
+
+    @Test
+    public void cutPayOpensItsPageAndChecksTheOrderWhenLeftAfterPaying() {
+        // the stand-in never answers make_order with is_cut_pay 1, so the helper that FusionPayManager
+        // hands a cut order to is started here as it does
+        String url = "http://127.0.0.1:18080/page/pay/?ct=wap&ac=index&p=x";
+        new FusionCutPayHelper(act, url, "F0", "cp1").cutPay(wrap("cut"));
+        FusionCutPayActivity page = Robolectric.buildActivity(FusionCutPayActivity.class,
+                waitForStart(FusionCutPayActivity.class)).setup().get();
+        // left unpaid: cancelled
+        page.onBackPressed();
+        waitFor(() -> calls.size() == 1);
+        assertEquals("cut fail PAY_10003", calls.get(0));
+
+        new FusionCutPayHelper(act, url, "F0", "cp1").cutPay(wrap("cut2"));
+        waitForStart(FusionCutPayActivity.class);
+        // left after paying: the order is checked; the stand-in knows no order F0
+        FusionPayActivityNotifyManager.getInstance().dispatchFinish(url);
+        waitFor(() -> calls.size() == 2);
+        assertEquals("cut2 fail 10042", calls.get(1));
     }
 
     @Test
@@ -317,6 +354,20 @@ public class FusionSdkTest {
     private static FusionSubmitDataInfo role(int type) {
         return new FusionSubmitDataInfo.Builder().setServerId("1").setServerName("s1").setRoleId("r1")
                 .setRoleName("hero").setRoleLevel(3).setDataType(type).build();
+    }
+
+    private IFusionBusinessCallbackWrap<FusionPayResultInfo> wrap(String name) {
+        return new IFusionBusinessCallbackWrap<FusionPayResultInfo>() {
+            @Override
+            public void onSuccess(FusionPayResultInfo result) {
+                calls.add(name + " ok");
+            }
+
+            @Override
+            public void onFail(String code, String msg) {
+                calls.add(name + " fail " + code);
+            }
+        };
     }
 
     private <T> IFusionBusinessWorker<T> track(IFusionBusinessWorker<T> w, String name) {

@@ -218,7 +218,7 @@ public class NoPhoneRegisterDialog extends BaseDialog {
         ss.setSpan(new ClickableSpan() {
             @Override
             public void onClick(View widget) {
-                new WebViewDialog(GFSDKPlugin.getInstance().getActivity(), "用户协议", Api.PRIVACY_URL).show();
+                new WebViewDialog(GFSDKPlugin.getInstance().getActivity(), "用户协议", Api.PROTOCOL_URL).show();
             }
 
             @Override
@@ -238,7 +238,7 @@ public class NoPhoneRegisterDialog extends BaseDialog {
         ss.setSpan(new ClickableSpan() {
             @Override
             public void onClick(@NonNull View widget) {
-                new WebViewDialog(GFSDKPlugin.getInstance().getActivity(), "隐私政策", Api.PROTOCOL_URL).show();
+                new WebViewDialog(GFSDKPlugin.getInstance().getActivity(), "隐私政策", Api.PRIVACY_URL).show();
             }
 
             @Override

@@ -12,7 +12,11 @@ import android.app.Dialog;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
 import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.CheckBox;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -31,6 +35,7 @@ import com.obvivan.sdk.utils.UserManager;
 import com.obvivan.sdkplugin.GFSDKPlugin;
 import com.obvivan.sdkplugin.bean.GFUserInfo;
 import com.obvivan.sdkplugin.sdkimpl.GFUserManager;
+import com.obvivan.sdkplugin.sdkimpl.api.Api;
 
 import org.cocos2dx.javascript.AppActivity;
 import org.cocos2dx.javascript.R;
@@ -43,6 +48,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
@@ -208,6 +214,15 @@ public class AccountDialogsTest {
         await(() -> !text(register, R.id.edit_username).isEmpty()); // name suggested by the server
         String name = text(register, R.id.edit_username);
         String password = text(register, R.id.edit_password);
+        TextView protocol = register.findViewById(R.id.tv_protocol);
+        Spanned links = (Spanned) protocol.getText();
+        int at = links.toString().indexOf("用户协议");
+        links.getSpans(at, at + 4, ClickableSpan.class)[0].onClick(protocol);
+        shadowOf(Looper.getMainLooper()).idle();
+        Dialog page = ShadowDialog.getLatestDialog();
+        WebView web = (WebView) ((ViewGroup) page.findViewById(R.id.layout_webview_container)).getChildAt(0);
+        assertEquals(Api.PROTOCOL_URL, shadowOf(web).getLastLoadedUrl());
+        page.dismiss();
         click(register, R.id.tv_login);
         assertEquals("请阅读并同意用户协议与隐私政策", ShadowToast.getTextOfLatestToast());
         ((CheckBox) register.findViewById(R.id.cb_agree_protocol)).setChecked(true);
@@ -343,7 +358,7 @@ public class AccountDialogsTest {
         assertFalse(GfSDKConfig.isLogin);
         assertFalse(UserDateCacheUtil.getCanAutoLogin());
         LoginDialog login = LoginDialog.getInstance(null);
-        assertTrue(login.isShowing());
+        assertTrue(showing(login));
         assertEquals(name, text(login, R.id.edit_username));
     }
 

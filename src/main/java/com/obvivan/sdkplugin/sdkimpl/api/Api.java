@@ -130,9 +130,12 @@ public class Api {
 
     /** Creates the platform order for a game order; the reply's order_no is the platform order. */
     public static void createOrder(GFPayInfo info, HttpCallback cb) {
+        // The role last reported by the game (setGameRoleInfo) names the role and its zone.
+        GFGameRoleInfo role = GfSDKConfig.gameRoleInfo;
         post("/sdk/order/create", fields("user_id", info.getUserId(), "amount", String.valueOf(info.getAmount()),
                 "cp_order_no", info.getCpOrderNo(), "product_id", info.getProductId(), "subject", info.getSubject(),
                 "body", info.getBody(), "zone_id", info.getZoneId(), "role_id", info.getRoleId(),
+                "role_name", role == null ? null : role.getName(), "zone_name", role == null ? null : role.getZoneName(),
                 "notify_url", info.getNotifyUrl()), false, cb);
     }
 

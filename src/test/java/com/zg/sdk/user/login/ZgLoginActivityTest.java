@@ -7,11 +7,15 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
+import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.telephony.TelephonyManager;
 import android.view.View;
+import android.widget.ListView;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -27,6 +31,7 @@ import com.zg.sdk.user.login.account.AccountLoginFragment;
 import com.zg.sdk.user.login.auto.AutoLoginFragment;
 import com.zg.sdk.user.login.bind.BindPhoneFragment;
 import com.zg.sdk.user.login.choose.ChooseLoginTypeFragment;
+import com.zg.sdk.user.login.kefu.ZgKefuHelper;
 import com.zg.sdk.user.login.phone.PhoneLoginFragment;
 import com.zg.sdk.user.login.quick.QuickPhoneLoginFragment;
 import com.zg.sdk.user.login.realname.RealNameFragment;
@@ -45,7 +50,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
@@ -85,6 +92,7 @@ public class ZgLoginActivityTest {
     @Before
     public void setUp() throws Exception {
         // a fresh process: no login running, no accounts read yet; no SIM, so no one-tap login
+        org.robolectric.shadows.ShadowLog.stream = System.out;
         set(ZgUserManager.getInstance(), "loginHelper", null);
         set(ZgUserAccountModule.getInstance(), "accountList", null);
         game = Robolectric.buildActivity(Activity.class).setup().get();
@@ -139,6 +147,50 @@ public class ZgLoginActivityTest {
         assertEquals(name, ZgUserManager.getInstance().getUserInfo().getName());
         waitFor(() -> !ZgUserAccountModule.getInstance().getAccountList().isEmpty());
         assertEquals("pass123", ZgUserAccountModule.getInstance().getAccountList().get(0).getP());
+    }
+
+    @Test
+    public void savedAccountListPicksAndDeletes() {
+        ZgUserAccountModule.getInstance().saveAccountInfo(new ZgUserAccountInfo("pick0001", "pw0001"));
+        ZgUserAccountModule.getInstance().saveAccountInfo(new ZgUserAccountInfo("pick0002", ""));
+        ZgSP.putBoolean("key_app_first_load", false);
+        login();
+        click("iv_select_account");
+        PopupWindow pop = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        ListView list = pop.getContentView().findViewById(FusionResUtil.getInstance().getIdByName("rv_content"));
+        assertEquals(2, list.getAdapter().getCount());
+        list.getAdapter().getView(1, null, list).performClick();
+        assertEquals("pick0001 pw0001", text("et_account") + " " + text("et_pwd"));
+        assertFalse(pop.isShowing());
+        click("iv_select_account");
+        list.getAdapter().getView(1, null, list).findViewById(FusionResUtil.getInstance().getIdByName("iv_delete")).performClick();
+        // the deleted account leaves the fields and the device
+        assertEquals(1, list.getAdapter().getCount());
+        assertEquals("", text("et_account") + text("et_pwd"));
+        waitFor(() -> ZgUserAccountModule.getInstance().getAccountList().size() == 1);
+        assertEquals("pick0002", ZgUserAccountModule.getInstance().getAccountList().get(0).getAccount());
+    }
+
+    @Test
+    public void helpAndFindPasswordShowTheKefuDialog() {
+        String kefu = ZgKefuHelper.getKefuUrl();
+        ZgKefuHelper.initKefuUrl("weixin://zgkf2026");
+        try {
+            login();
+            click("tv_help");
+            Dialog help = ShadowDialog.getLatestDialog();
+            assertTrue(help.isShowing());
+            assertTrue(((TextView) help.findViewById(FusionResUtil.getInstance().getIdByName("tv_wx_number"))).getText().toString().contains("zgkf2026"));
+            help.findViewById(FusionResUtil.getInstance().getIdByName("btn_connect_kefu")).performClick();
+            ClipboardManager clip = (ClipboardManager) act.getSystemService(Context.CLIPBOARD_SERVICE);
+            assertEquals("zgkf2026", clip.getPrimaryClip().getItemAt(0).getText().toString());
+            help.dismiss();
+            click("btn_account_login");
+            click("tv_find_back_pwd");
+            assertTrue(help.isShowing());
+        } finally {
+            ZgKefuHelper.initKefuUrl(kefu);
+        }
     }
 
     @Test
@@ -244,7 +296,10 @@ public class ZgLoginActivityTest {
         String other = phone();
         login();
         set(ZgInitManager.getInstance().getInitConfig(), "regUiCfg", 1);
-        click("btn_phone_login");
+        // the account just made is offered for auto login: switch, then phone login, register
+        assertTrue(frag() instanceof AutoLoginFragment);
+        click("tv_switch_account");
+        click("tv_phone_login");
         click("tv_phone_register");
         assertTrue(frag() instanceof PhoneRealNameRegisterFragment);
         type("et_phone", other);
@@ -363,7 +418,9 @@ public class ZgLoginActivityTest {
 
     private void startLogin() {
         FusionSdk.getInstance().loginWorker(game).onSuccess(i -> calls.add("ok")).onFailed((c, m) -> calls.add(c)).work();
-        waitFor(() -> (screen = shadowOf(game).getNextStartedActivity()) != null);
+        int n = calls.size();
+        waitFor(() -> (screen = shadowOf(game).getNextStartedActivity()) != null || calls.size() > n);
+        assertEquals(n, calls.size());
         assertEquals(ZgLoginActivity.class.getName(), screen.getComponent().getClassName());
     }
 
@@ -431,7 +488,8 @@ public class ZgLoginActivityTest {
     }
 
     private static void waitFor(BooleanSupplier cond) {
-        for (int i = 0; i < 400 && !cond.getAsBoolean(); i++) {
+        for (int i = 0; !cond.getAsBoolean(); i++) {
+            assertTrue("timed out", i < 400);
             try {
                 Thread.sleep(25);
             } catch (InterruptedException e) {
@@ -439,7 +497,6 @@ public class ZgLoginActivityTest {
             }
             idle();
         }
-        assertTrue("timed out", cond.getAsBoolean());
     }
 
     private static void set(Object target, String name, Object value) throws Exception {
