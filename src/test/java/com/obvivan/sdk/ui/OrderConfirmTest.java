@@ -141,11 +141,11 @@ public class OrderConfirmTest {
         oc.setGfPayInfo(info);
         oc.show();
         ViewGroup rows = rows(oc);
-        // a coupon without max_discount is dropped; each row gets room on screen
+        // a coupon without max_discount is dropped; each row shows whole, its button included
         assertEquals(3, rows.getChildCount());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         for (int i = 0; i < 3; i++) {
-            assertTrue(i + ":" + rows.getChildAt(i).getWidth(), rows.getChildAt(i).getWidth() > 0);
+            assertTrue(rows.getChildAt(i).findViewById(R.id.rb_discount_btn).getRight() <= rows.getChildAt(i).getWidth());
         }
         assertEquals("8.5折", text(rows.getChildAt(0), R.id.tv_batch_item_value));
         assertEquals("满10.0可用", text(rows.getChildAt(0), R.id.tv_batch_item_amount));

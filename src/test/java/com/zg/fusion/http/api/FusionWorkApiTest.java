@@ -8,6 +8,7 @@ import android.os.Looper;
 
 import com.sun.net.httpserver.HttpServer;
 import com.zg.common.base.bean.exception.ErrorBean;
+import com.zg.common.base.bean.http.FusionBaseResponse;
 import com.zg.common.base.error.FusionThrowableErrorParse;
 import com.zg.common.base.utils.initable.privacy.FusionCommonParamUtil;
 import com.zg.fusion.bean.init.FusionInitResultBean;
@@ -23,6 +24,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.net.InetSocketAddress;
+import java.util.HashMap;
+import java.util.Map;
 
 import stub.server.StandInServer;
 
@@ -53,6 +56,14 @@ public class FusionWorkApiTest {
         assertEquals("pf0", bean.getTfPfname());
         assertEquals("3001", bean.getPackageId());
         assertTrue(bean.getPayUrl(), bean.getPayUrl().endsWith(":" + StandInServer.DEFAULT_PORT + "/page/pay/"));
+
+        // form values with reserved and non-ASCII characters arrive whole (the stand-in echoes the role id)
+        String odd = "r&1=张 三+%";
+        Map<String, String> role = new HashMap<>();
+        role.put("user_id", "u1");
+        role.put("role_id", odd);
+        FusionBaseResponse<?> reply = (FusionBaseResponse<?>) await(FusionWorkApi.getSubmitDataWorker(role, "zg", "1.0", "add"));
+        assertEquals(odd, ((Map<?, ?>) reply.getData()).get("role_id"));
     }
 
     @Test
@@ -72,6 +83,12 @@ public class FusionWorkApiTest {
             HttpServer local = HttpServer.create(new InetSocketAddress("127.0.0.1", StandInServer.DEFAULT_PORT), 0);
             local.createContext("/", ex -> {
                 byte[] page = "<html>busy</html>".getBytes("UTF-8");
+                if (ex.getRequestURI().getQuery().contains("agreement")) {
+                    try {
+                        Thread.sleep(4500);
+                    } catch (InterruptedException ignored) {
+                    }
+                }
                 ex.sendResponseHeaders(ex.getRequestURI().getQuery().contains("spread") ? 200 : 502, page.length);
                 ex.getResponseBody().write(page);
                 ex.close();
@@ -83,6 +100,10 @@ public class FusionWorkApiTest {
                 assertTrue(http.getMsg(), http.getMsg().contains("502"));
                 // a 200 reply that is not the JSON envelope
                 assertEquals("COMMON_100004", ((ErrorBean) await(FusionWorkApi.getFusionCheckUpdateWorker("zg", "1.0"))).getCode());
+                // the agreement request gives up after its 3 s read timeout
+                long start = System.currentTimeMillis();
+                assertEquals("COMMON_100002", ((ErrorBean) await(FusionWorkApi.getGetRemoteAgreementWorker())).getCode());
+                assertTrue(System.currentTimeMillis() - start < 4200);
             } finally {
                 local.stop(0);
             }

@@ -56,11 +56,14 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
+import java.math.BigInteger;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
+import java.security.MessageDigest;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Base64;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -92,7 +95,6 @@ public class ZgLoginActivityTest {
     @Before
     public void setUp() throws Exception {
         // a fresh process: no login running, no accounts read yet; no SIM, so no one-tap login
-        org.robolectric.shadows.ShadowLog.stream = System.out;
         set(ZgUserManager.getInstance(), "loginHelper", null);
         set(ZgUserAccountModule.getInstance(), "accountList", null);
         game = Robolectric.buildActivity(Activity.class).setup().get();
@@ -387,7 +389,7 @@ public class ZgLoginActivityTest {
     }
 
     @Test
-    public void oneTapLoginWhenTheSimAllowsIt() {
+    public void oneTapLoginWhenTheSimAllowsIt() throws Exception {
         shadowOf((TelephonyManager) game.getSystemService(Context.TELEPHONY_SERVICE)).setSimState(TelephonyManager.SIM_STATE_READY);
         startLogin();
         ActivityController<ZgLoginActivity> c = Robolectric.buildActivity(ZgLoginActivity.class, screen);
@@ -411,7 +413,10 @@ public class ZgLoginActivityTest {
         waitFor(() -> frag() instanceof BindPhoneFragment);
         click("iv_close");
         waitFor(() -> calls.size() == 1);
-        assertTrue(ZgUserManager.getInstance().getUserInfo().getName().startsWith("qk"));
+        // the server made the account from the token: the carrier and number of the SIM
+        String token = Base64.getUrlEncoder().withoutPadding().encodeToString("CM:13800138000".getBytes());
+        String md5 = String.format("%032x", new BigInteger(1, MessageDigest.getInstance("MD5").digest(token.getBytes())));
+        assertEquals("qk" + md5.substring(0, 10), ZgUserManager.getInstance().getUserInfo().getName());
     }
 
     // ------------------------------------------------------------------ helpers

@@ -1,6 +1,7 @@
 package com.zg.fusion.work.core.subscriber;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -10,6 +11,7 @@ import android.os.Looper;
 
 import com.zg.common.base.work.FusionDisposedWorkGuide;
 import com.zg.common.base.work.FusionWork;
+import com.zg.common.base.work.helper.ThreadTransform;
 import com.zg.fusion.work.base.dispose.IFusionDisposable;
 import com.zg.fusion.work.base.scheduler.IFusionSchedulers;
 import com.zg.fusion.work.base.source.IFusionWorkDispatcher;
@@ -70,7 +72,7 @@ public class FusionLambdaSubscriberTest {
             d.error(new IOException("down"));
             d.dispatch("late");
             d.finish();
-        }).map(s -> s + "1")));
+        }).map(s -> Looper.myLooper() == Looper.getMainLooper() ? "mapped on main" : s + "1")));
 
         IFusionWorker<String> badMap = FusionWork.<String>create(d -> {
             d.dispatch("1");
@@ -135,6 +137,7 @@ public class FusionLambdaSubscriberTest {
         for (int i = 0; i < 200 && shadowOf(Looper.getMainLooper()).isIdle(); i++) {
             Thread.sleep(25);
         }
+        assertFalse(shadowOf(Looper.getMainLooper()).isIdle());
         posted.dispose();
         Thread.sleep(200);
         shadowOf(Looper.getMainLooper()).idle();
@@ -148,10 +151,10 @@ public class FusionLambdaSubscriberTest {
                 () -> log.add("done"));
     }
 
-    /** Runs the worker on io reporting on main, until it ends; returns what reached the subscriber. */
-    private List<String> run(IFusionWorker<?> worker) throws InterruptedException {
+    /** Runs the worker as the pay helpers do (ThreadTransform: io, then main) until it ends; returns what reached the subscriber. */
+    private <T> List<String> run(IFusionWorker<T> worker) throws InterruptedException {
         log.clear();
-        worker.workOn(IFusionSchedulers.io).reportOn(IFusionSchedulers.main).subscribe(subscriber());
+        worker.transform(new ThreadTransform<T>()).subscribe(subscriber());
         for (int i = 0; i < 200 && !log.toString().matches(".*(done|error).*"); i++) {
             Thread.sleep(25);
             shadowOf(Looper.getMainLooper()).idle();
