@@ -282,17 +282,7 @@ public class FusionSdk implements IFusionSdk {
         return new FusionBaseDisposableBusinessWorker<T>() {
             @Override
             public void workSafely() {
-                job.work(new IFusionBusinessCallbackWrap<T>() {
-                    @Override
-                    public void onSuccess(T result) {
-                        dispatchSuccess(result);
-                    }
-
-                    @Override
-                    public void onFail(String code, String msg) {
-                        dispatchFailed(code, msg);
-                    }
-                });
+                job.work(dispatchCallback());
             }
         };
     }

@@ -3,7 +3,6 @@ package com.zg.sdk.exit;
 import android.app.Activity;
 
 import com.zg.common.base.business.worker.FusionBaseDisposableBusinessWorker;
-import com.zg.common.base.business.worker.IFusionBusinessCallbackWrap;
 
 /**
  * 退出游戏Worker
@@ -17,16 +16,6 @@ public class ZgExitWorker extends FusionBaseDisposableBusinessWorker<Void> {
 
     @Override
     public void workSafely() {
-        ZgExitManager.getInstance().exit(activity, new IFusionBusinessCallbackWrap<Void>() {
-            @Override
-            public void onSuccess(Void data) {
-                dispatchSuccess(data);
-            }
-
-            @Override
-            public void onFail(String code, String msg) {
-                dispatchFailed(code, msg);
-            }
-        });
+        ZgExitManager.getInstance().exit(activity, dispatchCallback());
     }
 }

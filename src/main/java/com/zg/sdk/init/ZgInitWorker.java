@@ -3,7 +3,6 @@ package com.zg.sdk.init;
 import android.app.Activity;
 
 import com.zg.common.base.business.worker.FusionBaseDisposableBusinessWorker;
-import com.zg.common.base.business.worker.IFusionBusinessCallbackWrap;
 
 /**
  * 初始化Worker
@@ -17,16 +16,6 @@ public class ZgInitWorker extends FusionBaseDisposableBusinessWorker<Void> {
 
     @Override
     public void workSafely() {
-        ZgInitManager.getInstance().init(activity, new IFusionBusinessCallbackWrap<Void>() {
-            @Override
-            public void onSuccess(Void data) {
-                dispatchSuccess(data);
-            }
-
-            @Override
-            public void onFail(String code, String msg) {
-                dispatchFailed(code, msg);
-            }
-        });
+        ZgInitManager.getInstance().init(activity, dispatchCallback());
     }
 }

@@ -5,7 +5,6 @@ import android.app.Activity;
 import com.zg.common.base.bean.order.CommonMakeOrderResult;
 import com.zg.common.base.bean.order.CommonPayParamInfo;
 import com.zg.common.base.business.worker.FusionBaseDisposableBusinessWorker;
-import com.zg.common.base.business.worker.IFusionBusinessCallbackWrap;
 import com.zg.sdk.bean.init.ZgInitConfigInfo;
 import com.zg.sdk.bean.pay.ZgPayResultInfo;
 import com.zg.sdk.init.ZgInitManager;
@@ -37,16 +36,6 @@ public class ZgPayWorker extends FusionBaseDisposableBusinessWorker<ZgPayResultI
             basePayUrl = config.isUseNewPay() ? config.getPayUrlNew() : config.getBasePayUrl();
         }
         ZgPayManager.getInstance().pay(activity, payParamInfo, orderInfo, userId, basePayUrl, notifyUrl,
-                new IFusionBusinessCallbackWrap<ZgPayResultInfo>() {
-                    @Override
-                    public void onSuccess(ZgPayResultInfo data) {
-                        dispatchSuccess(data);
-                    }
-
-                    @Override
-                    public void onFail(String code, String msg) {
-                        dispatchFailed(code, msg);
-                    }
-                });
+                dispatchCallback());
     }
 }

@@ -3,7 +3,6 @@ package com.zg.sdk.user;
 import android.app.Activity;
 
 import com.zg.common.base.business.worker.FusionBaseDisposableBusinessWorker;
-import com.zg.common.base.business.worker.IFusionBusinessCallbackWrap;
 import com.zg.sdk.bean.user.ZgUserInfo;
 
 /**
@@ -18,16 +17,6 @@ public class ZgLoginWorker extends FusionBaseDisposableBusinessWorker<ZgUserInfo
 
     @Override
     public void workSafely() {
-        ZgUserManager.getInstance().login(activity, new IFusionBusinessCallbackWrap<ZgUserInfo>() {
-            @Override
-            public void onSuccess(ZgUserInfo data) {
-                dispatchSuccess(data);
-            }
-
-            @Override
-            public void onFail(String code, String msg) {
-                dispatchFailed(code, msg);
-            }
-        });
+        ZgUserManager.getInstance().login(activity, dispatchCallback());
     }
 }

@@ -3,7 +3,6 @@ package com.zg.sdk.user;
 import android.app.Activity;
 
 import com.zg.common.base.business.worker.FusionBaseDisposableBusinessWorker;
-import com.zg.common.base.business.worker.IFusionBusinessCallbackWrap;
 
 /**
  * 注销Worker
@@ -17,16 +16,6 @@ public class ZgLogoutWorker extends FusionBaseDisposableBusinessWorker<Void> {
 
     @Override
     public void workSafely() {
-        ZgUserManager.getInstance().logout(activity, new IFusionBusinessCallbackWrap<Void>() {
-            @Override
-            public void onSuccess(Void data) {
-                dispatchSuccess(data);
-            }
-
-            @Override
-            public void onFail(String code, String msg) {
-                dispatchFailed(code, msg);
-            }
-        });
+        ZgUserManager.getInstance().logout(activity, dispatchCallback());
     }
 }

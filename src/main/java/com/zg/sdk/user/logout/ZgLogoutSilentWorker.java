@@ -3,7 +3,6 @@ package com.zg.sdk.user.logout;
 import android.app.Activity;
 
 import com.zg.common.base.business.worker.FusionBaseDisposableBusinessWorker;
-import com.zg.common.base.business.worker.IFusionBusinessCallbackWrap;
 import com.zg.sdk.user.ZgUserManager;
 
 /**
@@ -18,16 +17,6 @@ public class ZgLogoutSilentWorker extends FusionBaseDisposableBusinessWorker<Voi
 
     @Override
     public void workSafely() {
-        ZgUserManager.getInstance().logoutSilent(activity, new IFusionBusinessCallbackWrap<Void>() {
-            @Override
-            public void onSuccess(Void data) {
-                dispatchSuccess(data);
-            }
-
-            @Override
-            public void onFail(String code, String msg) {
-                dispatchFailed(code, msg);
-            }
-        });
+        ZgUserManager.getInstance().logoutSilent(activity, dispatchCallback());
     }
 }

@@ -61,6 +61,23 @@ public abstract class FusionBaseDisposableBusinessWorker<T> implements IFusionBu
         }
     }
 
+    /**
+     * 把业务回调转交给本 worker 的 dispatchSuccess / dispatchFailed
+     */
+    protected IFusionBusinessCallbackWrap<T> dispatchCallback() {
+        return new IFusionBusinessCallbackWrap<T>() {
+            @Override
+            public void onSuccess(T result) {
+                dispatchSuccess(result);
+            }
+
+            @Override
+            public void onFail(String code, String msg) {
+                dispatchFailed(code, msg);
+            }
+        };
+    }
+
     protected void dispatchFailed(String code, String msg) {
         OnFailed callback;
         synchronized (this) {
