@@ -10,7 +10,6 @@ import androidx.annotation.Nullable;
 
 import com.obvivan.framework.GfSDKConfig;
 import com.obvivan.framework.util.ToastUtil;
-import com.obvivan.sdk.utils.NetworkUtils;
 import com.obvivan.sdk.utils.ResourceUtil;
 import com.obvivan.sdkplugin.GFSDKPlugin;
 import com.obvivan.sdkplugin.sdkimpl.api.Api;
@@ -35,7 +34,6 @@ public class BinePhoneValidateCodeDialog extends BaseDialog {
     private EditText mEtCode;
     private TextView mTvSendCode;
     private View mTvSubmit;
-    private int mTimeCount = 0;
 
     public BinePhoneValidateCodeDialog(Context context) {
         super(context, ResourceUtil.getStyleId(context, "ObviVanDialog"));
@@ -85,7 +83,7 @@ public class BinePhoneValidateCodeDialog extends BaseDialog {
         mTvSendCode.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                sendCode();
+                CountryCodePicker.sendCode(mContext, mTvSmsConfig, mEtPhone, mTvSendCode);
             }
         });
         mTvSubmit.setOnClickListener(new View.OnClickListener() {
@@ -105,53 +103,6 @@ public class BinePhoneValidateCodeDialog extends BaseDialog {
     @Override
     public void onBackPressed() {
         closeAndCheckIdentify();
-    }
-
-    private void sendCode() {
-        if (mEtPhone.length() == 0) {
-            ToastUtil.showToast(mContext, "请输入手机号");
-            return;
-        }
-        if (!NetworkUtils.isNetConnected(mContext)) {
-            ToastUtil.showToast(mContext, "当前没有可用的网络连接");
-            return;
-        }
-        Api.sms(CountryCodePicker.phoneWithCode(mTvSmsConfig, mEtPhone.getText().toString()), new Api.HttpCallback() {
-            @Override
-            public void onSuccess(JSONObject data) {
-            }
-
-            @Override
-            public void onSuccess(JSONArray data) {
-            }
-
-            @Override
-            public void onFail() {
-            }
-
-            @Override
-            public void onResponse() {
-            }
-        });
-        mTimeCount = 60;
-        updateTimeCount();
-    }
-
-    private void updateTimeCount() {
-        if (mTimeCount == 0) {
-            mTvSendCode.setEnabled(true);
-            mTvSendCode.setText("发送验证码");
-            return;
-        }
-        mTimeCount--;
-        mTvSendCode.setText(String.format("重发(%s)", mTimeCount));
-        mTvSendCode.setEnabled(false);
-        mTvSendCode.postDelayed(new Runnable() {
-            @Override
-            public void run() {
-                updateTimeCount();
-            }
-        }, 1000L);
     }
 
     private void bindPhone() {
