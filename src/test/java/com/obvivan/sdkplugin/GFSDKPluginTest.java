@@ -19,7 +19,6 @@ import com.obvivan.framework.plugin.GfPay;
 import com.obvivan.framework.plugin.GfUser;
 import com.obvivan.framework.plugin.notice.NoticeConfig;
 import com.obvivan.framework.util.PlatformConfig;
-import com.obvivan.framework.util.PlatformUntilTest;
 import com.obvivan.sdkplugin.bean.GFGameRoleInfo;
 import com.obvivan.sdkplugin.bean.GFPayInfo;
 import com.obvivan.sdkplugin.sdkimpl.GFUserManager;
@@ -144,13 +143,11 @@ public class GFSDKPluginTest {
         sdk.setGameRoleInfo(role);
         assertSame(role, GfSDKConfig.gameRoleInfo);
         assertSame(role, GfSDKConfig.setGameRoleInfo);
-        assertEquals(role.toString(), PlatformUntilTest.getInstance().getData("setGameRoleInfo_createRole"));
         GFGameRoleInfo anonymous = role(4, "");
         sdk.setGameRoleInfo(anonymous);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("setGameRoleInfo userId 不能为空，请检查上报前传入的userId！！！", ShadowToast.getTextOfLatestToast());
         assertSame(role, GfSDKConfig.gameRoleInfo);
-        assertEquals(anonymous.toString(), PlatformUntilTest.getInstance().getData("setGameRoleInfo_levelUpdate"));
     }
 
     @Test

@@ -22,7 +22,6 @@ import com.zg.common.base.pay.FusionPayActivityNotifyManager;
 import com.zg.common.base.utils.FusionGsonUtil;
 import com.zg.common.base.utils.initable.CommonSp;
 import com.zg.fusion.bean.pay.FusionPayResultInfo;
-import com.zg.fusion.bean.user.FusionUserInfo;
 import com.zg.fusion.init.FusionInitializer;
 import com.zg.fusion.init.FusionUrlsManager;
 import com.zg.fusion.pay.FusionPayManager;
@@ -251,7 +250,7 @@ public class FusionSdkTest {
     }
 
     @Test
-    public void logoutAndTheChannelsLogoutAndSwitchReachTheGame() throws Exception {
+    public void logoutAndTheChannelsLogoutReachTheGame() throws Exception {
         proxy.onCreate(act);
         proxy.logout(act);
         idle();
@@ -268,12 +267,6 @@ public class FusionSdkTest {
         ZgUserManager.getInstance().dispatchLogout(EZgLogoutReason.USER_LOGOUT);
         assertTrue(calls.size() > n && calls.get(calls.size() - 1).equals("logout 101"));
         assertEquals("", FusionUserManager.getInstance().getUserId());
-
-        n = calls.size();
-        FusionUserInfo other = new FusionUserInfo("3999", "s", "1", "", "g", "zg", "1", "", "0", null);
-        FusionUserManager.getInstance().onChannelUserSwitch(other);
-        assertEquals(n + 1, calls.size());
-        assertEquals("3999", FusionUserManager.getInstance().getUserId());
     }
 
     @Test

@@ -18,8 +18,4 @@ public class PlatformUntilTest {
     public synchronized void setData(String key, String value) {
         data.put(key, value);
     }
-
-    public synchronized String getData(String key) {
-        return data.get(key);
-    }
 }

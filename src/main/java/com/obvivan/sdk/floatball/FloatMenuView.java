@@ -17,7 +17,6 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import java.util.ArrayList;
 import java.util.List;
 
 public class FloatMenuView extends LinearLayout {
@@ -30,7 +29,6 @@ public class FloatMenuView extends LinearLayout {
 
     private final boolean mDrawRedPointNum;
     private OnMenuClickListener mListener;
-    private final List<TextView> mDots = new ArrayList<>();
 
     public FloatMenuView(Context context, boolean drawRedPointNum) {
         super(context);
@@ -47,18 +45,12 @@ public class FloatMenuView extends LinearLayout {
 
     public void setItems(List<FloatItem> items) {
         removeAllViews();
-        mDots.clear();
         if (items == null) {
             return;
         }
         for (int i = 0; i < items.size(); i++) {
             addView(itemView(i, items.get(i)));
         }
-    }
-
-    /** The red-dot view of each entry, in menu order. */
-    public List<TextView> getDotViews() {
-        return mDots;
     }
 
     private View itemView(final int position, final FloatItem item) {
@@ -98,7 +90,6 @@ public class FloatMenuView extends LinearLayout {
             dot.setText(item.dotNum);
         }
         frame.addView(dot, new FrameLayout.LayoutParams(size, size, Gravity.TOP | Gravity.END));
-        mDots.add(dot);
 
         frame.setOnClickListener(new OnClickListener() {
             @Override

@@ -313,7 +313,6 @@ public class NoPhoneRegisterDialog extends BaseDialog {
                     if (GFSDKPlugin.getInstance().getActivity().checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE)
                             != PackageManager.PERMISSION_GRANTED) {
                         ToastUtil.showMessageLong(mContext, "检测存储权限获取失败，请玩家妥善保管账号密码！");
-                        DestoryInstance();
                     } else {
                         saveBitmap(context, bitmap);
                     }

@@ -19,7 +19,6 @@ public class GFGameRoleInfo {
 
     public String getUserId() { return userId; }
     public void setUserId(String userId) { this.userId = userId; }
-    public String getGameId() { return gameId; }
     public void setGameId(String gameId) { this.gameId = gameId; }
     public String getZoneId() { return zoneId; }
     public void setZoneId(String zoneId) { this.zoneId = zoneId; }
@@ -32,9 +31,7 @@ public class GFGameRoleInfo {
     public int getLevel() { return level; }
     public void setLevel(int level) { this.level = level; }
     public String getReincarnation() { return reincarnation; }
-    public String getLogoutAt() { return logoutAt; }
     public void setLogoutAt(String logoutAt) { this.logoutAt = logoutAt; }
-    public String getCreatedAt() { return createdAt; }
     public void setCreatedAt(String createdAt) { this.createdAt = createdAt; }
     public int getType() { return type; }
     public void setType(int type) { this.type = type; }

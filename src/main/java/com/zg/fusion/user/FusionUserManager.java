@@ -149,17 +149,6 @@ public class FusionUserManager {
     }
 
     /**
-     * 渠道侧切换账号成功 : 替换当前用户并通知切换监听
-     */
-    public void onChannelUserSwitch(FusionUserInfo info) {
-        userInfo = info;
-        IFusionUserSwitchListener listener = userSwitchListener;
-        if (listener != null) {
-            listener.onUserSwitchSuccess(info);
-        }
-    }
-
-    /**
      * 当前用户id, 未登录时为 ""
      */
     public String getUserId() {

@@ -82,9 +82,9 @@ public class FloatBallManagerTest {
         // the 15-minute poll counts notices: 2 welcome gifts + a missing phone -> a dot on "账户"
         assertEquals(View.GONE, logoFrame.getChildAt(1).getVisibility());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(15));
-        await(() -> menu.getDotViews().get(0).getVisibility() == View.VISIBLE);
+        await(() -> dot(menu, 0).getVisibility() == View.VISIBLE);
         for (int i = 1; i < 5; i++) {
-            assertEquals(View.GONE, menu.getDotViews().get(i).getVisibility());
+            assertEquals(View.GONE, dot(menu, i).getVisibility());
         }
         assertEquals(View.VISIBLE, logoFrame.getChildAt(1).getVisibility());
 
@@ -117,6 +117,11 @@ public class FloatBallManagerTest {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             return UserManager.getInstance().isLogin();
         });
+    }
+
+    /** The red dot of a menu entry: the second view of its frame. */
+    private static View dot(FloatMenuView menu, int i) {
+        return ((ViewGroup) menu.getChildAt(i)).getChildAt(1);
     }
 
     private static <T> T find(View v, Class<T> type) {

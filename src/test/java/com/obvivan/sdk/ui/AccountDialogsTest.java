@@ -230,7 +230,7 @@ public class AccountDialogsTest {
         await(() -> logins.size() == 1);
         settle();
         assertEquals("检测存储权限获取失败，请玩家妥善保管账号密码！", ShadowToast.getTextOfLatestToast());
-        assertFalse(register.isShowing());
+        assertTrue(register.isShowing()); // no screenshot saved: it stays for the player to note the account
         assertEquals(name, UserDateCacheUtil.getLastLoginUser(app));
         assertEquals(logins.get(0).userId,
                 call("/sdk/user/login", null, "username", name, "password", password).getString("user_id"));

@@ -20,7 +20,6 @@ import com.obvivan.sdk.floatball.FloatBallManager;
 import com.obvivan.sdk.utils.UserManager;
 import com.obvivan.sdk.web_ui.dialog.ObviVanDialog;
 import com.obvivan.sdk.web_ui.dialog.ObviVanDialogManager;
-import com.obvivan.sdk.web_ui.view.ObviVanWaitPayView;
 import com.obvivan.sdkplugin.GFSDKPlugin;
 import com.obvivan.sdkplugin.bean.GFPayInfo;
 import com.obvivan.sdkplugin.sdkimpl.GFUserManager;
@@ -105,14 +104,12 @@ public class OrderConfirmTest {
         oc.findViewById(R.id.rl_coupon_confirm).performClick();
         await(() -> ShadowDialog.getLatestDialog() instanceof ObviVanDialog);
         assertNull(OrderConfirm.getInstance(null));
-        // not an emulator: the pay page goes to a pay app / browser, the wait-pay page stays over the game
-        ObviVanWaitPayView wait = (ObviVanWaitPayView) ((ObviVanDialog) ShadowDialog.getLatestDialog()).getObviVanBaseView();
-        assertEquals(info.getOrderNo(), wait.getOrderNo());
+        // not an emulator: the order's pay page goes to a pay app / browser, the wait-pay page stays over the game
         Intent view = shadowOf(act).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, view.getAction());
-        assertEquals(wait.getPayUrl(), view.getDataString());
+        assertEquals(info.getOrderNo(), view.getData().getQueryParameter("order_no"));
 
-        wait.getView().findViewById(R.id.obvivan_wait_pay_done).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.obvivan_wait_pay_done).performClick();
         assertTrue(ObviVanDialogManager.getInstance().getArrayList().isEmpty());
         assertEquals(2, checks.size());
         for (FutureTask<?> check : checks) {

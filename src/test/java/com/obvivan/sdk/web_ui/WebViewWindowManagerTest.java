@@ -14,6 +14,7 @@ import android.os.Looper;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.obvivan.sdk.js.JavaScriptInterface;
@@ -21,7 +22,6 @@ import com.obvivan.sdk.web_ui.activity.WebViewActivity;
 import com.obvivan.sdk.web_ui.dialog.ObviVanDialog;
 import com.obvivan.sdk.web_ui.dialog.ObviVanDialogManager;
 import com.obvivan.sdk.web_ui.tools.DensityUtil;
-import com.obvivan.sdk.web_ui.view.ObviVanWebView;
 
 import org.cocos2dx.javascript.AppActivity;
 import org.cocos2dx.javascript.R;
@@ -58,7 +58,7 @@ public class WebViewWindowManagerTest {
         ViewGroup.LayoutParams lp = sized.findViewById(R.id.obvivan_web_container).getLayoutParams();
         assertEquals(200, lp.width);
         assertEquals(300, lp.height);
-        assertEquals(URL, shadowOf(((ObviVanWebView) sized.getObviVanBaseView()).getWebView()).getLastLoadedUrl());
+        assertEquals(URL, shadowOf(web(sized)).getLastLoadedUrl());
         assertNotEquals(ViewGroup.LayoutParams.MATCH_PARENT, sized.getWindow().getAttributes().width);
 
         // a page as big as the screen fills it; type 2 takes the screen's pixels
@@ -84,8 +84,7 @@ public class WebViewWindowManagerTest {
 
         // a page opens and closes pages through its bridge, from the WebView's thread
         WebViewWindowManager.openHtmlNotitleBarPage(URL, 0, 0, 1, "");
-        JavaScriptInterface js = (JavaScriptInterface) shadowOf(((ObviVanWebView) top().getObviVanBaseView())
-                .getWebView()).getJavascriptInterface(JavaScriptInterface.NAME);
+        JavaScriptInterface js = (JavaScriptInterface) shadowOf(web(top())).getJavascriptInterface(JavaScriptInterface.NAME);
         onWebThread(() -> js.openWebPage(URL + "/more", "更多", 1, 0, 0));
         assertEquals(2, open.size());
         assertEquals("更多", ((TextView) top().findViewById(R.id.obvivan_web_title)).getText().toString());
@@ -108,7 +107,7 @@ public class WebViewWindowManagerTest {
         assertEquals(Gravity.BOTTOM, page.getWindow().getAttributes().gravity);
         assertEquals(1, open.size());
         assertEquals(DensityUtil.getScreenWidth(), top().getWindow().getAttributes().width);
-        assertEquals(URL, shadowOf(((ObviVanWebView) top().getObviVanBaseView()).getWebView()).getLastLoadedUrl());
+        assertEquals(URL, shadowOf(web(top())).getLastLoadedUrl());
 
         // while it shows a page, starting another one leaves it alone
         WebViewActivity.start(app, ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, URL, "t", 0, 0);
@@ -120,6 +119,10 @@ public class WebViewWindowManagerTest {
 
     private ObviVanDialog top() {
         return open.get(open.size() - 1);
+    }
+
+    private static WebView web(ObviVanDialog dialog) {
+        return (WebView) ((ViewGroup) dialog.findViewById(R.id.obvivan_web_container)).getChildAt(0);
     }
 
     private static void onWebThread(Runnable r) throws InterruptedException {

@@ -32,10 +32,6 @@ public class ObviVanDialog extends Dialog {
         this.mObviVanBaseView = baseView;
     }
 
-    public ObviVanBaseView getObviVanBaseView() {
-        return mObviVanBaseView;
-    }
-
     @Override
     public void onBackPressed() {
         ObviVanDialogManager.getInstance().closeDialog(this);

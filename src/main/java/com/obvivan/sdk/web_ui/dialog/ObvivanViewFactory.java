@@ -87,7 +87,7 @@ public class ObvivanViewFactory {
     }
 
     public static ObviVanWebView getCurView() {
-        return curView instanceof ObviVanWebView ? (ObviVanWebView) curView : null;
+        return (ObviVanWebView) curView;
     }
 
     /**

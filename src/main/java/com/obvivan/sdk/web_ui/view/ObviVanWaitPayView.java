@@ -79,10 +79,6 @@ public class ObviVanWaitPayView extends ObviVanBaseView {
         }
     }
 
-    public String getPayUrl() {
-        return mPayUrl;
-    }
-
     public String getOrderNo() {
         String orderNo = Uri.parse(mPayUrl).getQueryParameter("order_no");
         return orderNo == null ? "" : orderNo;

@@ -85,10 +85,6 @@ public class ObviVanWebView extends ObviVanBaseView {
         return mWebPageWidth;
     }
 
-    public WebView getWebView() {
-        return mWebView;
-    }
-
     @Override
     public void onClose() {
         if (mWebView != null) {

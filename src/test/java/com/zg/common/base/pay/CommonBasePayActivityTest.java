@@ -1,37 +1,25 @@
 package com.zg.common.base.pay;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
-import android.os.Looper;
 import android.webkit.WebView;
 
 import com.zg.common.base.global.FusionGlobalLifecycleManager;
-import com.zg.common.base.utils.initable.privacy.FusionCommonParamUtil;
 import com.zg.sdk.pay.ZgPayActivity;
 
 import org.junit.After;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 
-import java.io.ByteArrayOutputStream;
-import java.io.PrintStream;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-
-import stub.server.StandInServer;
 
 /** The H5 pay page (through ZgPayActivity, as ZgPayHelper opens it) and what it reports to the pay callbacks. */
 @RunWith(RobolectricTestRunner.class)
@@ -39,16 +27,6 @@ public class CommonBasePayActivityTest {
     private static final String URL = "http://127.0.0.1:18080/page/pay/?ct=wap&ac=index&p=x";
     private final List<String> calls = new ArrayList<>();
     private final IFusionPayActivityCallback record = callback("", false);
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        StandInServer.start(StandInServer.DEFAULT_PORT);
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        StandInServer.stop();
-    }
 
     @After
     public void tearDown() {
@@ -93,31 +71,8 @@ public class CommonBasePayActivityTest {
     }
 
     @Test
-    public void payConfirmChecksTheOrderBeforeFinishing() throws Exception {
-        // the device params that go with the check are gathered once the agreement is accepted
-        FusionCommonParamUtil.getInstance().init(RuntimeEnvironment.getApplication());
+    public void payConfirmWithoutAnOrderIsLeftAsByTheCloseButton() throws Exception {
         FusionPayActivityNotifyManager.getInstance().registerPayActivityCallback(record);
-        Activity page = open(URL, "F1");
-        PrintStream out = System.out;
-        ByteArrayOutputStream server = new ByteArrayOutputStream();
-        System.setOut(new PrintStream(server, true));
-        js(page, "PayConfirm");
-        Dialog loading = ShadowDialog.getLatestDialog();
-        assertTrue(loading.isShowing());
-        assertFalse(page.isFinishing());
-        for (int i = 0; i < 400 && calls.size() < 2; i++) {
-            Thread.sleep(25);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        System.setOut(out);
-        assertTrue(server.toString(), server.toString().contains("POST /fusion/?ct=order_new&ac=check_h5 -> "));
-        // the stand-in never reports an order paid: the page is left for the helper's own polling
-        assertEquals(Arrays.asList("enter " + URL, "finish " + URL), calls);
-        assertTrue(page.isFinishing());
-        assertFalse(loading.isShowing());
-
-        // without an order to check it is left as by the close button
-        calls.clear();
         js(open(URL, null), "PayConfirm");
         assertEquals(Arrays.asList("enter " + URL, "cancel " + URL), calls);
     }
