@@ -7,12 +7,12 @@ import java.security.SecureRandom;
  */
 public class ZgVerifyUtil {
 
-    private static final String LETTERS = "abcdefghijkmnpqrstuvwxyz";
+    private static final String LETTERS = "ABCDEFGHIJKMNPQRSTUVWXYZ";
     private static final String CHARS = LETTERS + "23456789";
     private static final SecureRandom RANDOM = new SecureRandom();
 
     /**
-     * 快速注册用的随机账号或密码: 字母开头的8位小写字母和数字
+     * 快速注册用的随机账号或密码: 字母开头的8位大写字母和数字, 与快速注册页大写显示的一致
      */
     public static String getRandomUserNameOrPassword() {
         StringBuilder sb = new StringBuilder();

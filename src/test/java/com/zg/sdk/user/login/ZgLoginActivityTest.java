@@ -323,7 +323,9 @@ public class ZgLoginActivityTest {
         login();
         click("btn_quick_register");
         assertTrue(frag() instanceof QuickRegisterFragment);
-        String name = text("et_account");
+        // the name as the screen shows it (in capitals)
+        TextView account = (TextView) view("et_account");
+        String name = account.getTransformationMethod().getTransformation(account.getText(), account).toString();
         String pwd = text("et_pwd");
         assertTrue(name.length() >= 6 && pwd.length() >= 6 && !view("et_account").isFocusable());
         click("cb_agreement");
@@ -335,6 +337,16 @@ public class ZgLoginActivityTest {
         waitFor(() -> calls.size() == 1);
         ZgUserInfo user = ZgUserManager.getInstance().getUserInfo();
         assertEquals(name + " " + pwd, user.getName() + " " + user.getPassword());
+        // typed in by hand, the shown name logs in
+        login();
+        click("tv_switch_account");
+        later(3);
+        type("et_account", name);
+        type("et_pwd", pwd);
+        click("cb_agreement");
+        click("btn_login_now");
+        waitFor(() -> calls.size() == 2);
+        assertEquals("[ok, ok]", calls.toString());
     }
 
     @Test
