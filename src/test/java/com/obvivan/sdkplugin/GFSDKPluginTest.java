@@ -12,7 +12,10 @@ import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.res.Configuration;
+import android.net.Uri;
 import android.os.Looper;
+import android.view.ViewGroup;
+import android.webkit.WebView;
 
 import com.obvivan.framework.GfSDKConfig;
 import com.obvivan.framework.plugin.GfPay;
@@ -20,12 +23,14 @@ import com.obvivan.framework.plugin.GfUser;
 import com.obvivan.framework.plugin.notice.NoticeConfig;
 import com.obvivan.framework.util.PlatformConfig;
 import com.obvivan.framework.util.PlatformUntilTest;
+import com.obvivan.sdk.web_ui.activity.WebViewActivity;
 import com.obvivan.sdkplugin.bean.GFGameRoleInfo;
 import com.obvivan.sdkplugin.bean.GFPayInfo;
 import com.obvivan.sdkplugin.sdkimpl.GFUserManager;
 import com.obvivan.sdkplugin.sdkimpl.api.Api;
 
 import org.cocos2dx.javascript.AppActivity;
+import org.cocos2dx.javascript.R;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.AfterClass;
@@ -268,9 +273,16 @@ public class GFSDKPluginTest {
         assertEquals(Configuration.ORIENTATION_PORTRAIT, page.getIntExtra("orientation", -1));
         sdk.openImWithGroupid("g7");
         assertEquals(chat + "&public_group_id=g7", shadowOf(act).getNextStartedActivity().getStringExtra("url"));
-        sdk.openInnerBox("{\"a\":1}");
-        assertEquals("http://127.0.0.1:18080/inner-box/validate?sdk_platform=obvivan&sdk_token=" + token,
-                shadowOf(act).getNextStartedActivity().getStringExtra("url"));
+        // the inner box hands the game's page on to the web page
+        for (String name : new String[]{"gift", "rank"}) {
+            sdk.openInnerBox("{\"page\":\"" + name + "\"}");
+            Intent box = shadowOf(act).getNextStartedActivity();
+            assertEquals("http://127.0.0.1:18080/inner-box/validate?sdk_platform=obvivan&sdk_token=" + token, box.getStringExtra("url"));
+            Robolectric.buildActivity(WebViewActivity.class, box).setup();
+            WebView web = (WebView) ((ViewGroup) ShadowDialog.getLatestDialog().findViewById(R.id.obvivan_web_container)).getChildAt(0);
+            String next = Uri.parse(shadowOf(web).getLastLoadedUrl()).getQueryParameter("nextParam");
+            assertEquals(name, new JSONObject(next).getString("page"));
+        }
         sdk.openBox();
         assertEquals("http://127.0.0.1:18080/box/validate?sdk_platform=obvivan&sdk_token=" + token,
                 shadowOf(act).getNextStartedActivity().getStringExtra("url"));

@@ -87,7 +87,7 @@ public class GfPublicPlugin {
 
     public void pay(GFPayInfo info) { }
 
-    /** params: url, orientation (Configuration.ORIENTATION_*; 0 = as the game), type. */
+    /** params: url, orientation (Configuration.ORIENTATION_*; 0 = as the game), type, nextParam (for the page). */
     public void openWebview(JSONObject params) {
         Activity activity = GFSDKPlugin.getInstance().getActivity();
         String url = params == null ? "" : params.optString("url");
@@ -96,7 +96,8 @@ public class GfPublicPlugin {
             return;
         }
         GfLogUtil.d("openWebview type = " + params.optString("type"));
-        WebViewActivity.start(activity, params.optInt("orientation", 0), url, params.optString("type"), 0, 0);
+        WebViewActivity.start(activity, params.optInt("orientation", 0), url, params.optString("type"), 0, 0,
+                params.optString("nextParam"));
     }
 
     /** The game box page of HH_H5_BOX_HOST, signed in with the platform token. */

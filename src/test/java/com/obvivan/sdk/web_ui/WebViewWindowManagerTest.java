@@ -98,7 +98,7 @@ public class WebViewWindowManagerTest {
     @Test
     public void webViewActivityShowsThePageAndEndsWithIt() {
         Application app = RuntimeEnvironment.getApplication();
-        WebViewActivity.start(app, ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, URL, "t", 0, 0);
+        WebViewActivity.start(app, ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, URL, "t", 0, 0, "");
         Intent intent = shadowOf(app).getNextStartedActivity();
         assertEquals(WebViewActivity.class.getName(), intent.getComponent().getClassName());
         assertTrue((intent.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
@@ -111,7 +111,7 @@ public class WebViewWindowManagerTest {
         assertEquals(URL, shadowOf(((ObviVanWebView) top().getObviVanBaseView()).getWebView()).getLastLoadedUrl());
 
         // while it shows a page, starting another one leaves it alone
-        WebViewActivity.start(app, ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, URL, "t", 0, 0);
+        WebViewActivity.start(app, ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, URL, "t", 0, 0, "");
         assertFalse(page.isFinishing());
         WebViewWindowManager.closeDialog();
         shadowOf(Looper.getMainLooper()).idle();

@@ -38,7 +38,7 @@ public class WebViewActivity extends Activity {
 	 * the plugin's Activity, and the dialog manager's list is empty. The new Activity then
 	 * registers itself in onCreate.
 	 */
-	public static void start(Context context, int orientation, String url, String title, int height, int width) {
+	public static void start(Context context, int orientation, String url, String title, int height, int width, String nextParam) {
 		Activity mActivity = WebViewWindowManager.getInstance().getActivity();
 		if (mActivity != null && mActivity instanceof WebViewActivity && GFSDKPlugin.getInstance().getActivity() != mActivity && !mActivity.isFinishing()) {
 			if (ObviVanDialogManager.getInstance().getArrayList().size() == 0) {
@@ -53,6 +53,7 @@ public class WebViewActivity extends Activity {
 		intent.putExtra("title", title);
 		intent.putExtra("height", height);
 		intent.putExtra("width", width);
+		intent.putExtra("nextParam", nextParam);
 		// NEW_TASK lets the launch work from a Context that is not an Activity.
 		intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		context.startActivity(intent);
@@ -78,7 +79,7 @@ public class WebViewActivity extends Activity {
 		WebViewWindowManager.getInstance().setActivity(this);
 		// The constant 2 becomes the view type, so the factory builds the full-screen view; the
 		// orientation field is not passed here.
-		WebViewWindowManager.openHtmlNotitleBarPage(url, 0, 0, 2, "");
+		WebViewWindowManager.openHtmlNotitleBarPage(url, 0, 0, 2, getIntent().getStringExtra("nextParam"));
 		this.modifyDialogStyle();
 	}
 

@@ -3,11 +3,12 @@
  * the title and a close button, and a WebView that loads webUrl, or shows webContent as HTML when
  * there is no URL. webWidth/webHeight (px) size the page; without them it takes the dialog's
  * size. The page gets the page bridge (window.ObviVanSDK) and ObviVanWebviewChromeClient (file
- * inputs, camera/microphone requests).
+ * inputs, camera/microphone requests). A nextParam reaches the page as a URL query parameter.
  */
 package com.obvivan.sdk.web_ui.view;
 
 import android.app.Activity;
+import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebSettings;
@@ -70,8 +71,10 @@ public class ObviVanWebView extends ObviVanBaseView {
                 ViewGroup.LayoutParams.MATCH_PARENT));
 
         String url = param("webUrl");
+        String nextParam = param("nextParam");
         if (!url.isEmpty()) {
-            mWebView.loadUrl(url);
+            mWebView.loadUrl(nextParam.isEmpty() ? url
+                    : Uri.parse(url).buildUpon().appendQueryParameter("nextParam", nextParam).build().toString());
         } else {
             mWebView.loadDataWithBaseURL(null, param("webContent"), "text/html", "UTF-8", null);
         }
