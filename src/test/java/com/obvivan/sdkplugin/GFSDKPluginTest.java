@@ -23,7 +23,6 @@ import com.obvivan.framework.plugin.GfUser;
 import com.obvivan.framework.plugin.notice.NoticeConfig;
 import com.obvivan.framework.util.PlatformConfig;
 import com.obvivan.framework.util.PlatformUntilTest;
-import com.obvivan.sdk.web_ui.activity.WebViewActivity;
 import com.obvivan.sdkplugin.bean.GFGameRoleInfo;
 import com.obvivan.sdkplugin.bean.GFPayInfo;
 import com.obvivan.sdkplugin.sdkimpl.GFUserManager;
@@ -278,7 +277,7 @@ public class GFSDKPluginTest {
             sdk.openInnerBox("{\"page\":\"" + name + "\"}");
             Intent box = shadowOf(act).getNextStartedActivity();
             assertEquals("http://127.0.0.1:18080/inner-box/validate?sdk_platform=obvivan&sdk_token=" + token, box.getStringExtra("url"));
-            Robolectric.buildActivity(WebViewActivity.class, box).setup();
+            Robolectric.buildActivity(com.obvivan.sdk.web_ui.activity.WebViewActivity.class, box).setup();
             WebView web = (WebView) ((ViewGroup) ShadowDialog.getLatestDialog().findViewById(R.id.obvivan_web_container)).getChildAt(0);
             String next = Uri.parse(shadowOf(web).getLastLoadedUrl()).getQueryParameter("nextParam");
             assertEquals(name, new JSONObject(next).getString("page"));
