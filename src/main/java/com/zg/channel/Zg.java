@@ -6,6 +6,7 @@ import android.content.res.Configuration;
 
 import com.zg.common.base.bean.order.CommonMakeOrderResult;
 import com.zg.common.base.bean.order.CommonPayParamInfo;
+import com.zg.common.base.bean.submit.FusionSubmitDataInfo;
 import com.zg.common.base.bean.user.ZgRealNameInfo;
 import com.zg.common.base.business.worker.IFusionBusinessCallbackWrap;
 import com.zg.common.base.http.api.CommonWorkApi;
@@ -18,6 +19,7 @@ import com.zg.fusion.http.api.FusionWorkApi;
 import com.zg.fusion.pay.FusionPayManager;
 import com.zg.sdk.ZgSdkImpl;
 import com.zg.sdk.bean.pay.ZgPayResultInfo;
+import com.zg.sdk.user.ZgUserManager;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -181,10 +183,29 @@ public class Zg extends FusionChannelBase {
     @Override
     public void pay(Activity context, CommonPayParamInfo commonPayParamInfo, CommonMakeOrderResult orderParam,
                     IFusionBusinessCallbackWrap<FusionPayResultInfo> callback) {
+        String userId = ZgUserManager.getInstance().getUserId();
+        ZgMonitorManager.getInstance().collectOrderId(context, orderParam.getOrderId(), userId,
+                commonPayParamInfo.getProductId(), commonPayParamInfo.getTotalPrice(), null);
         sdk().payWorker(context, commonPayParamInfo, orderParam, getBaseNotifyUrl() + NOTIFY_FILE)
-                .onSuccess(result -> callback.onSuccess(toFusionPayResult(result)))
+                .onSuccess(result -> {
+                    ZgMonitorManager.getInstance().collectPay(context, orderParam.getOrderId(), userId,
+                            commonPayParamInfo.getProductId(), commonPayParamInfo.getBuyNum(), "CNY", result.getType(),
+                            commonPayParamInfo.getProductName(), commonPayParamInfo.getTotalPrice(), false, null);
+                    callback.onSuccess(toFusionPayResult(result));
+                })
                 .onFailed(callback::onFail)
                 .work();
+    }
+
+    /**
+     * 角色数据交给统计模块 (融合层自己上报给服务端)
+     */
+    @Override
+    public void submitData(Activity context, FusionSubmitDataInfo dataInfo, String userId) {
+        String power = dataInfo.getPower();
+        ZgMonitorManager.getInstance().collectLevel(context, dataInfo.getDataType(), String.valueOf(dataInfo.getRoleLevel()),
+                dataInfo.getRoleName(), dataInfo.getRoleName(), dataInfo.getVip(), dataInfo.getServerName(),
+                power != null && power.matches("\\d{1,9}") ? Integer.parseInt(power) : 0, dataInfo.getRemainCoinNum());
     }
 
     @Override

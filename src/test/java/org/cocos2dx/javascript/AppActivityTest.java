@@ -8,10 +8,16 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.webkit.WebView;
 import android.widget.CheckBox;
 import android.widget.EditText;
 
+import com.zg.common.base.bean.order.FusionCheckOrderResult;
+import com.zg.common.base.bean.http.FusionBaseResponse;
+import com.zg.common.base.utils.FusionGsonUtil;
 import com.zg.common.base.utils.initable.FusionResUtil;
+import com.zg.common.base.work.FusionWork;
+import com.zg.sdk.ZgSDk;
 import com.zg.sdk.pay.ZgPayActivity;
 import com.zg.sdk.user.login.ZgLoginActivity;
 
@@ -24,8 +30,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowLog;
 
 import java.io.OutputStream;
+import java.lang.reflect.Method;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
@@ -91,10 +99,27 @@ public class AppActivityTest {
         // Entering the game reports the role; pay then goes from the platform order to the channel's pay page.
         SDKAdapter.emitData("{type:4,serverId:'1',playerId:'r1',serverName:'S1',playerName:'Hero',playerLevel:'3',"
                 + "playerCtime:'1700000000000'}");
+        waitFor(() -> monitor("collectLevel type : \\d level : 3 roleName : Hero"));
+        assertTrue(monitor("collectLevel type : \\d level : 3 roleName : Hero"));
         shadow.clearNextStartedActivities();
         SDKAdapter.pay("{price:'6',ext:'cp-1',goodsId:'g1',goodsName:'Gems',serverId:'1',playerId:'r1'}");
         waitFor(() -> shadow.peekNextStartedActivity() != null);
-        assertEquals(ZgPayActivity.class.getName(), shadow.getNextStartedActivity().getComponent().getClassName());
+        Intent pay = shadow.getNextStartedActivity();
+        assertEquals(ZgPayActivity.class.getName(), pay.getComponent().getClassName());
+        String order = "orderNo : " + pay.getStringExtra("key_order_id") + " userId : \\d+";
+        assertTrue(monitor("collectOrderId " + order + " price : 6.0"));
+        // the stand-in never takes a payment: here the order check answers paid, and the pay reaches the monitor
+        FusionBaseResponse<FusionCheckOrderResult> paid = new FusionBaseResponse<>();
+        paid.setCode("0");
+        paid.setData(FusionGsonUtil.fromJson("{state:1}", FusionCheckOrderResult.class));
+        ZgSDk.getInstance().setCheckOrderWorkerMapper(params -> FusionWork.create(d -> { d.dispatch(paid); d.finish(); }));
+        ZgPayActivity page = Robolectric.buildActivity(ZgPayActivity.class, pay).setup().get();
+        Object js = shadowOf((WebView) page.findViewById(id("fusion_web_view"))).getJavascriptInterface("webView");
+        Method confirm = js.getClass().getMethod("PayConfirm");
+        confirm.setAccessible(true);
+        confirm.invoke(js);
+        waitFor(() -> monitor("collectPay " + order + " totalPrice : 6.0"));
+        assertTrue(monitor("collectPay " + order + " totalPrice : 6.0"));
 
         // Back key: the channel offers no exit dialog, so the script handles it.
         SDKAdapter.backPressed();
@@ -115,6 +140,11 @@ public class AppActivityTest {
                     + "&id_card=110101199003074514").getBytes(StandardCharsets.UTF_8));
         }
         assertEquals(200, c.getResponseCode());
+    }
+
+    /** An event that the monitor module (its stand-in logs each one) has heard. */
+    private static boolean monitor(String event) {
+        return ShadowLog.getLogsForTag("StubMonitorProxy").stream().anyMatch(log -> log.msg.matches(event));
     }
 
     private static int id(String name) {
