@@ -19,6 +19,7 @@ import com.zg.fusion.http.api.FusionWorkApi;
 import com.zg.fusion.pay.FusionPayManager;
 import com.zg.sdk.ZgSdkImpl;
 import com.zg.sdk.bean.pay.ZgPayResultInfo;
+import com.zg.sdk.ex.params.ZgExParamsManager;
 import com.zg.sdk.user.ZgUserManager;
 
 import java.util.HashMap;
@@ -67,6 +68,7 @@ public class Zg extends FusionChannelBase {
         Map<String, String> exParams = new HashMap<>();
         exParams.put("key_channel_name", getChannelName());
         exParams.put("key_channel_id", getChannelId());
+        exParams.put(ZgExParamsManager.KEY_USER_CENTER_URL, FusionManifestUtil.getInstance().getMetaString("fusion_zg_user_center_url"));
         sdk().setExParams(exParams);
         FusionPayManager.getInstance().setKefuDialogProxy(new ZgKefuDialogProxy(this));
 

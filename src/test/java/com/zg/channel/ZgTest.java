@@ -9,8 +9,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.os.Looper;
 import android.view.View;
@@ -176,10 +178,22 @@ public class ZgTest {
     public void floatViewShowsWhileLoggedInAndLogoutAndExitEndTheSession() throws Exception {
         sdk.onResume(act);
         assertEquals(null, get(get(ZgUserCenterManager.getInstance(), "floatViewHelper"), "floatView"));
-        login(register(ADULT));
+        ZgUserInfo user = register(ADULT);
+        login(user);
         sdk.onResume(act);
         View ball = (View) get(get(ZgUserCenterManager.getInstance(), "floatViewHelper"), "floatView");
         assertNotNull(ball.getParent());
+        // a tap opens the user center in the browser, on the stand-in's page of the logged-in account
+        ComponentName browser = new ComponentName("web.browser", "web.browser.Main");
+        IntentFilter http = new IntentFilter(Intent.ACTION_VIEW);
+        http.addCategory(Intent.CATEGORY_DEFAULT);
+        http.addDataScheme("http");
+        shadowOf(act.getPackageManager()).addActivityIfNotPresent(browser);
+        shadowOf(act.getPackageManager()).addIntentFilterForActivity(browser, http);
+        ball.performClick();
+        String center = shadowOf(act).getNextStartedActivity().getDataString();
+        assertTrue(center.startsWith(BASE + "/page/user_center?uid=" + user.getUserId() + "&token="));
+        assertTrue(new Scanner(new URL(center).openStream(), "UTF-8").useDelimiter("\\A").next().contains("账号: " + user.getName()));
         sdk.onPause(act);
         assertEquals(null, ball.getParent());
         sdk.onResume(act);

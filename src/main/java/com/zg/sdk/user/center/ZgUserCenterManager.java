@@ -6,11 +6,13 @@ import android.content.res.Configuration;
 import android.net.Uri;
 import android.text.TextUtils;
 
+import com.zg.sdk.bean.user.ZgUserInfo;
 import com.zg.sdk.ex.params.ZgExParamsManager;
+import com.zg.sdk.user.ZgUserManager;
 import com.zg.sdk.user.center.floatview.ZgFloatViewHelper;
 
 /**
- * 用户中心: 游戏页面上的悬浮球, 点击打开用户中心链接(扩展参数 user_center_url)
+ * 用户中心: 游戏页面上的悬浮球, 点击打开用户中心链接(扩展参数 user_center_url, 带上登录用户的 uid 和 token)
  */
 public class ZgUserCenterManager {
 
@@ -62,7 +64,9 @@ public class ZgUserCenterManager {
         Activity activity = this.activity;
         String url = ZgExParamsManager.getInstance().getUserCenterUrl();
         if (activity == null || TextUtils.isEmpty(url)) return;
-        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
+        ZgUserInfo user = ZgUserManager.getInstance().getUserInfo();
+        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url).buildUpon()
+                .appendQueryParameter("uid", user.getUserId()).appendQueryParameter("token", user.getToken()).build());
         if (intent.resolveActivity(activity.getPackageManager()) != null) {
             activity.startActivity(intent);
         }
