@@ -83,7 +83,7 @@ public class AppActivityTest {
         Intent intent = shadow.getNextStartedActivity();
         assertEquals(ZgLoginActivity.class.getName(), intent.getComponent().getClassName());
         Activity login = Robolectric.buildActivity(ZgLoginActivity.class, intent).setup().get();
-        idle();
+        waitFor(() -> login.findViewById(id("btn_account_login")) != null);
         login.findViewById(id("btn_account_login")).performClick();
         idle();
         ((EditText) login.findViewById(id("et_account"))).setText("player01");
