@@ -17,6 +17,7 @@ import android.view.View;
 import android.webkit.WebView;
 import android.widget.TextView;
 
+import com.obvivan.sdkplugin.StandInStart;
 import com.zg.common.base.bean.order.CommonPayParamInfo;
 import com.zg.common.base.business.worker.IFusionBusinessWorker;
 import com.zg.common.base.utils.FusionGsonUtil;
@@ -42,7 +43,6 @@ import com.zg.sdk.utils.ZgSP;
 import org.json.JSONObject;
 import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -79,11 +79,6 @@ public class ZgTest {
     private final List<String> calls = new ArrayList<>();
     private Activity act;
 
-    @BeforeClass
-    public static void startServer() throws Exception {
-        StandInServer.start(18080);
-    }
-
     @AfterClass
     public static void stopServer() {
         StandInServer.stop();
@@ -92,6 +87,7 @@ public class ZgTest {
     @Before
     public void setUp() throws Exception {
         // the singletons outlive a test: start each one as a fresh process would
+        StandInStart.server();
         set(FusionInitializer.getInstance(), "initSuc", false);
         set(ZgInitManager.getInstance(), "initSuc", false);
         set(FusionUserManager.getInstance(), "userInfo", null);
@@ -110,9 +106,9 @@ public class ZgTest {
         set(ZgUserAccountModule.getInstance(), "accountList", new ArrayList<>());
         track(sdk.initWorker(act), "init").work();
         waitFor(() -> calls.contains("init ok"));
-        assertEquals(BASE + "/page/kefu", ZgKefuHelper.getKefuUrl());
+        assertEquals("weixin://zgkefu01", ZgKefuHelper.getKefuUrl());
         assertEquals(BASE + "/page/pay", ZgInitManager.getInstance().getInitConfig().getPayUrlNew());
-        assertEquals(BASE + "/page/kefu", ZgInitConfigManager.getFromLocal().getKefuUrl());
+        assertEquals("weixin://zgkefu01", ZgInitConfigManager.getFromLocal().getKefuUrl());
         waitFor(() -> ZgUserAccountModule.getInstance().getAccountList().size() == 1);
         assertEquals("acc01", ZgUserAccountModule.getInstance().getAccountList().get(0).getAccount());
         // the float view's logo is downloaded and moved in place
@@ -140,7 +136,7 @@ public class ZgTest {
             assertTrue(calls.get(0).startsWith("offline fail"));
             // zg init went on with the saved config (the fusion layer's own request fails after it)
             assertTrue(ZgInitManager.getInstance().isInitSuccess());
-            assertEquals(BASE + "/page/kefu", ZgInitManager.getInstance().getInitConfig().getKefuUrl());
+            assertEquals("weixin://zgkefu01", ZgInitManager.getInstance().getInitConfig().getKefuUrl());
             set(FusionInitializer.getInstance(), "initSuc", false);
             set(ZgInitManager.getInstance(), "initSuc", false);
             ZgSP.putString("key_zg_init_config", null);
@@ -196,29 +192,19 @@ public class ZgTest {
 
     @Test
     public void onlineTimeLimitRepliesForceTheLogout() throws Exception {
-        // not real-named: 3400 s already played; the next five-minute report passes the hour
-        ZgUserInfo guest = register(null);
-        post("user&ac=user_online_time", "uid=" + guest.getUserId() + "&online_time=3400");
-        login(guest);
+        // the stand-in allows no online time: the first report ends the play of one not real-named
+        StandInStart.server("online_seconds", "0");
+        login(register(null));
         sdk.onResume(act);
         View ball = (View) get(get(ZgUserCenterManager.getInstance(), "floatViewHelper"), "floatView");
-        Object reporter = get(ZgUserManager.getInstance(), "onlineTimeReportHelper");
-        int halfMinutes = 0;
-        for (; halfMinutes < 100 && calls.isEmpty(); halfMinutes++) {
-            // the reporter reads the real clock: each half minute of play moves its start back
-            set(reporter, "lastReportTime", (long) get(reporter, "lastReportTime") - 30);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
-            Thread.sleep(25);
-        }
-        // the first report (0 s) kept the user in
-        assertTrue(halfMinutes >= 10);
+        waitFor(() -> !calls.isEmpty());
         assertTrue(calls.contains("global ANTI_ADDICTION_LIMIT anti_limit_10012"));
         assertFalse(ZgUserManager.getInstance().isLogin());
         assertEquals("", FusionUserManager.getInstance().getUserId());
         assertEquals(null, ball.getParent());
-        // real-named under 18 with the hour used up: out at the first report
+        // real-named under 18: out at the first report too
         calls.clear();
-        login(minorWithTheHourUsed());
+        login(register("110101200906011234"));
         waitFor(() -> calls.contains("global ANTI_ADDICTION_LIMIT anti_limit_10011"));
         assertFalse(ZgUserManager.getInstance().isLogin());
     }

@@ -7,27 +7,28 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.TextView;
 
 import com.obvivan.sdkplugin.GFExitListener;
 import com.obvivan.sdkplugin.ProxyPluginSDK;
+import com.obvivan.sdkplugin.StandInStart;
 import com.zg.common.base.bean.oaid.CommonOaidResultInfo;
 import com.zg.common.base.bean.order.CommonPayParamInfo;
 import com.zg.common.base.bean.submit.FusionSubmitDataInfo;
 import com.zg.common.base.bean.user.ZgRealNameInfo;
-import com.zg.common.base.business.worker.IFusionBusinessCallbackWrap;
 import com.zg.common.base.business.worker.IFusionBusinessWorker;
 import com.zg.common.base.pay.FusionPayActivityNotifyManager;
 import com.zg.common.base.utils.FusionGsonUtil;
 import com.zg.common.base.utils.initable.CommonSp;
-import com.zg.fusion.bean.pay.FusionPayResultInfo;
+import com.zg.common.base.utils.initable.FusionResUtil;
 import com.zg.fusion.bean.user.FusionUserInfo;
 import com.zg.fusion.init.FusionInitializer;
 import com.zg.fusion.init.FusionUrlsManager;
 import com.zg.fusion.pay.FusionPayManager;
 import com.zg.fusion.pay.cut.FusionCutPayActivity;
-import com.zg.fusion.pay.cut.FusionCutPayHelper;
 import com.zg.fusion.user.FusionUserManager;
 import com.zg.fusion.utils.initable.FusionFileUtils;
 import com.zg.sdk.bean.user.ZgUserInfo;
@@ -46,6 +47,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.ByteArrayOutputStream;
 import java.io.OutputStream;
@@ -54,6 +56,7 @@ import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Scanner;
@@ -75,8 +78,7 @@ public class FusionSdkTest {
     private Activity act;
 
     @BeforeClass
-    public static void startServer() throws Exception {
-        StandInServer.start(18080);
+    public static void captureOutput() {
         System.setOut(new PrintStream(new OutputStream() {
             @Override
             public void write(int b) {
@@ -97,6 +99,7 @@ public class FusionSdkTest {
     @Before
     public void setUp() throws Exception {
         // the singletons outlive a test: start each one as a fresh process would
+        StandInStart.server();
         set(FusionInitializer.getInstance(), "initSuc", false);
         set(FusionInitializer.getInstance(), "initInProgress", false);
         set(FusionUserManager.getInstance(), "userInfo", null);
@@ -211,24 +214,47 @@ public class FusionSdkTest {
     }
 
     @Test
-    public void cutPayOpensItsPageAndChecksTheOrderWhenLeftAfterPaying() {
-        // the stand-in never answers make_order with is_cut_pay 1, so the helper that FusionPayManager
-        // hands a cut order to is started here as it does
-        String url = "http://127.0.0.1:18080/page/pay/?ct=wap&ac=index&p=x";
-        new FusionCutPayHelper(act, url, "F0", "cp1").cutPay(wrap("cut"));
-        FusionCutPayActivity page = Robolectric.buildActivity(FusionCutPayActivity.class,
-                waitForStart(FusionCutPayActivity.class)).setup().get();
+    public void cutPayOpensItsPageAndChecksTheOrderWhenLeftAfterPaying() throws Exception {
+        // the server hands the order to cut pay: the fusion pay page with the order sealed in
+        StandInStart.server("is_cut_pay", "1");
+        login();
+        track(sdk.payWorker(act, payInfo("srv1")), "cut").work();
+        Intent intent = waitForStart(FusionCutPayActivity.class);
+        assertTrue(intent.getStringExtra("KEY_PAY_URL").startsWith("http://127.0.0.1:18080/page/pay/?ct=wap&ac=index&p="));
+        FusionCutPayActivity page = Robolectric.buildActivity(FusionCutPayActivity.class, intent).setup().get();
         // left unpaid: cancelled
         page.onBackPressed();
-        waitFor(() -> calls.size() == 1);
-        assertEquals("cut fail PAY_10003", calls.get(0));
-
-        new FusionCutPayHelper(act, url, "F0", "cp1").cutPay(wrap("cut2"));
-        waitForStart(FusionCutPayActivity.class);
-        // left after paying: the order is checked; the stand-in knows no order F0
-        FusionPayActivityNotifyManager.getInstance().dispatchFinish(url);
         waitFor(() -> calls.size() == 2);
-        assertEquals("cut2 fail 10042", calls.get(1));
+        assertEquals("cut fail PAY_10003", calls.get(1));
+
+        track(sdk.payWorker(act, payInfo("srv1")), "cut2").work();
+        String url = waitForStart(FusionCutPayActivity.class).getStringExtra("KEY_PAY_URL");
+        // left after paying: the order is checked for five seconds; the server never has it paid
+        FusionPayActivityNotifyManager.getInstance().dispatchFinish(url);
+        waitFor(() -> served("&ac=check_h5"));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+        waitFor(() -> calls.size() == 3);
+        assertEquals("cut2 fail PAY_10003", calls.get(2));
+    }
+
+    @Test
+    public void initShowsTheServersNoticeThenItsUpdate() throws Exception {
+        StandInStart.server("update", "2.0:新版本上线");
+        FusionResUtil res = FusionResUtil.getInstance();
+        track(sdk.initWorker(act), "init").work();
+        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        Dialog notice = ShadowDialog.getLatestDialog();
+        assertEquals("新版本上线", ((TextView) notice.findViewById(res.getIdByName("zg_fusion_notice_content"))).getText().toString());
+        notice.findViewById(res.getIdByName("zg_fusion_notice_close")).performClick();
+        // then the update check offers the new package; init goes on once it is put off
+        waitFor(() -> ShadowDialog.getLatestDialog() != notice && ShadowDialog.getLatestDialog().isShowing());
+        Dialog update = ShadowDialog.getLatestDialog();
+        update.findViewById(res.getIdByName("zg_fusion_update_confirm")).performClick();
+        assertEquals("http://127.0.0.1:18080/page/update", shadowOf(act).getNextStartedActivity().getDataString());
+        assertTrue(calls.isEmpty());
+        update.findViewById(res.getIdByName("zg_fusion_update_cancel")).performClick();
+        waitFor(() -> calls.size() == 1);
+        assertEquals("[init ok]", calls.toString());
     }
 
     @Test
@@ -354,20 +380,6 @@ public class FusionSdkTest {
     private static FusionSubmitDataInfo role(int type) {
         return new FusionSubmitDataInfo.Builder().setServerId("1").setServerName("s1").setRoleId("r1")
                 .setRoleName("hero").setRoleLevel(3).setDataType(type).build();
-    }
-
-    private IFusionBusinessCallbackWrap<FusionPayResultInfo> wrap(String name) {
-        return new IFusionBusinessCallbackWrap<FusionPayResultInfo>() {
-            @Override
-            public void onSuccess(FusionPayResultInfo result) {
-                calls.add(name + " ok");
-            }
-
-            @Override
-            public void onFail(String code, String msg) {
-                calls.add(name + " fail " + code);
-            }
-        };
     }
 
     private <T> IFusionBusinessWorker<T> track(IFusionBusinessWorker<T> w, String name) {

@@ -20,8 +20,10 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
+import com.obvivan.sdkplugin.StandInStart;
 import com.zg.common.base.utils.initable.FusionResUtil;
 import com.zg.fusion.FusionSdk;
+import com.zg.fusion.init.FusionInitializer;
 import com.zg.sdk.bean.user.ZgUserAccountInfo;
 import com.zg.sdk.bean.user.ZgUserInfo;
 import com.zg.sdk.init.ZgInitManager;
@@ -31,7 +33,6 @@ import com.zg.sdk.user.login.account.AccountLoginFragment;
 import com.zg.sdk.user.login.auto.AutoLoginFragment;
 import com.zg.sdk.user.login.bind.BindPhoneFragment;
 import com.zg.sdk.user.login.choose.ChooseLoginTypeFragment;
-import com.zg.sdk.user.login.kefu.ZgKefuHelper;
 import com.zg.sdk.user.login.phone.PhoneLoginFragment;
 import com.zg.sdk.user.login.quick.QuickPhoneLoginFragment;
 import com.zg.sdk.user.login.realname.RealNameFragment;
@@ -42,10 +43,8 @@ import com.zg.sdk.user.login.register.phone.PhoneRegisterFragment;
 import com.zg.sdk.user.login.register.quick.QuickRegisterFragment;
 import com.zg.sdk.utils.ZgSP;
 
-import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -82,11 +81,6 @@ public class ZgLoginActivityTest {
     private Intent screen;
     private ZgLoginActivity act;
 
-    @BeforeClass
-    public static void startServer() throws Exception {
-        StandInServer.start(18080);
-    }
-
     @AfterClass
     public static void stopServer() {
         StandInServer.stop();
@@ -95,18 +89,12 @@ public class ZgLoginActivityTest {
     @Before
     public void setUp() throws Exception {
         // a fresh process: no login running, no accounts read yet; no SIM, so no one-tap login
+        server();
         set(ZgUserManager.getInstance(), "loginHelper", null);
         set(ZgUserAccountModule.getInstance(), "accountList", null);
         game = Robolectric.buildActivity(Activity.class).setup().get();
         FusionSdk.getInstance().onCreate(game);
         shadowOf((TelephonyManager) game.getSystemService(Context.TELEPHONY_SERVICE)).setSimState(TelephonyManager.SIM_STATE_ABSENT);
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        if (ZgInitManager.getInstance().getInitConfig() != null) {
-            set(ZgInitManager.getInstance().getInitConfig(), "regUiCfg", 0);
-        }
     }
 
     @Test
@@ -175,24 +163,19 @@ public class ZgLoginActivityTest {
 
     @Test
     public void helpAndFindPasswordShowTheKefuDialog() {
-        String kefu = ZgKefuHelper.getKefuUrl();
-        ZgKefuHelper.initKefuUrl("weixin://zgkf2026");
-        try {
-            login();
-            click("tv_help");
-            Dialog help = ShadowDialog.getLatestDialog();
-            assertTrue(help.isShowing());
-            assertTrue(((TextView) help.findViewById(FusionResUtil.getInstance().getIdByName("tv_wx_number"))).getText().toString().contains("zgkf2026"));
-            help.findViewById(FusionResUtil.getInstance().getIdByName("btn_connect_kefu")).performClick();
-            ClipboardManager clip = (ClipboardManager) act.getSystemService(Context.CLIPBOARD_SERVICE);
-            assertEquals("zgkf2026", clip.getPrimaryClip().getItemAt(0).getText().toString());
-            help.dismiss();
-            click("btn_account_login");
-            click("tv_find_back_pwd");
-            assertTrue(help.isShowing());
-        } finally {
-            ZgKefuHelper.initKefuUrl(kefu);
-        }
+        // the init's kefu URL names the WeChat account
+        login();
+        click("tv_help");
+        Dialog help = ShadowDialog.getLatestDialog();
+        assertTrue(help.isShowing());
+        assertTrue(((TextView) help.findViewById(FusionResUtil.getInstance().getIdByName("tv_wx_number"))).getText().toString().contains("zgkefu01"));
+        help.findViewById(FusionResUtil.getInstance().getIdByName("btn_connect_kefu")).performClick();
+        ClipboardManager clip = (ClipboardManager) act.getSystemService(Context.CLIPBOARD_SERVICE);
+        assertEquals("zgkefu01", clip.getPrimaryClip().getItemAt(0).getText().toString());
+        help.dismiss();
+        click("btn_account_login");
+        click("tv_find_back_pwd");
+        assertTrue(help.isShowing());
     }
 
     @Test
@@ -250,8 +233,8 @@ public class ZgLoginActivityTest {
     @Test
     public void accountRealNameRegisterThenBindPhone() throws Exception {
         String name = "rr" + System.nanoTime() % 100000000;
+        server("reg_ui_cfg", "1");
         login();
-        set(ZgInitManager.getInstance().getInitConfig(), "regUiCfg", 1);
         // with the real-name register UI, quick register is the account + real-name form
         click("btn_quick_register");
         assertTrue(frag() instanceof AccountRealNameRegisterFragment);
@@ -296,8 +279,8 @@ public class ZgLoginActivityTest {
         assertEquals(phone, ZgUserManager.getInstance().getUserInfo().getPhone());
 
         String other = phone();
+        server("reg_ui_cfg", "1");
         login();
-        set(ZgInitManager.getInstance().getInitConfig(), "regUiCfg", 1);
         // the account just made is offered for auto login: switch, then phone login, register
         assertTrue(frag() instanceof AutoLoginFragment);
         click("tv_switch_account");
@@ -467,6 +450,13 @@ public class ZgLoginActivityTest {
         type("et_name", "张三");
         type("et_id_number", ID);
         click("btn_commit");
+    }
+
+    /** The stand-in started with these settings; the app reads them at its next init, as a fresh process. */
+    private static void server(String... settings) throws Exception {
+        StandInStart.server(settings);
+        set(FusionInitializer.getInstance(), "initSuc", false);
+        set(ZgInitManager.getInstance(), "initSuc", false);
     }
 
     private static String phone() {
