@@ -13,6 +13,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.res.Configuration;
 import android.os.Looper;
+import android.os.Process;
 
 import com.obvivan.framework.GfSDKConfig;
 import com.obvivan.framework.plugin.GfPay;
@@ -24,19 +25,20 @@ import com.obvivan.sdkplugin.bean.GFGameRoleInfo;
 import com.obvivan.sdkplugin.bean.GFPayInfo;
 import com.obvivan.sdkplugin.sdkimpl.GFUserManager;
 import com.obvivan.sdkplugin.sdkimpl.api.Api;
+import com.zg.fusion.agreement.ZgFusionAgreementActivity;
 
 import org.cocos2dx.javascript.AppActivity;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -59,18 +61,14 @@ public class GFSDKPluginTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private AppActivity act;
 
-    @BeforeClass
-    public static void startServer() throws Exception {
-        StandInServer.start(18080);
-    }
-
     @AfterClass
     public static void stopServer() {
         StandInServer.stop();
     }
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
+        StandInStart.server();
         GfSDKConfig.getInstance().setIsInit(false);
         NoticeConfig.isNotice = false;
         NoticeConfig.isNoticeShow = false;
@@ -130,10 +128,18 @@ public class GFSDKPluginTest {
     }
 
     @Test
-    public void islFlagSwapsPlugins() {
+    public void islFromTheServerIsStoredAndSwapsPluginsAfterTheRestart() throws Exception {
         assertTrue(GfUser.getInstance().getPlugin() instanceof FusionUserPlugin);
         assertTrue(GfPay.getInstance().getPlugin() instanceof FusionPayPlugin);
-        mayi();
+        StandInStart.server("isl", "1");
+        sdk.init(act);
+        await(() -> ShadowProcess.wasKilled(Process.myPid()));
+        assertEquals("1", app.getSharedPreferences("data", 0).getString("local_isl", null));
+        assertEquals(ZgFusionAgreementActivity.class.getName(), shadowOf(act).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(act.isFinishing());
+        assertTrue(GfUser.getInstance().getPlugin() instanceof FusionUserPlugin);
+        // the restarted app
+        sdk.attachBaseContext(app);
         assertTrue(GfUser.getInstance().getPlugin() instanceof MayiUserPlugin);
         assertTrue(GfPay.getInstance().getPlugin() instanceof MaYiPayPlugin);
     }
@@ -168,8 +174,8 @@ public class GFSDKPluginTest {
 
     @Test
     public void heartbeatKickLogsOut() throws Exception {
-        mayi();
-        act = Robolectric.buildActivity(AppActivity.class).setup().get();
+        StandInStart.server("isl", "1");
+        act = StandInStart.ownAccount();
         final int[] code = {0};
         sdk.setLogoutCallback((c, msg) -> code[0] = c);
         String name = register();
@@ -184,6 +190,31 @@ public class GFSDKPluginTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(3));
         await(() -> code[0] == 101);
         assertFalse(GfSDKConfig.isLogin);
+    }
+
+    @Test
+    public void updateOfTheServersNewerVersionIsOffered() throws Exception {
+        StandInStart.server("update", "2.0:修复了登录问题");
+        sdk.init(act);
+        await(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing());
+        AlertDialog update = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals("修复了登录问题", shadowOf(update).getMessage().toString());
+        update.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("http://127.0.0.1:18080/page/update", shadowOf(act).getNextStartedActivity().getDataString());
+    }
+
+    @Test
+    public void unresolvedHostTakesTheReserveHostsAndRestarts() throws Exception {
+        StandInStart.server("reserve_hosts", "HH_SDK_HOST=http://127.0.0.1:18080,HH_PAYMENT_AGENT=reserve");
+        // the phone's DNS does not resolve the platform host (an .invalid name never resolves)
+        GfSDKConfig.HH_SDK_HOST = "http://platform.invalid";
+        act = Robolectric.buildActivity(AppActivity.class).setup().get();
+        await(() -> ShadowProcess.wasKilled(Process.myPid()));
+        // the restarted app reads the config that the reserve hosts were merged into
+        sdk.attachBaseContext(app);
+        assertEquals("http://127.0.0.1:18080", GfSDKConfig.HH_SDK_HOST);
+        assertEquals("reserve", sdk.getPaymentAgent());
     }
 
     @Test
@@ -283,11 +314,6 @@ public class GFSDKPluginTest {
         assertEquals("english", sdk.getLanguage());
         assertEquals("english", app.getSharedPreferences("data", 0).getString("HH_LANG", null));
         assertEquals("en", app.getResources().getConfiguration().getLocales().get(0).getLanguage());
-    }
-
-    private void mayi() {
-        app.getSharedPreferences("data", 0).edit().putString("local_isl", "1").commit();
-        sdk.attachBaseContext(app);
     }
 
     private String register() throws Exception {

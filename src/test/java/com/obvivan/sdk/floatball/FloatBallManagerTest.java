@@ -6,9 +6,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.obvivan.framework.GfSDKConfig;
@@ -16,6 +18,7 @@ import com.obvivan.framework.plugin.notice.NoticeConfig;
 import com.obvivan.framework.util.UserDateCacheUtil;
 import com.obvivan.sdk.utils.UserManager;
 import com.obvivan.sdkplugin.GFSDKPlugin;
+import com.obvivan.sdkplugin.StandInStart;
 import com.obvivan.sdkplugin.sdkimpl.GFUserManager;
 
 import org.cocos2dx.javascript.AppActivity;
@@ -35,7 +38,7 @@ import java.util.function.BooleanSupplier;
 
 import stub.server.StandInServer;
 
-/** The float ball of the own-account platform (local_isl = "1"), shown once the game's login succeeded. */
+/** The float ball of the own-account platform (the stand-in's isl 1), shown once the game's login succeeded. */
 @RunWith(RobolectricTestRunner.class)
 public class FloatBallManagerTest {
     private final Application app = RuntimeEnvironment.getApplication();
@@ -44,7 +47,7 @@ public class FloatBallManagerTest {
 
     @BeforeClass
     public static void startServer() throws Exception {
-        StandInServer.start(StandInServer.DEFAULT_PORT);
+        StandInStart.server("isl", "1", "is_show_bind_phone", "0");
     }
 
     @AfterClass
@@ -53,13 +56,9 @@ public class FloatBallManagerTest {
     }
 
     @Before
-    public void setUp() {
-        app.getSharedPreferences("data", 0).edit().putString("local_isl", "1").commit();
-        GFSDKPlugin.getInstance().attachBaseContext(app);
-        act = Robolectric.buildActivity(AppActivity.class).setup().get();
-        GfSDKConfig.getInstance().setIsInit(true);
+    public void setUp() throws Exception {
+        act = StandInStart.ownAccount();
         NoticeConfig.isNotice = false;
-        GfSDKConfig.isShowBindPhone = false;
         GfSDKConfig.isLoginCert = false;
         UserManager.getInstance().logout();
         GFUserManager.getInstance().logout();
@@ -75,6 +74,8 @@ public class FloatBallManagerTest {
         ViewGroup row = (ViewGroup) menu.getParent();
         ViewGroup logoFrame = (ViewGroup) row.getChildAt(row.indexOfChild(menu) == 0 ? 1 : 0);
         View logo = logoFrame.getChildAt(0);
+        // the logo is the server's float_logo, a 64 px image as a data URI, shown at half size
+        assertEquals(32, ((BitmapDrawable) ((ImageView) logo).getDrawable()).getBitmap().getWidth());
         assertEquals(5, menu.getChildCount());
         assertEquals("隐藏", find(menu.getChildAt(4), TextView.class).getText().toString());
         assertEquals(View.GONE, menu.getVisibility());

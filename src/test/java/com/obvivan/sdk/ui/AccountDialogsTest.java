@@ -33,6 +33,7 @@ import com.obvivan.framework.util.UserDateCacheUtil;
 import com.obvivan.sdk.utils.CheckDoubleClick;
 import com.obvivan.sdk.utils.UserManager;
 import com.obvivan.sdkplugin.GFSDKPlugin;
+import com.obvivan.sdkplugin.StandInStart;
 import com.obvivan.sdkplugin.bean.GFUserInfo;
 import com.obvivan.sdkplugin.sdkimpl.GFUserManager;
 import com.obvivan.sdkplugin.sdkimpl.api.Api;
@@ -42,7 +43,6 @@ import org.cocos2dx.javascript.R;
 import org.json.JSONObject;
 import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -63,18 +63,13 @@ import java.util.function.BooleanSupplier;
 
 import stub.server.StandInServer;
 
-/** Own-account dialogs (local_isl = "1": MayiUserPlugin -> GFGameSDKImpl -> GfPlatform -> ObvivanDialogManager). */
+/** Own-account dialogs (the stand-in's isl 1: MayiUserPlugin -> GFGameSDKImpl -> GfPlatform -> ObvivanDialogManager). */
 @RunWith(RobolectricTestRunner.class)
 public class AccountDialogsTest {
     private final GFSDKPlugin sdk = GFSDKPlugin.getInstance();
     private final Application app = RuntimeEnvironment.getApplication();
     private final List<GFUserInfo> logins = new ArrayList<>();
     private AppActivity act;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        StandInServer.start(StandInServer.DEFAULT_PORT);
-    }
 
     @AfterClass
     public static void stopServer() {
@@ -83,12 +78,9 @@ public class AccountDialogsTest {
 
     @Before
     public void setUp() throws Exception {
-        app.getSharedPreferences("data", 0).edit().putString("local_isl", "1").commit();
-        sdk.attachBaseContext(app);
-        act = Robolectric.buildActivity(AppActivity.class).setup().get();
-        GfSDKConfig.getInstance().setIsInit(true);
+        StandInStart.server("isl", "1", "is_show_bind_phone", "0");
+        act = StandInStart.ownAccount();
         NoticeConfig.isNotice = false;
-        GfSDKConfig.isShowBindPhone = false;
         GfSDKConfig.isLoginCert = false;
         GfSDKConfig.isForceCert = false;
         UserManager.getInstance().logout();
@@ -166,8 +158,9 @@ public class AccountDialogsTest {
 
     @Test
     public void signUpWithSmsCode() throws Exception {
-        GfSDKConfig.isShowBindPhone = true;
-        GfSDKConfig.isLoginCert = true;
+        // the server's defaults: a phone and real name asked for
+        StandInStart.server("isl", "1");
+        act = StandInStart.ownAccount();
         sdk.login(act);
         await(() -> showing(ValidatePhoneDialog.getInstance(null)));
         ValidatePhoneDialog step = ValidatePhoneDialog.getInstance(null);
@@ -295,8 +288,9 @@ public class AccountDialogsTest {
 
     @Test
     public void bindPhoneAfterLogin() throws Exception {
-        GfSDKConfig.isShowBindPhone = true;
-        GfSDKConfig.isLoginCert = true;
+        // the server's defaults: a phone and real name asked for
+        StandInStart.server("isl", "1");
+        act = StandInStart.ownAccount();
         String name = name();
         autoLogin(name);
         await(() -> showing(BinePhoneValidateCodeDialog.getInstance(null)));

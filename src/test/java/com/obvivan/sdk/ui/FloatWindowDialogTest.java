@@ -26,6 +26,7 @@ import com.obvivan.sdk.floatball.FloatMenuView;
 import com.obvivan.sdk.js.JavaScriptInterface;
 import com.obvivan.sdk.utils.UserManager;
 import com.obvivan.sdkplugin.GFSDKPlugin;
+import com.obvivan.sdkplugin.StandInStart;
 import com.obvivan.sdkplugin.sdkimpl.GFUserManager;
 import com.obvivan.sdkplugin.sdkimpl.api.Api;
 
@@ -50,7 +51,7 @@ import java.util.function.BooleanSupplier;
 
 import stub.server.StandInServer;
 
-/** The float window (dialog 8), opened by a tap on the float ball after the game's login (local_isl = "1"). */
+/** The float window (dialog 8), opened by a tap on the float ball after the game's login (the stand-in's isl 1). */
 @RunWith(RobolectricTestRunner.class)
 public class FloatWindowDialogTest {
     private static final int V = View.VISIBLE;
@@ -60,7 +61,7 @@ public class FloatWindowDialogTest {
 
     @BeforeClass
     public static void startServer() throws Exception {
-        StandInServer.start(StandInServer.DEFAULT_PORT);
+        StandInStart.server("isl", "1", "is_show_bind_phone", "0");
     }
 
     @AfterClass
@@ -69,13 +70,9 @@ public class FloatWindowDialogTest {
     }
 
     @Before
-    public void setUp() {
-        app.getSharedPreferences("data", 0).edit().putString("local_isl", "1").commit();
-        GFSDKPlugin.getInstance().attachBaseContext(app);
-        act = Robolectric.buildActivity(AppActivity.class).setup().get();
-        GfSDKConfig.getInstance().setIsInit(true);
+    public void setUp() throws Exception {
+        act = StandInStart.ownAccount();
         NoticeConfig.isNotice = false;
-        GfSDKConfig.isShowBindPhone = false;
         GfSDKConfig.isLoginCert = false;
         UserManager.getInstance().logout();
         GFUserManager.getInstance().logout();

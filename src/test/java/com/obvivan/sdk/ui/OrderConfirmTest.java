@@ -22,6 +22,7 @@ import com.obvivan.sdk.web_ui.dialog.ObviVanDialog;
 import com.obvivan.sdk.web_ui.dialog.ObviVanDialogManager;
 import com.obvivan.sdk.web_ui.view.ObviVanWaitPayView;
 import com.obvivan.sdkplugin.GFSDKPlugin;
+import com.obvivan.sdkplugin.StandInStart;
 import com.obvivan.sdkplugin.bean.GFPayInfo;
 import com.obvivan.sdkplugin.sdkimpl.GFUserManager;
 
@@ -50,7 +51,7 @@ import java.util.function.BooleanSupplier;
 
 import stub.server.StandInServer;
 
-/** Own-account pay (local_isl = "1"): GFSDKPlugin.pay -> MaYiPayPlugin -> OrderConfirm with coupons. */
+/** Own-account pay (the stand-in's isl 1): GFSDKPlugin.pay -> MaYiPayPlugin -> OrderConfirm with coupons. */
 @RunWith(RobolectricTestRunner.class)
 public class OrderConfirmTest {
     private final Application app = RuntimeEnvironment.getApplication();
@@ -58,7 +59,7 @@ public class OrderConfirmTest {
 
     @BeforeClass
     public static void startServer() throws Exception {
-        StandInServer.start(StandInServer.DEFAULT_PORT);
+        StandInStart.server("isl", "1", "is_show_bind_phone", "0");
     }
 
     @AfterClass
@@ -67,13 +68,9 @@ public class OrderConfirmTest {
     }
 
     @Before
-    public void setUp() {
-        app.getSharedPreferences("data", 0).edit().putString("local_isl", "1").commit();
-        GFSDKPlugin.getInstance().attachBaseContext(app);
-        act = Robolectric.buildActivity(AppActivity.class).setup().get();
-        GfSDKConfig.getInstance().setIsInit(true);
+    public void setUp() throws Exception {
+        act = StandInStart.ownAccount();
         NoticeConfig.isNotice = false;
-        GfSDKConfig.isShowBindPhone = false;
         GfSDKConfig.isLoginCert = false;
         UserManager.getInstance().logout();
         GFUserManager.getInstance().logout();
