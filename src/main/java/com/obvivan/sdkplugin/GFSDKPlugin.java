@@ -18,6 +18,7 @@ import android.content.pm.PackageManager;
 import android.content.res.Configuration;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
@@ -1134,7 +1135,7 @@ public class GFSDKPlugin {
             e.printStackTrace();
         }
         String legendUrl = imUrl;
-        String info = "/chat?platform_token=" + userToken + "&platform=" + platformName + "&meta=" + metaJsonObject.toString();//重新拼接路径
+        String info = "/chat?platform_token=" + userToken + "&platform=" + platformName + "&meta=" + Uri.encode(metaJsonObject.toString());//重新拼接路径
         legendUrl += info;
         //设置参数
         try {

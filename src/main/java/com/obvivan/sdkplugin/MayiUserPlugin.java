@@ -19,6 +19,7 @@ import com.obvivan.framework.util.GfLogUtil;
 import com.obvivan.sdk.ObviVanSDK;
 import com.obvivan.sdk.floatball.FloatBallManager;
 import com.obvivan.sdk.ui.FloatWindowDialog;
+import com.obvivan.sdk.ui.NoPhoneRegisterDialog;
 import com.obvivan.sdk.utils.UserManager;
 import com.obvivan.sdkplugin.bean.GFPayInfo;
 import com.obvivan.sdkplugin.bean.GFUserInfo;
@@ -167,6 +168,10 @@ public class MayiUserPlugin extends IUserPlugin {
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         FloatWindowDialog.getInstance(GFSDKPlugin.getInstance().getActivity()).onRequestPermissionsResult(requestCode,permissions,grantResults);
+        NoPhoneRegisterDialog register = NoPhoneRegisterDialog.getInstance(null);
+        if (register != null) {
+            register.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        }
     }
 
     @Override

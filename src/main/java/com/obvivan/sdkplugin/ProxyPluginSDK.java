@@ -277,13 +277,13 @@ public class ProxyPluginSDK {
 
     /**
      * Only the order number is sent. The server's JSON object reply supplies every payment field,
-     * and a failed request produces no callback.
+     * and a failed request is reported to the pay callback as code 101.
      */
     public void pay(Activity activity, GFPayInfo info) {
         Api.unionpay("xingyou", info.getOrderNo(), new Api.HttpCallback() {
             @Override
             public void onSuccess(JSONObject jsonObject) {
-                doPay(activity, jsonObject);
+                doPay(activity, info, jsonObject);
             }
 
             @Override
@@ -293,7 +293,9 @@ public class ProxyPluginSDK {
 
             @Override
             public void onFail() {
-
+                if (payCallback != null) {
+                    payCallback.callback(101, info);
+                }
             }
 
             @Override
@@ -307,7 +309,7 @@ public class ProxyPluginSDK {
      * Maps the server reply key by key into CommonPayParamInfo. Some missing keys have defaults:
      * BuyNum 1, Ratio 10, ServerId "1", Per_price 0. Plain optString and optLong give "" and 0.
      */
-    private void doPay(Activity activity, JSONObject jsonObject) {
+    private void doPay(Activity activity, GFPayInfo info, JSONObject jsonObject) {
         CommonPayParamInfo paramInfo = new CommonPayParamInfo();
         paramInfo.setBuyNum(jsonObject.optInt("BuyNum", 1));
         paramInfo.setCallBackUrl(jsonObject.optString("CallBackUrl", ""));
@@ -330,15 +332,21 @@ public class ProxyPluginSDK {
         // gives "0".
         paramInfo.setVip("" + jsonObject.optInt("Vip"));
 
-        // Pay success and failure are only logged here.
+        // A paid order reaches the pay callback as code 100, any failure as 101.
         FusionSdk.getInstance()
                 .payWorker(activity, paramInfo)
                 .onSuccess(fusionPayInfo -> {
                     String orderId = fusionPayInfo.getOrderId();
                     Log.d(TAG, "pay: success orderId : " + orderId);
+                    if (payCallback != null) {
+                        payCallback.callback(100, info);
+                    }
                 })
                 .onFailed((code, msg) -> {
                     Log.e(TAG, "onFailed: code:" + code + " msg : " + msg);
+                    if (payCallback != null) {
+                        payCallback.callback(101, info);
+                    }
                 })
                 .work();
     }

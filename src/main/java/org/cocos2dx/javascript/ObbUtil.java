@@ -1,6 +1,6 @@
 /*
  * Finds the app's expansion file under external storage and extracts it into a target directory,
- * reporting progress to the JavaScript side. unZipObb is the entry point: it posts work to the UI
+ * reporting progress to the JavaScript side. unZipObb is the entry point: it runs the work on a new
  * thread, gets the path from _getObbPath and hands the file to _unzip. _unzip first sums the
  * uncompressed entry sizes with _getZipSize to use as the denominator for its progress percentage.
  * It checks every entry's destination with ensureZipPathSafety before writing it. Progress goes to
@@ -66,9 +66,7 @@ public class ObbUtil {
      */
     private static long _getZipSize(String path){
         long size = 0;
-        try {
-            ZipFile zipFile = new ZipFile(path);
-
+        try (ZipFile zipFile = new ZipFile(path)) {
             // 获取每个文件的大小，并计算总和
             Enumeration<? extends ZipEntry> entries = zipFile.entries();
             while (entries.hasMoreElements()) {
@@ -108,6 +106,7 @@ public class ObbUtil {
                     ensureZipPathSafety(destFile, dstFilePath);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    zipFileStream.close();
                     return;
                 }
                 // create parent dir if needed
@@ -136,15 +135,17 @@ public class ObbUtil {
                     ensureZipPathSafety(folder, dstFilePath);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    zipFileStream.close();
                     return;
                 }
                 folder.mkdirs();
             }
 
             // The multiplication happens in long before the division. For example, count 5242880
-            // and size 10485760 give 50. A tick is posted only when the whole-number percent
-            // changes, and the 30 ms sleep spaces out successive ticks.
-            final int __percent = (int) (100 *  count / size);
+            // and size 10485760 give 50. A size of 0 (an archive that ZipFile can't read) keeps 0.
+            // A tick is posted only when the whole-number percent changes, and the 30 ms sleep
+            // spaces out successive ticks.
+            final int __percent = size > 0 ? (int) (100 *  count / size) : 0;
             if(percent != __percent){
                 percent = __percent;
                 activity.runOnGLThread(new Runnable() {
@@ -196,12 +197,12 @@ public class ObbUtil {
     }
 
     /**
-     * IOException and InterruptedException from _unzip are swallowed, so in that case JavaScript
-     * gets neither a final tick nor sdkApi.next.
+     * When _unzip fails with an IOException or InterruptedException, JavaScript gets no final tick
+     * but still gets sdkApi.next, so the loading goes on.
      */
     public static void unZipObb(final String storagePath) {
-        AppActivity activity = (AppActivity) AppActivity.getContext();
-        activity.runOnUiThread(new Runnable() {
+        final AppActivity activity = (AppActivity) AppActivity.getContext();
+        new Thread(new Runnable() {
             @Override
             public void run() {
                 String obbPath = _getObbPath();
@@ -209,11 +210,18 @@ public class ObbUtil {
                 if (obbFile.exists()) {
                     try {
                         _unzip(obbPath, obbFile, storagePath);
-                    } catch (IOException | InterruptedException ignored) {
+                    } catch (IOException | InterruptedException e) {
+                        e.printStackTrace();
+                        activity.runOnGLThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                Cocos2dxJavascriptJavaBridge.evalString("sdkApi.next();");
+                            }
+                        });
                     }
                 }
             }
-        });
+        }).start();
     }
 
 

@@ -296,7 +296,7 @@ public class GFSDKPluginTest {
         String url = page.getStringExtra("url");
         String chat = "http://127.0.0.1:18080/im/chat?platform_token=" + token + "&platform=obvivan";
         assertTrue(url.startsWith(chat + "&meta="));
-        assertEquals("r1", new JSONObject(url.substring(chat.length() + 6)).getJSONObject("role_id").getString("value"));
+        assertEquals("r1", new JSONObject(Uri.parse(url).getQueryParameter("meta")).getJSONObject("role_id").getString("value"));
         assertEquals(Configuration.ORIENTATION_PORTRAIT, page.getIntExtra("orientation", -1));
         sdk.openImWithGroupid("g7");
         assertEquals(chat + "&public_group_id=g7", shadowOf(act).getNextStartedActivity().getStringExtra("url"));

@@ -179,6 +179,9 @@ public class ZgTest {
         sdk.onResume(act);
         View ball = (View) get(get(ZgUserCenterManager.getInstance(), "floatViewHelper"), "floatView");
         assertNotNull(ball.getParent());
+        // resumed again without a pause in between: the ball that shows stays the one
+        sdk.onResume(act);
+        assertNotNull(ball.getParent());
         // a tap opens the user center in the browser, on the stand-in's page of the logged-in account
         ComponentName browser = new ComponentName("web.browser", "web.browser.Main");
         IntentFilter http = new IntentFilter(Intent.ACTION_VIEW);
@@ -253,6 +256,12 @@ public class ZgTest {
         assertEquals("[again fail ZG_USER_100002]", calls.toString());
         tip.findViewById(id("zg_sdk_dialog_right")).performClick();
         assertTrue(calls.contains("global ANTI_ADDICTION_LIMIT anti_limit_10011"));
+        assertFalse(tip.isShowing());
+        // the game's activity is gone: the next limit is no tip on its window, and the game hears of it at once
+        sdk.onDestroy(act);
+        calls.clear();
+        login(minorWithTheHourUsed());
+        waitFor(() -> calls.contains("global ANTI_ADDICTION_LIMIT anti_limit_10011"));
         assertFalse(tip.isShowing());
     }
 

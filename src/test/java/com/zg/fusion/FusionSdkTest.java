@@ -49,6 +49,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 import java.io.OutputStream;
 import java.io.PrintStream;
 import java.lang.reflect.Field;
@@ -135,14 +136,19 @@ public class FusionSdkTest {
     public void initFailsWithoutSettingsAndRetriesWithTheKeptOnes() throws Exception {
         try {
             StandInServer.stop();
-            track(sdk.initWorker(act), "a").work();
+            // caller a tries again on its failure, with the server back: b still hears of the failure
+            sdk.initWorker(act).onFailed((c, m) -> {
+                calls.add("a fail " + c);
+                try {
+                    StandInServer.start(18080);
+                } catch (IOException e) {
+                    throw new AssertionError(e);
+                }
+                track(sdk.initWorker(act), "c").work();
+            }).work();
             track(sdk.initWorker(act), "b").work();
-            waitFor(() -> calls.size() == 2);
-            assertEquals("[a fail INIT_10001, b fail INIT_10001]", calls.toString());
-            StandInServer.start(18080);
-            track(sdk.initWorker(act), "c").work();
             waitFor(() -> calls.size() == 3);
-            assertEquals("c ok", calls.get(2));
+            assertEquals("[a fail INIT_10001, b fail INIT_10001, c ok]", calls.toString());
             // the kept settings stand in for an unanswered setting request: init goes on to the channel
             set(FusionInitializer.getInstance(), "initSuc", false);
             StandInServer.stop();

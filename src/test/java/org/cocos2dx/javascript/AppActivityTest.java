@@ -12,6 +12,7 @@ import android.webkit.WebView;
 import android.widget.CheckBox;
 import android.widget.EditText;
 
+import com.obvivan.sdkplugin.GFSDKPlugin;
 import com.zg.common.base.bean.order.FusionCheckOrderResult;
 import com.zg.common.base.bean.http.FusionBaseResponse;
 import com.zg.common.base.utils.FusionGsonUtil;
@@ -102,6 +103,8 @@ public class AppActivityTest {
         waitFor(() -> monitor("collectLevel type : \\d level : 3 roleName : Hero"));
         assertTrue(monitor("collectLevel type : \\d level : 3 roleName : Hero"));
         shadow.clearNextStartedActivities();
+        int[] payResult = {0};
+        GFSDKPlugin.getInstance().setPayCallback((code, info) -> payResult[0] = code);
         SDKAdapter.pay("{price:'6',ext:'cp-1',goodsId:'g1',goodsName:'Gems',serverId:'1',playerId:'r1'}");
         waitFor(() -> shadow.peekNextStartedActivity() != null);
         Intent pay = shadow.getNextStartedActivity();
@@ -120,6 +123,7 @@ public class AppActivityTest {
         confirm.invoke(js);
         waitFor(() -> monitor("collectPay " + order + " totalPrice : 6.0"));
         assertTrue(monitor("collectPay " + order + " totalPrice : 6.0"));
+        assertEquals(100, payResult[0]); // and the game hears it was paid
 
         // Back key: the channel offers no exit dialog, so the script handles it.
         SDKAdapter.backPressed();

@@ -439,13 +439,13 @@ public class LoginUIHelper {
             if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.Q && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 window.getDecorView().setSystemUiVisibility(flags | View.SYSTEM_UI_FLAG_LIGHT_NAVIGATION_BAR | 0x80000000);
             } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
-                window.getDecorView().getWindowInsetsController().setSystemBarsAppearance(0, WindowInsetsController.APPEARANCE_LIGHT_NAVIGATION_BARS);
+                window.getDecorView().getWindowInsetsController().setSystemBarsAppearance(WindowInsetsController.APPEARANCE_LIGHT_NAVIGATION_BARS, WindowInsetsController.APPEARANCE_LIGHT_NAVIGATION_BARS);
             }
         } else if(!lightNavigationBar) {
             if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.Q && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 window.getDecorView().setSystemUiVisibility(flags & ~View.SYSTEM_UI_FLAG_LIGHT_NAVIGATION_BAR);
             } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
-                window.getDecorView().getWindowInsetsController().setSystemBarsAppearance(WindowInsetsController.APPEARANCE_LIGHT_NAVIGATION_BARS, WindowInsetsController.APPEARANCE_LIGHT_NAVIGATION_BARS);
+                window.getDecorView().getWindowInsetsController().setSystemBarsAppearance(0, WindowInsetsController.APPEARANCE_LIGHT_NAVIGATION_BARS);
             }
         }
 
@@ -926,9 +926,9 @@ public class LoginUIHelper {
         checkBoxWithLogoLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Toggles from the privacyChecked field, not the checkbox's current state, then
-                // stores the new value back.
-                boolean checked = !privacyChecked;
+                // Toggles from the checkbox's current state, which the clause text and the box
+                // itself also change, then stores the new value back.
+                boolean checked = !checkBox.isChecked();
                 checkBox.setChecked(checked);
                 privacyChecked = checked;
             }

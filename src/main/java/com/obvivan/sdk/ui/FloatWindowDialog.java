@@ -27,6 +27,7 @@ import android.text.TextUtils;
 import android.util.Log;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.ViewTreeObserver;
 import android.view.Window;
 import android.webkit.WebView;
@@ -1364,8 +1365,14 @@ public class FloatWindowDialog extends BaseDialog {
     }
 
     private void initWebView() {
-        // A new WebView is made on every tab switch. The previous one is dropped when the
-        // container is cleared below.
+        // A new WebView is made on every tab switch. The previous one is taken out of its
+        // container and destroyed first.
+        if (mWebView != null) {
+            if (mWebView.getParent() != null) {
+                ((ViewGroup) mWebView.getParent()).removeView(mWebView);
+            }
+            mWebView.destroy();
+        }
         mWebView = null;
         mWebView = new WebView(mContext);
         mWebViewHelper = new WebViewHelper(mWebView) {
@@ -1841,7 +1848,11 @@ public class FloatWindowDialog extends BaseDialog {
         Api.bindPhone(tempPhone, mEtCode.getText().toString() , mEtOriginCode.getText().toString(), new Api.HttpCallback() {
             @Override
             public void onSuccess(JSONObject data) {
-
+                Activity activity = GFSDKPlugin.getInstance().getActivity();
+                ToastUtil.showToast(activity, "绑定手机号成功");
+                hideAllView();
+                mLayoutUser.performClick();
+                requestUserInfo();
             }
 
             @Override
@@ -1858,11 +1869,7 @@ public class FloatWindowDialog extends BaseDialog {
 
             @Override
             public void onSuccess(JSONArray array) {
-                Activity activity = GFSDKPlugin.getInstance().getActivity();
-                ToastUtil.showToast(activity, "绑定手机号成功");
-                hideAllView();
-                mLayoutUser.performClick();
-                requestUserInfo();
+
             }
         });
     }

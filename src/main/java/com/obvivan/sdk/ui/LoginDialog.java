@@ -9,6 +9,7 @@ import android.text.SpannableString;
 import android.text.Spanned;
 import android.text.TextPaint;
 import android.text.method.HideReturnsTransformationMethod;
+import android.text.method.LinkMovementMethod;
 import android.text.method.PasswordTransformationMethod;
 import android.text.style.ClickableSpan;
 import android.util.Base64;
@@ -20,6 +21,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.PopupWindow;
+import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
@@ -102,6 +104,7 @@ public class LoginDialog extends BaseDialog {
     View mTvLogin;
     View mTvRegister;
     View mTvFindPassword;
+    TextView mTvProtocol;
     /**
      * 自动登录选项
      */
@@ -289,6 +292,7 @@ public class LoginDialog extends BaseDialog {
         mTvLogin = findViewById(ResourceUtil.getId(mContext, "tv_login"));
         mTvRegister = findViewById(ResourceUtil.getId(mContext, "tv_register"));
         mTvFindPassword = findViewById(ResourceUtil.getId(mContext, "tv_find_password"));
+        mTvProtocol = findViewById(ResourceUtil.getId(mContext, "tv_protocol"));
 
     }
 
@@ -440,7 +444,9 @@ public class LoginDialog extends BaseDialog {
                 ds.clearShadowLayer();
             }
         }, privacyIndex, privacyIndex + 4, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-
+        mTvProtocol.setText(spannableString);
+        mTvProtocol.setHighlightColor(Color.TRANSPARENT);
+        mTvProtocol.setMovementMethod(LinkMovementMethod.getInstance());
     }
 
 

@@ -313,6 +313,8 @@ public class NoPhoneRegisterDialog extends BaseDialog {
                     if (GFSDKPlugin.getInstance().getActivity().checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE)
                             != PackageManager.PERMISSION_GRANTED) {
                         ToastUtil.showMessageLong(mContext, "检测存储权限获取失败，请玩家妥善保管账号密码！");
+                        GFSDKPlugin.getInstance().getActivity().requestPermissions(
+                                new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, WRITE_EXTERNAL_STORAGE);
                     } else {
                         saveBitmap(context, bitmap);
                     }
@@ -356,6 +358,8 @@ public class NoPhoneRegisterDialog extends BaseDialog {
                     && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 Bitmap drawingCache = loginView.getDrawingCache();
                 saveBitmap(mContext, drawingCache);
+            } else {
+                DestoryInstance();
             }
         }
     }

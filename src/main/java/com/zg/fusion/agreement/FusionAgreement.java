@@ -93,13 +93,13 @@ public class FusionAgreement {
         statusCheckProxy.checkAgreementStatus(new IAgreementStatusCallback() {
             @Override
             public void onCheckAgreementStatusResult(boolean isAgreed, FusionAgreementContentBean contentBean) {
-                // With no content bean the terms count as accepted: only the agree callback runs
-                // and the method returns, so neither permissions nor the next step are dispatched
-                // from this branch.
+                // With no content bean the terms count as accepted: the agree callback runs, then
+                // the next step, with no permissions to check.
                 if (contentBean == null) {
                     logD("onCheck agreement status result fail : contentBean is null");
 
                     dispatchAgree();
+                    dispatchNext();
                     return;
                 }
 

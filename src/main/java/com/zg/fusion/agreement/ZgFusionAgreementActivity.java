@@ -11,6 +11,7 @@ package com.zg.fusion.agreement;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.res.Configuration;
+import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.view.Window;
@@ -85,8 +86,8 @@ public class ZgFusionAgreementActivity extends ZgFusionBaseAct {
         // 背景
         ImageView ivBg = findViewById(FusionResUtil.getInstance().getIdByName("fusion_zg_iv_bg"));
 
-        // Only style 1 selects an image; 0, 2, 3 or any other value, or a failed read, takes the
-        // color path, which reads a single color key.
+        // Style 1 selects an image and style 2 plain white; 0, 3 or any other value, or a failed
+        // read, takes the color path, which reads a single color key.
         int bgStyle = BG_STYLE_COLOR_BLACK;
         try {
             bgStyle = FusionManifestUtil.getInstance().getMetaInt("zg_fusion_privacy_policy_style", BG_STYLE_COLOR_BLACK);
@@ -96,6 +97,9 @@ public class ZgFusionAgreementActivity extends ZgFusionBaseAct {
         if (bgStyle == BG_STYLE_IMG_CUSTOM) {
             // 图片
             setImageBgWithDrawable(ivBg);
+        } else if (bgStyle == BG_STYLE_COLOR_WHITE && ivBg != null) {
+            ivBg.setImageDrawable(null);
+            ivBg.setBackgroundColor(Color.WHITE);
         } else {
             // 颜色
             setImageBgWithColor(ivBg);

@@ -58,11 +58,10 @@ public abstract class FusionChannelBase implements IFusionChannel {
                                 listener.onFail(code, msg);
                             }
 
-                            // This method's code and msg parameters shadow the outer ones, so a
-                            // failed logout reports logout's own code and message instead of the
-                            // verification error.
+                            // A failed logout also reports the verification failure's code and
+                            // msg, not logout's own.
                             @Override
-                            public void onFail(String code, String msg) {
+                            public void onFail(String logoutCode, String logoutMsg) {
                                 listener.onFail(code, msg);
                             }
                         });

@@ -321,9 +321,11 @@ public class FusionInitializer {
         //save state change, and dispatch fail
         synchronized (initStateLock) {
             //6. save init suc state false, close init progress, and dispatch all callback onFail
+            //   (from a copy: a callback may start init again, which saves its callback anew)
             initSuc = false;
             initInProgress = false;
-            Iterator<IFusionBusinessCallbackWrap<Void>> iterator = callbackList.iterator();
+            Iterator<IFusionBusinessCallbackWrap<Void>> iterator = new ArrayList<>(callbackList).iterator();
+            callbackList.clear();
             while (iterator.hasNext()) {
                 IFusionBusinessCallbackWrap<Void> call = iterator.next();
                 try {

@@ -49,7 +49,7 @@ public class ZgUserManager implements ZgUserOnlineTimeReportHelper.IOnUserOffLin
 	private CommonDialog  userAntiAddictionLimitDialog = null;
 	/**
 	 * Application context taken in onCreate. It is used only for the toast fallback when the
-	 * dialog was never built.
+	 * dialog was never built or went with its activity.
 	 */
 	private Context       appContext          = null;
 
@@ -284,7 +284,7 @@ public class ZgUserManager implements ZgUserOnlineTimeReportHelper.IOnUserOffLin
 
 	public void onCreate(Activity activity) {
 		// Only the application context is kept for the toast fallback. The dialog is built once
-		// with the activity and reused for every anti-addiction tip.
+		// with the activity and reused for every anti-addiction tip until that activity is gone.
 		appContext = activity.getApplicationContext();
 		userAntiAddictionLimitDialog = DialogHelper.defaultBuilder()
 				.title("防沉迷限制")
@@ -295,6 +295,11 @@ public class ZgUserManager implements ZgUserOnlineTimeReportHelper.IOnUserOffLin
 	}
 
 	public void onDestroy(Activity activity) {
+		// The dialog built with the activity goes with it; a later tip falls back to the toast.
+		if(userAntiAddictionLimitDialog != null) {
+			userAntiAddictionLimitDialog.dismiss();
+			userAntiAddictionLimitDialog = null;
+		}
 		ZgUserCenterManager.getInstance().onDestroy(activity);
 	}
 
@@ -480,9 +485,9 @@ public class ZgUserManager implements ZgUserOnlineTimeReportHelper.IOnUserOffLin
 	 * @param onClickListener 监听器
 	 */
 	private void showUserAntiLimitTip(String limitType, final String msg, final IOnClickListener onClickListener) {
-		// Fallback when onCreate never ran: a toast if a context exists, then the listener runs at
-		// once with a null dialog and a null view. Listeners passed here must therefore accept
-		// null arguments.
+		// Fallback when onCreate never ran or its activity is gone: a toast if a context exists,
+		// then the listener runs at once with a null dialog and a null view. Listeners passed here
+		// must therefore accept null arguments.
 		if(userAntiAddictionLimitDialog == null) {
 			if(appContext != null) {
 				FusionToastUtil.show(appContext, msg);

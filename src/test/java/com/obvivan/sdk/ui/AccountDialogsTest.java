@@ -9,10 +9,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.app.Dialog;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.text.Spanned;
+import android.text.method.LinkMovementMethod;
 import android.text.style.ClickableSpan;
 import android.view.View;
 import android.view.ViewGroup;
@@ -48,6 +50,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -104,6 +107,7 @@ public class AccountDialogsTest {
         String name = name();
         JSONObject account = call("/sdk/user/register-inner", null, "username", name, "password", "pass123");
         LoginDialog login = openLogin();
+        openLink(login, "隐私政策", Api.PRIVACY_URL);
         type(login, R.id.edit_username, name);
         type(login, R.id.edit_password, "");
         click(login, R.id.tv_login);
@@ -207,15 +211,7 @@ public class AccountDialogsTest {
         await(() -> !text(register, R.id.edit_username).isEmpty()); // name suggested by the server
         String name = text(register, R.id.edit_username);
         String password = text(register, R.id.edit_password);
-        TextView protocol = register.findViewById(R.id.tv_protocol);
-        Spanned links = (Spanned) protocol.getText();
-        int at = links.toString().indexOf("用户协议");
-        links.getSpans(at, at + 4, ClickableSpan.class)[0].onClick(protocol);
-        shadowOf(Looper.getMainLooper()).idle();
-        Dialog page = ShadowDialog.getLatestDialog();
-        WebView web = (WebView) ((ViewGroup) page.findViewById(R.id.layout_webview_container)).getChildAt(0);
-        assertEquals(Api.PROTOCOL_URL, shadowOf(web).getLastLoadedUrl());
-        page.dismiss();
+        openLink(register, "用户协议", Api.PROTOCOL_URL);
         click(register, R.id.tv_login);
         assertEquals("请阅读并同意用户协议与隐私政策", ShadowToast.getTextOfLatestToast());
         ((CheckBox) register.findViewById(R.id.cb_agree_protocol)).setChecked(true);
@@ -223,7 +219,12 @@ public class AccountDialogsTest {
         await(() -> logins.size() == 1);
         settle();
         assertEquals("检测存储权限获取失败，请玩家妥善保管账号密码！", ShadowToast.getTextOfLatestToast());
-        assertTrue(register.isShowing()); // no screenshot saved: it stays for the player to note the account
+        // the screenshot of the account needs storage: it is asked for; refused, the dialog closes without it
+        ShadowActivity.PermissionsRequest ask = shadowOf(act).getLastRequestedPermission();
+        assertEquals(NoPhoneRegisterDialog.WRITE_EXTERNAL_STORAGE, ask.requestCode);
+        assertTrue(register.isShowing());
+        act.onRequestPermissionsResult(ask.requestCode, ask.requestedPermissions, new int[]{PackageManager.PERMISSION_DENIED});
+        assertFalse(register.isShowing());
         assertEquals(name, UserDateCacheUtil.getLastLoginUser(app));
         assertEquals(logins.get(0).userId,
                 call("/sdk/user/login", null, "username", name, "password", password).getString("user_id"));
@@ -376,6 +377,20 @@ public class AccountDialogsTest {
         assertNotNull(LoginDialog.getInstance(null));
         assertTrue(LoginDialog.getInstance(null).isShowing());
         return LoginDialog.getInstance(null);
+    }
+
+    /** Taps the term in the dialog's agreement line: its page opens. */
+    private static void openLink(Dialog d, String term, String url) {
+        TextView protocol = d.findViewById(R.id.tv_protocol);
+        assertTrue(protocol.getMovementMethod() instanceof LinkMovementMethod);
+        Spanned links = (Spanned) protocol.getText();
+        int at = links.toString().indexOf(term);
+        links.getSpans(at, at + term.length(), ClickableSpan.class)[0].onClick(protocol);
+        shadowOf(Looper.getMainLooper()).idle();
+        Dialog page = ShadowDialog.getLatestDialog();
+        WebView web = (WebView) ((ViewGroup) page.findViewById(R.id.layout_webview_container)).getChildAt(0);
+        assertEquals(url, shadowOf(web).getLastLoadedUrl());
+        page.dismiss();
     }
 
     private static JSONObject call(String path, String token, String... kv) throws Exception {

@@ -152,10 +152,7 @@ public class FloatWindowDialogTest {
         }
         assertEquals(V, fw.findViewById(R.id.obvivan_float_menu_user_info).getVisibility());
         assertNotEquals(V, fw.findViewById(R.id.obvivan_float_menu_change_password).getVisibility());
-        HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:18080/sdk/user/login").openConnection();
-        c.setDoOutput(true);
-        c.getOutputStream().write(("{\"username\":\"" + name + "\",\"password\":\"newpass1\"}").getBytes("UTF-8"));
-        assertTrue(new Scanner(c.getInputStream(), "UTF-8").useDelimiter("\\A").next().startsWith("{\"code\":0"));
+        assertTrue(logsIn(name, "newpass1"));
     }
 
     @Test
@@ -185,6 +182,37 @@ public class FloatWindowDialogTest {
         assertFalse(FloatBallManager.getInstance().isShow());
     }
 
+    @Test
+    public void bindThenChangePhone() throws Exception {
+        FloatWindowDialog fw = open();
+        String first = "13" + System.nanoTime() % 1000000000L;
+        String second = "15" + System.nanoTime() % 1000000000L;
+        bindPhone(fw, first, null);
+        // a phone is bound: changing it also takes a code sent to that one
+        bindPhone(fw, second, first);
+        assertTrue(logsIn(second, "pass123"));
+    }
+
+    private void bindPhone(FloatWindowDialog fw, String phone, String bound) throws Exception {
+        ShadowToast.reset();
+        fw.findViewById(R.id.layout_bind_phone).performClick();
+        await(() -> fw.findViewById(R.id.obvivan_float_menu_bind_phone).getVisibility() == V
+                && "+86".equals(text(fw, R.id.obvivan_sms_config_text)));
+        type(fw, R.id.edit_phone, phone);
+        fw.findViewById(R.id.tv_send_code).performClick();
+        await(() -> StandInServer.smsCode(phone) != null);
+        assertEquals(bound != null, fw.findViewById(R.id.layout_origin_code).getVisibility() == V);
+        if (bound != null) {
+            fw.findViewById(R.id.tv_send_origin_code).performClick();
+            await(() -> StandInServer.smsCode(bound) != null);
+            type(fw, R.id.edit_origin_code, StandInServer.smsCode(bound));
+        }
+        type(fw, R.id.edit_code, StandInServer.smsCode(phone));
+        fw.findViewById(R.id.tv_bind_phone_submit).performClick();
+        await(() -> "绑定手机号成功".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(V, fw.findViewById(R.id.obvivan_float_menu_user_info).getVisibility());
+    }
+
     private FloatWindowDialog open() throws Exception {
         name = "j" + System.nanoTime() % 1000000000L;
         HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:18080/sdk/user/register-inner").openConnection();
@@ -200,6 +228,14 @@ public class FloatWindowDialogTest {
             return FloatBallManager.getInstance().isShow();
         });
         return tapBall();
+    }
+
+    /** Whether the stand-in lets this account in. */
+    private static boolean logsIn(String username, String password) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:18080/sdk/user/login").openConnection();
+        c.setDoOutput(true);
+        c.getOutputStream().write(("{\"username\":\"" + username + "\",\"password\":\"" + password + "\"}").getBytes("UTF-8"));
+        return new Scanner(c.getInputStream(), "UTF-8").useDelimiter("\\A").next().startsWith("{\"code\":0");
     }
 
     private FloatWindowDialog tapBall() {

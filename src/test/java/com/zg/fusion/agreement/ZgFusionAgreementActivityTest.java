@@ -108,6 +108,19 @@ public class ZgFusionAgreementActivityTest {
     }
 
     @Test
+    public void noAgreementToBeHadGoesOnToTheGame() throws Exception {
+        // no server, and no agreement kept from an earlier start
+        StandInServer.stop();
+        try {
+            ZgFusionAgreementActivity a = launch();
+            waitFor(a::isFinishing);
+            assertGameStarted(a);
+        } finally {
+            StandInServer.start(18080);
+        }
+    }
+
+    @Test
     public void grantedPermissionsAreNotAskedForAgain() {
         shadowOf(app).grantPermissions(PHONE);
         ZgFusionAgreementActivity a = launch();

@@ -380,6 +380,7 @@ public abstract class CommonBasePayActivity extends Activity {
 
     @Override
     protected void onDestroy() {
+        dismissLoading();
         if (null != mWebView) {
             mWebView.loadDataWithBaseURL(null, "", "text/html", "utf-8", null);
             // 清除历史记录

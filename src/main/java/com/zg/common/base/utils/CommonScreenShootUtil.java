@@ -115,7 +115,7 @@ public class CommonScreenShootUtil {
                 }
                 contentResolver.update(uri, update, null, null);
                 // 广播 更新 媒体扫描器 中的媒体库
-                Intent scanIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, uri);
+                Intent scanIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(imageFile));
                 context.sendBroadcast(scanIntent);
             }
             return true;

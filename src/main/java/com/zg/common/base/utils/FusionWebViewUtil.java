@@ -9,6 +9,7 @@
 package com.zg.common.base.utils;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -99,7 +100,11 @@ public class FusionWebViewUtil {
             }
             //拨打电话
             if (url.startsWith("tel:")) {
-                context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+                try {
+                    context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+                } catch (ActivityNotFoundException e) {
+                    e.printStackTrace();
+                }
                 return true;
             }
             return super.shouldOverrideUrlLoading(view, url);

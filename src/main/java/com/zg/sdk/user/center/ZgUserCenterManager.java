@@ -18,31 +18,24 @@ public class ZgUserCenterManager {
 
     private ZgFloatViewHelper floatViewHelper;
     private Activity activity;
-    private boolean floatViewShowing;
 
     public void onCreate(Activity activity) {
         if (floatViewHelper != null) {
             floatViewHelper.onDestroy(this.activity);
         }
         this.activity = activity;
-        floatViewShowing = false;
         floatViewHelper = new ZgFloatViewHelper();
         floatViewHelper.init(activity);
         floatViewHelper.setOnClickListener(v -> openUserCenter());
     }
 
-    /**
-     * 显示悬浮球; 已在显示时不重复添加
-     */
     public void showFloatView() {
-        if (floatViewHelper == null || floatViewShowing) return;
-        floatViewShowing = true;
+        if (floatViewHelper == null) return;
         floatViewHelper.show();
     }
 
     public void hideFloatView() {
-        if (floatViewHelper == null || !floatViewShowing) return;
-        floatViewShowing = false;
+        if (floatViewHelper == null) return;
         floatViewHelper.hide();
     }
 
@@ -51,7 +44,6 @@ public class ZgUserCenterManager {
         floatViewHelper.onDestroy(activity);
         floatViewHelper = null;
         this.activity = null;
-        floatViewShowing = false;
     }
 
     public void onConfigurationChanged(Activity activity, Configuration newConfig) {

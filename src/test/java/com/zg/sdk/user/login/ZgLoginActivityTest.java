@@ -14,6 +14,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.telephony.TelephonyManager;
 import android.view.View;
+import android.view.WindowInsetsController;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -384,6 +385,15 @@ public class ZgLoginActivityTest {
     }
 
     @Test
+    public void theScreenOpenedBeforeTheInitEndsTheLoginThatOpenedIt() throws Exception {
+        startLogin();
+        set(ZgInitManager.getInstance(), "initSuc", false);
+        Robolectric.buildActivity(ZgLoginActivity.class, screen).setup();
+        waitFor(() -> calls.size() == 1);
+        assertEquals("[ZG_USER_100001]", calls.toString());
+    }
+
+    @Test
     public void oneTapLoginWhenTheSimAllowsIt() throws Exception {
         shadowOf((TelephonyManager) game.getSystemService(Context.TELEPHONY_SERVICE)).setSimState(TelephonyManager.SIM_STATE_READY);
         startLogin();
@@ -396,6 +406,9 @@ public class ZgLoginActivityTest {
         Intent auth = shadowOf(act).getNextStartedActivity();
         assertEquals(AuthPageActivity.class.getName(), auth.getComponent().getClassName());
         AuthPageActivity page = Robolectric.buildActivity(AuthPageActivity.class, auth).setup().get();
+        // no light navigation bar is asked for: its buttons stay light on a dark bar
+        assertEquals(0, page.getWindow().getDecorView().getWindowInsetsController().getSystemBarsAppearance()
+                & WindowInsetsController.APPEARANCE_LIGHT_NAVIGATION_BARS);
         View login = page.findViewById(1007);
         login.performClick();
         idle();

@@ -137,10 +137,10 @@ public class CommonFileUtils {
             StringBuilder builder = new StringBuilder();
             br = new BufferedReader(new InputStreamReader(inputStream));
             String line;
-            // readLine strips line terminators and nothing is added back, so "a\nb" comes back as
-            // "ab".
+            // readLine strips line terminators and each line gets a "\n" back, so "a\nb" comes back
+            // as "a\nb\n".
             while ((line = br.readLine()) != null) {
-                builder.append(line);
+                builder.append(line).append('\n');
             }
             result = builder.toString();
         } catch (Exception e) {

@@ -33,10 +33,8 @@ public class FusionSubmitDataWorkApi {
                     FusionSDUserInfo tempData = null;
 
                     //get data
-                    try {
-                        FileReader fileReader = new FileReader(file);
+                    try (FileReader fileReader = new FileReader(file)) {
                         tempData = FusionGsonUtil.getGson().fromJson(fileReader, FusionSDUserInfo.class);
-                        fileReader.close();
                     } catch (Throwable e) {
                         e.printStackTrace();
                     }

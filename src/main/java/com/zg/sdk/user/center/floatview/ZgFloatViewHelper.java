@@ -70,7 +70,9 @@ public class ZgFloatViewHelper {
     public void show() {
         final Activity activity = this.activity;
         if (activity == null) return;
-        // Both init steps do nothing once their field is set, so repeated show calls reuse the
+        // A ball that is already showing is not added again.
+        if (isShowing) return;
+        // Both init steps do nothing once their field is set, so a show after a hide reuses the
         // same view and params, keeping the last y.
         initFloatView();
         initFloatViewParams();
