@@ -1363,8 +1363,8 @@ public class GFSDKPlugin {
         return flg;
     }
 
-    // 邀请（推荐）接口: without a role id/zone id the last reported role is used. The handlers are
-    // the named classes GFSDKPlugin$10..$16, so no anonymous class may be added to this file.
+    // 邀请（推荐）接口: without a role id/zone id the last reported role is used. Each reply goes to
+    // the handler named after the ReferralCallback method it calls.
     private String currentRoleId() {
         return GfSDKConfig.gameRoleInfo == null ? "" : GfSDKConfig.gameRoleInfo.getRoleId();
     }
@@ -1374,31 +1374,31 @@ public class GFSDKPlugin {
     }
 
     public void getReferralCode(ReferralCallback callback) {
-        Api.getReferralCode(currentRoleId(), currentZoneId(), new GFSDKPlugin$10(this, callback));
+        Api.getReferralCode(currentRoleId(), currentZoneId(), new ReferralCodeHandler(this, callback));
     }
 
     public void getReferralCode(String roleId, String zoneId, ReferralCallback callback) {
-        Api.getReferralCode(roleId, zoneId, new GFSDKPlugin$11(this, callback));
+        Api.getReferralCode(roleId, zoneId, new ReferralCodeHandler(this, callback));
     }
 
     public void saveReferee(String referralCode, ReferralCallback callback) {
-        Api.saveReferee(referralCode, currentRoleId(), currentZoneId(), new GFSDKPlugin$12(this, callback));
+        Api.saveReferee(referralCode, currentRoleId(), currentZoneId(), new SaveRefereeHandler(this, callback));
     }
 
     public void referralReferee(ReferralCallback callback) {
-        Api.referralReferee(currentRoleId(), currentZoneId(), new GFSDKPlugin$13(this, callback));
+        Api.referralReferee(currentRoleId(), currentZoneId(), new ReferralRefereeHandler(this, callback));
     }
 
     public void referralReferee(String roleId, String zoneId, ReferralCallback callback) {
-        Api.referralReferee(roleId, zoneId, new GFSDKPlugin$14(this, callback));
+        Api.referralReferee(roleId, zoneId, new ReferralRefereeHandler(this, callback));
     }
 
     public void referralUsers(int page, ReferralCallback callback) {
-        Api.referralUsers(currentRoleId(), currentZoneId(), page, new GFSDKPlugin$15(this, callback));
+        Api.referralUsers(currentRoleId(), currentZoneId(), page, new ReferralUsersHandler(this, callback));
     }
 
     public void referralUsers(String roleId, String zoneId, int page, ReferralCallback callback) {
-        Api.referralUsers(roleId, zoneId, page, new GFSDKPlugin$16(this, callback));
+        Api.referralUsers(roleId, zoneId, page, new ReferralUsersHandler(this, callback));
     }
 
     /**

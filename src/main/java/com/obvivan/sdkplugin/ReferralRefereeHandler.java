@@ -1,5 +1,5 @@
 /*
- * Delivers one referral HTTP response to ReferralCallback.getReferralCode, passing the JSON for
+ * Delivers one referral HTTP response to ReferralCallback.referralReferee, passing the JSON for
  * success and failure alike, so the receiver must inspect the payload to tell them apart; a null
  * callback drops the result.
  */
@@ -9,11 +9,11 @@ import com.obvivan.sdkplugin.sdkimpl.http.GFReferralHttpResponseHandler;
 
 import org.json.JSONObject;
 
-class GFSDKPlugin$11 extends GFReferralHttpResponseHandler {
+class ReferralRefereeHandler extends GFReferralHttpResponseHandler {
     final GFSDKPlugin plugin;
     final GFSDKPlugin.ReferralCallback callback;
 
-    GFSDKPlugin$11(GFSDKPlugin plugin, GFSDKPlugin.ReferralCallback callback) {
+    ReferralRefereeHandler(GFSDKPlugin plugin, GFSDKPlugin.ReferralCallback callback) {
         this.plugin = plugin;
         this.callback = callback;
     }
@@ -28,14 +28,14 @@ class GFSDKPlugin$11 extends GFReferralHttpResponseHandler {
     public void onResponseFail(JSONObject jsonObject) {
         super.onResponseFail(jsonObject);
         if (this.callback != null) {
-            this.callback.getReferralCode(jsonObject);
+            this.callback.referralReferee(jsonObject);
         }
 
     }
 
     public void onResponseSuccess(JSONObject jsonObject) {
         if (this.callback != null) {
-            this.callback.getReferralCode(jsonObject);
+            this.callback.referralReferee(jsonObject);
         }
 
     }
