@@ -419,8 +419,7 @@ public class GFSDKPlugin {
         return null;
     }
     public String getWalleParam(String key) {
-        String content = WalleChannelReader.get(mApplicationContext, key);
-        return content;
+        return WalleChannelReader.get(mApplicationContext, key);
     }
     /**
      * The channel file value wins; otherwise the meta-data string under paramName, which Bundle
@@ -459,7 +458,7 @@ public class GFSDKPlugin {
 
         Bundle bundle = getMetaData();
         if (bundle != null) {
-            return String.valueOf(bundle.getString("HH_PAYMENT_AGENT", ""));
+            return bundle.getString("HH_PAYMENT_AGENT", "");
         }
         return "";
     }
@@ -1264,8 +1263,7 @@ public class GFSDKPlugin {
 
     //是否开启游戏隐私
     public boolean isShowGamePrivacy() {
-        boolean flag = GfSDKConfig.isShowGamePrivacy;
-        return flag;
+        return GfSDKConfig.isShowGamePrivacy;
     }
 
     //获取当前初始化语言
