@@ -573,10 +573,10 @@ public class GFSDKPlugin {
     public void applicationOnCreate(Context context) {
         mApplicationContext = context;
         GfStatistics.getInstance().init(mApplicationContext);
-        String juhefanglei = PlatformConfig.getInstance().getData("HH_BOX_FLAG", "");
-        String locaglobal = PlatformConfig.getInstance().getData("STAGLOBALJAR","");
-        if (!StringUtil.isEmpty(locaglobal)) {
-            switch (locaglobal) {
+        String boxFlag = PlatformConfig.getInstance().getData("HH_BOX_FLAG", "");
+        String statisticsPlugin = PlatformConfig.getInstance().getData("STAGLOBALJAR","");
+        if (!StringUtil.isEmpty(statisticsPlugin)) {
+            switch (statisticsPlugin) {
                 case "com.obvivan.plugin.baidu.baiduPlugin": //百度
                     GfStatistics.getInstance().initStatisticsSDK(mApplicationContext,1);
                     break;
@@ -587,7 +587,7 @@ public class GFSDKPlugin {
                     GfStatistics.getInstance().initStatisticsSDK(mApplicationContext,1);
                     break;
             }
-        } else if (!StringUtil.isEmpty(juhefanglei)) {
+        } else if (!StringUtil.isEmpty(boxFlag)) {
         }
         // The crash plugin starts before GfUser and the public plugin get applicationOnCreate.
         GfCrashPlugin.getInstance().initCreash(mApplicationContext);
@@ -655,9 +655,9 @@ public class GFSDKPlugin {
         Logger.DEBUG = GFSDKHelper.getInstance().isDebug();
         mActivity = activity;
         mGdidHelper = GdidHelper.getInstance(activity);
-        String locaglobal = PlatformConfig.getInstance().getData("STAGLOBALJAR","");
-        if (!StringUtil.isEmpty(locaglobal)) {
-            switch (locaglobal) {
+        String statisticsPlugin = PlatformConfig.getInstance().getData("STAGLOBALJAR","");
+        if (!StringUtil.isEmpty(statisticsPlugin)) {
+            switch (statisticsPlugin) {
                 // For this class the statistics SDK starts only after the device id callback,
                 // unlike the classes handled in applicationOnCreate.
                 case "com.obvivan.plugin.toutiaodata.toutiaoPlugin"://头条
