@@ -605,21 +605,21 @@ public class FloatWindowDialog extends BaseDialog {
     protected void onStart() {
         super.onStart();
         //刷新消息小红点
-        EventHandler.getInstance().register(105, new EventHandler.Callback() {
+        EventHandler.getInstance().register(JavaScriptInterface.EVENT_REFRESH_MESSAGE_POINT, new EventHandler.Callback() {
             @Override
             public void callback(int what, Object args) {
                 refreshMessagePoint();
             }
         });
         //刷新福利小红点
-        EventHandler.getInstance().register(106, new EventHandler.Callback() {
+        EventHandler.getInstance().register(JavaScriptInterface.EVENT_REFRESH_GIFT_POINT, new EventHandler.Callback() {
             @Override
             public void callback(int what, Object args) {
                 refreshGiftPoint();
             }
         });
         //刷新客服小红点
-        EventHandler.getInstance().register(107, new EventHandler.Callback() {
+        EventHandler.getInstance().register(JavaScriptInterface.EVENT_REFRESH_SERVICE_POINT, new EventHandler.Callback() {
             @Override
             public void callback(int what, Object args) {
                 refreshServicePoint();
@@ -639,9 +639,9 @@ public class FloatWindowDialog extends BaseDialog {
     @Override
     protected void onStop() {
         super.onStop();
-        EventHandler.getInstance().unregister(105);
-        EventHandler.getInstance().unregister(106);
-        EventHandler.getInstance().unregister(107);
+        EventHandler.getInstance().unregister(JavaScriptInterface.EVENT_REFRESH_MESSAGE_POINT);
+        EventHandler.getInstance().unregister(JavaScriptInterface.EVENT_REFRESH_GIFT_POINT);
+        EventHandler.getInstance().unregister(JavaScriptInterface.EVENT_REFRESH_SERVICE_POINT);
     }
 
     private void refreshMessagePoint() {
