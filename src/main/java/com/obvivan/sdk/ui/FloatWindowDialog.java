@@ -1214,10 +1214,10 @@ public class FloatWindowDialog extends BaseDialog {
                 // label text unchanged.
                 String[] phoneSplit = phone.split("\\+");
                 if(phoneSplit.length > 1){
-                    mTvOriginPhone.setText("已绑定手机号：" + "+" + phoneSplit[0] + " " + EncryptUtils.encryptNewPhone(phoneSplit[1], Character.valueOf('*'), false));
+                    mTvOriginPhone.setText("已绑定手机号：" + "+" + phoneSplit[0] + " " + EncryptUtils.encryptNewPhone(phoneSplit[1], '*', false));
                 }
             }else{
-                mTvOriginPhone.setText("已绑定手机号：" + EncryptUtils.encryptPhone(phone, Character.valueOf('*'), false));
+                mTvOriginPhone.setText("已绑定手机号：" + EncryptUtils.encryptPhone(phone, '*', false));
             }
             mTvOriginPhone.setVisibility(View.VISIBLE);
             mLayoutOriginPhone.setVisibility(View.VISIBLE);
@@ -1398,7 +1398,7 @@ public class FloatWindowDialog extends BaseDialog {
         // LinearLayout. If no web panel is visible, the WebView is created but never attached.
         for (View webView : webViews) {
             if (webView.getVisibility() == View.VISIBLE) {
-                mWebViewContainer = (LinearLayout) webView.findViewById(
+                mWebViewContainer = webView.findViewById(
                         ResourcesUtil.getViewID(mContext, "fl_menu_web"));
                 break;
             }
@@ -1596,10 +1596,10 @@ public class FloatWindowDialog extends BaseDialog {
                 if(info.phone.contains("+")){
                     String[] phoneSplit = info.phone.split("\\+");
                     if(phoneSplit.length > 1){
-                        mTvPhone.setText("+" + phoneSplit[0] + " " + EncryptUtils.encryptNewPhone(phoneSplit[1], Character.valueOf('*'), false));
+                        mTvPhone.setText("+" + phoneSplit[0] + " " + EncryptUtils.encryptNewPhone(phoneSplit[1], '*', false));
                     }
                 }else{
-                    mTvPhone.setText(EncryptUtils.encryptPhone(info.phone, Character.valueOf('*'), false));
+                    mTvPhone.setText(EncryptUtils.encryptPhone(info.phone, '*', false));
                 }
 
                 // The bind phone dot is shown while no phone is stored and hidden once one exists.
@@ -1888,9 +1888,7 @@ public class FloatWindowDialog extends BaseDialog {
         if(!StringUtil.isEmpty(phoneText) && !"86".equals(phoneText)){
             tempPhone = phoneText + "+" + tempPhone;
         }
-        String tempCode = mEtCode.getText().toString();
-        String originCode = mEtOriginCode.getText().toString();
-        Api.bindPhone(tempPhone, tempCode, new Api.HttpCallback() {
+        Api.bindPhone(tempPhone, mEtCode.getText().toString(), new Api.HttpCallback() {
             @Override
             public void onSuccess(JSONObject data) {
                 Activity activity = GFSDKPlugin.getInstance().getActivity();

@@ -135,7 +135,7 @@ public class ValidatePhoneDialog extends BaseDialog {
             contentView= View.inflate(mContext, newLayoutId, null);
         }
         setContentView(contentView);
-        ImageView ivLogo = (ImageView) contentView.findViewById(ResourceUtil.getId(mContext, "obvivan_iv_logo"));
+        ImageView ivLogo = contentView.findViewById(ResourceUtil.getId(mContext, "obvivan_iv_logo"));
 
         // loginLogo is read as a data URI: only the part after the first comma is decoded. A value
         // with no comma, bad base64 or unreadable image data ends in the catch block, which hides
@@ -321,8 +321,7 @@ public class ValidatePhoneDialog extends BaseDialog {
         spanStr.setSpan(new ClickableSpan() {
             @Override
             public void onClick(View widget) {
-                WebViewDialog dialog = new WebViewDialog(GFSDKPlugin.getInstance().getActivity(), "用户协议", Api.PROTOCOL_URL);
-                dialog.show();
+                new WebViewDialog(GFSDKPlugin.getInstance().getActivity(), "用户协议", Api.PROTOCOL_URL).show();
             }
             @Override
             public void updateDrawState(TextPaint ds) {
@@ -347,8 +346,7 @@ public class ValidatePhoneDialog extends BaseDialog {
         spanStr.setSpan(new ClickableSpan() {
             @Override
             public void onClick(@NonNull View widget) {
-                WebViewDialog dialog = new WebViewDialog(GFSDKPlugin.getInstance().getActivity(), "隐私政策", Api.PRIVACY_URL);
-                dialog.show();
+                new WebViewDialog(GFSDKPlugin.getInstance().getActivity(), "隐私政策", Api.PRIVACY_URL).show();
             }
             @Override
             public void updateDrawState(@NonNull TextPaint ds) {
