@@ -204,7 +204,7 @@ public class FloatWindowDialog extends BaseDialog {
      * The four web tab panels, in the order message, social, gift, help. initWebView searches them
      * for the visible one that will host the WebView.
      */
-    private List<View> webViews = new ArrayList<>();
+    private List<View> webPanels = new ArrayList<>();
     /**
      * All nine panel roots. hideAllView walks this list, so a new panel must be added here or it
      * will stay visible when the user switches tabs.
@@ -316,10 +316,10 @@ public class FloatWindowDialog extends BaseDialog {
 
         // The order matters to initWebView, which takes the first visible entry. In practice only
         // one is visible, because hideAllView runs before each tab shows its panel.
-        webViews.add(menuWebMessageView);
-        webViews.add(menuWebSocialView);
-        webViews.add(menuWebGiftView);
-        webViews.add(menuWebHelpView);
+        webPanels.add(menuWebMessageView);
+        webPanels.add(menuWebSocialView);
+        webPanels.add(menuWebGiftView);
+        webPanels.add(menuWebHelpView);
 
         allViews.add(menuWebMessageView);
         allViews.add(menuWebSocialView);
@@ -1132,11 +1132,11 @@ public class FloatWindowDialog extends BaseDialog {
                 // Each key of "zones" becomes one CountryCodeBean holding its names, code, number
                 // and length. The list follows the JSON object's key order, and the first entry
                 // becomes the default label.
-                JSONObject obj = data.optJSONObject("zones");
-                Iterator<String> iterator = obj.keys();
+                JSONObject zones = data.optJSONObject("zones");
+                Iterator<String> iterator = zones.keys();
                 while (iterator.hasNext()) {
                     String key = iterator.next();
-                    JSONObject values = obj.optJSONObject(key);
+                    JSONObject values = zones.optJSONObject(key);
                     CountryCodeBean countryCodeBean = new CountryCodeBean();
                     countryCodeBean.setCountryIdKey(key);
                     countryCodeBean.setCountryNameEng(values.optString("english"));
@@ -1184,11 +1184,11 @@ public class FloatWindowDialog extends BaseDialog {
         });
         // The bound phone is captured when the panel is built, so later clicks use that value
         // until findMenuBindPhone runs again.
-        final String finalMOriginPhone = phone;
+        final String originPhone = phone;
         mTvSendOriginCode.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                sendOriginCode(finalMOriginPhone);
+                sendOriginCode(originPhone);
             }
         });
 
@@ -1197,8 +1197,8 @@ public class FloatWindowDialog extends BaseDialog {
             public void onClick(View v) {
                 // When a phone is already bound, submit changes it, which also needs the code sent
                 // to the old number. Otherwise it binds a first phone.
-                if (!TextUtils.isEmpty(finalMOriginPhone)) {
-                    changePhone(finalMOriginPhone);
+                if (!TextUtils.isEmpty(originPhone)) {
+                    changePhone(originPhone);
                 } else {
                     bindPhoneSubmit();
                 }
@@ -1355,10 +1355,10 @@ public class FloatWindowDialog extends BaseDialog {
     private void hideAllView() {
         // Panels become INVISIBLE rather than GONE, so they keep their layout space. Null entries
         // for views missing from the layout are skipped.
-        for (View webView : allViews) {
-            if (webView != null) {
-                if (webView.getVisibility() == View.VISIBLE) {
-                    webView.setVisibility(View.INVISIBLE);
+        for (View panel : allViews) {
+            if (panel != null) {
+                if (panel.getVisibility() == View.VISIBLE) {
+                    panel.setVisibility(View.INVISIBLE);
                 }
             }
         }
@@ -1396,9 +1396,9 @@ public class FloatWindowDialog extends BaseDialog {
         mWebViewContainer = null;
         // The host container is the "fl_menu_web" child of the first visible web panel, cast to
         // LinearLayout. If no web panel is visible, the WebView is created but never attached.
-        for (View webView : webViews) {
-            if (webView.getVisibility() == View.VISIBLE) {
-                mWebViewContainer = webView.findViewById(
+        for (View panel : webPanels) {
+            if (panel.getVisibility() == View.VISIBLE) {
+                mWebViewContainer = panel.findViewById(
                         ResourcesUtil.getViewID(mContext, "fl_menu_web"));
                 break;
             }
@@ -1882,11 +1882,11 @@ public class FloatWindowDialog extends BaseDialog {
 
         // Applies the same prefix rule as sendCode, so a label of "+852" with "61234567" binds
         // "852+61234567".
-        String phoneText = mTvSmsConfig.getText().toString().replace("+", "");
+        String smsConfigText = mTvSmsConfig.getText().toString().replace("+", "");
         String tempPhone = mEtPhone.getText().toString();
 
-        if(!StringUtil.isEmpty(phoneText) && !"86".equals(phoneText)){
-            tempPhone = phoneText + "+" + tempPhone;
+        if(!StringUtil.isEmpty(smsConfigText) && !"86".equals(smsConfigText)){
+            tempPhone = smsConfigText + "+" + tempPhone;
         }
         Api.bindPhone(tempPhone, mEtCode.getText().toString(), new Api.HttpCallback() {
             @Override
