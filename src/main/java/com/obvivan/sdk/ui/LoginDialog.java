@@ -147,7 +147,7 @@ public class LoginDialog extends BaseDialog {
         }
     }
 
-    private ImageView qrcode_iv_close;
+    private ImageView iv_qrcode_login;
 
 
     @Override
@@ -258,8 +258,8 @@ public class LoginDialog extends BaseDialog {
             }
         });
 
-        if (qrcode_iv_close != null) {
-            qrcode_iv_close.setOnClickListener(new View.OnClickListener() {
+        if (iv_qrcode_login != null) {
+            iv_qrcode_login.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     ObvivanDialogManager.show(mContext, 11);
@@ -284,9 +284,9 @@ public class LoginDialog extends BaseDialog {
         iv_account_delete = findViewById(ResourceUtil.getId(mContext, "obvivan_iv_account_delete"));
         iv_password_delete = findViewById(ResourceUtil.getId(mContext, "obvivan_iv_password_delete"));
         iv_password_show = findViewById(ResourceUtil.getId(mContext, "obvivan_login_iv_eye"));
-        qrcode_iv_close = findViewById(ResourceUtil.getId(mContext, "obvivan_qrcode_btn_close"));
-        if (qrcode_iv_close != null) {
-            qrcode_iv_close.setImageResource(ResourcesUtil.getDrawableId(mContext, "obvivan_logo_qrcode_open"));
+        iv_qrcode_login = findViewById(ResourceUtil.getId(mContext, "obvivan_qrcode_btn_close"));
+        if (iv_qrcode_login != null) {
+            iv_qrcode_login.setImageResource(ResourcesUtil.getDrawableId(mContext, "obvivan_logo_qrcode_open"));
         }
 
         mTvLogin = findViewById(ResourceUtil.getId(mContext, "tv_login"));
