@@ -213,8 +213,8 @@ public class NoPhoneRegisterDialog extends BaseDialog {
     private void setProtocolAndPrivacy() {
         String text = "阅读并同意用户协议和隐私政策";
         SpannableString ss = new SpannableString(text);
-        int index = text.indexOf("用户协议");
-        int end = index + 4;
+        int protocolIndex = text.indexOf("用户协议");
+        int protocolEnd = protocolIndex + 4;
         ss.setSpan(new ClickableSpan() {
             @Override
             public void onClick(View widget) {
@@ -232,9 +232,9 @@ public class NoPhoneRegisterDialog extends BaseDialog {
                 ds.setUnderlineText(false);
                 ds.clearShadowLayer();
             }
-        }, index, end, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-        int yindex = text.indexOf("隐私政策");
-        int yend = yindex + 4;
+        }, protocolIndex, protocolEnd, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        int privacyIndex = text.indexOf("隐私政策");
+        int privacyEnd = privacyIndex + 4;
         ss.setSpan(new ClickableSpan() {
             @Override
             public void onClick(@NonNull View widget) {
@@ -252,7 +252,7 @@ public class NoPhoneRegisterDialog extends BaseDialog {
                 ds.setUnderlineText(false);
                 ds.clearShadowLayer();
             }
-        }, yindex, yend, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        }, privacyIndex, privacyEnd, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         mTvProtocol.setText(ss);
         //解决clickSpan中点击事件触发背景闪现
         mTvProtocol.setHighlightColor(Color.TRANSPARENT);
@@ -335,13 +335,13 @@ public class NoPhoneRegisterDialog extends BaseDialog {
     }
 
     private void saveBitmap(Context context, Bitmap bitmap) {
-        Boolean highBoolean;
+        boolean saved;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-            highBoolean = ScreenshotUtil.saveBitmapToAlbumAfterQ(context, bitmap);
+            saved = ScreenshotUtil.saveBitmapToAlbumAfterQ(context, bitmap);
         } else {
-            highBoolean = ScreenshotUtil.saveBitmapToAlbumBeforeQ(context, bitmap);
+            saved = ScreenshotUtil.saveBitmapToAlbumBeforeQ(context, bitmap);
         }
-        if (highBoolean) {
+        if (saved) {
             ThreadUtil.executeOnMain(new Runnable() {
                 @Override
                 public void run() {
