@@ -282,11 +282,11 @@ public class ValidatePhoneDialog extends BaseDialog {
     private void initPopView(ArrayList<CountryCodeBean> countryCodeBeans) {
         // Builds the dropdown list of country codes. The adapter is handed the popup field before
         // it is reassigned here, and setPopView then gives it the new popup.
-        SmsConfigAdapter gmAdapter = new SmsConfigAdapter(mContext,countryCodeBeans,mTvSmsConfig,smsConfigPopView);
+        SmsConfigAdapter adapter = new SmsConfigAdapter(mContext,countryCodeBeans,mTvSmsConfig,smsConfigPopView);
         ListView listView = new ListView(mContext);
         listView.setDivider(null);
         listView.setDividerHeight(0);
-        listView.setAdapter(gmAdapter);
+        listView.setAdapter(adapter);
         if("jb".equals(sdkPlatform)){
             // The popup width matches the text view, and its height is three of its heights. For
             // example, a 40px-tall field gives a 120px popup. These are measured sizes at the
@@ -300,8 +300,8 @@ public class ValidatePhoneDialog extends BaseDialog {
         // list without changing the selection.
         smsConfigPopView.setFocusable(true);
         smsConfigPopView.setOutsideTouchable(true);
-        gmAdapter.setPopView(smsConfigPopView);
-        gmAdapter.notifyDataSetChanged();
+        adapter.setPopView(smsConfigPopView);
+        adapter.notifyDataSetChanged();
 
     }
 
@@ -312,12 +312,12 @@ public class ValidatePhoneDialog extends BaseDialog {
      */
     private void setProtocolAndPrivacy() {
         // 设置可点击的协议链接及其字体颜色
-        String str = "阅读并同意用户协议和隐私政策";
-        final SpannableString spanStr = new SpannableString(str);
+        String text = "阅读并同意用户协议和隐私政策";
+        final SpannableString spanStr = new SpannableString(text);
 
 
         //用户协议
-        int userS = str.indexOf("用户协议");
+        int protocolIndex = text.indexOf("用户协议");
         spanStr.setSpan(new ClickableSpan() {
             @Override
             public void onClick(View widget) {
@@ -337,12 +337,12 @@ public class ValidatePhoneDialog extends BaseDialog {
                 ds.setUnderlineText(false);
                 ds.clearShadowLayer();
             }
-        }, userS, userS + 4, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        }, protocolIndex, protocolIndex + 4, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 
 
         // "隐私政策" starts at index 10, so this span covers 10 to 14, ending at the end of the
         // sentence.
-        int privacyS = str.indexOf("隐私政策");
+        int privacyIndex = text.indexOf("隐私政策");
         spanStr.setSpan(new ClickableSpan() {
             @Override
             public void onClick(@NonNull View widget) {
@@ -359,7 +359,7 @@ public class ValidatePhoneDialog extends BaseDialog {
                 ds.setUnderlineText(false);
                 ds.clearShadowLayer();
             }
-        }, privacyS, privacyS + 4, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        }, privacyIndex, privacyIndex + 4, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 
         mTvProtocol.setText(spanStr);
         //去掉点击时的高亮背景
