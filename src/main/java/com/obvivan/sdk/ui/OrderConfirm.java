@@ -93,8 +93,8 @@ public class OrderConfirm extends BaseDialog {
         this.mContext = context;
     }
 
-    public void setmCouponsJsonArr(JSONArray mJsonArr) {
-        this.mCouponsJsonArr = mJsonArr;
+    public void setmCouponsJsonArr(JSONArray couponsJsonArr) {
+        this.mCouponsJsonArr = couponsJsonArr;
     }
 
     public void setGfPayInfo(GFPayInfo gfPayInfo) {
@@ -218,15 +218,15 @@ public class OrderConfirm extends BaseDialog {
         // The loading dialog is attached to the plugin's activity rather than to this dialog, so
         // it stays usable after this dialog is destroyed in onSuccess; onResponse is where it is
         // dismissed.
-        final LoadingDialog mLoadingDialog = new LoadingDialog(GFSDKPlugin.getInstance().getActivity(), "加载中...");
-        mLoadingDialog.show();
+        final LoadingDialog loadingDialog = new LoadingDialog(GFSDKPlugin.getInstance().getActivity(), "加载中...");
+        loadingDialog.show();
 
         Api.confirmOrder(orderNo, couponId, new Api.HttpCallback() {
             @Override
             public void onSuccess(JSONObject jsonObject) {
                 // optInt yields 0 when "is_payment" is absent, which takes the no-payment path
                 // below. Only the value 1 opens a payment screen.
-                int state = jsonObject.optInt("is_payment");
+                int isPayment = jsonObject.optInt("is_payment");
                 //查询订单状态
                 new CheckOrderStateTask().execute(orderNo);
 
@@ -235,7 +235,7 @@ public class OrderConfirm extends BaseDialog {
                 GfStatistics.getInstance().setPaymentStart(statisticsMap);
                 OrderConfirm.DestoryInstance();
 
-                if (state == 1) {
+                if (isPayment == 1) {
 
                     // The payment UI is posted to the activity's UI thread, so the dialog is
                     // created on the main thread whichever thread delivered this callback.
@@ -268,7 +268,7 @@ public class OrderConfirm extends BaseDialog {
             public void onResponse() {
                 // onResponse is the one place the loading dialog is dismissed, so it closes
                 // whether the request ends in onSuccess or onFail.
-                mLoadingDialog.dismiss();
+                loadingDialog.dismiss();
             }
         });
     }
@@ -282,7 +282,7 @@ public class OrderConfirm extends BaseDialog {
     }
 
 
-    private void initCouponBean(JSONArray mBatchListJsonArr) {
+    private void initCouponBean(JSONArray couponsJsonArr) {
 
 
         // A new list is made on every call, so coupons from an earlier dialog never carry over.
@@ -292,10 +292,10 @@ public class OrderConfirm extends BaseDialog {
         // Each entry is parsed inside its own try block. A bad entry only skips that coupon: for
         // example, a missing "value" leaves batch_value as "", Float.parseFloat throws, and the
         // catch drops the coupon. Entries without a "batch" object are skipped silently.
-        for (int i=0 ;i<mBatchListJsonArr.length() ;i++){
+        for (int i=0 ;i<couponsJsonArr.length() ;i++){
             try {
-                JSONObject jsonObject = mBatchListJsonArr.getJSONObject(i);
-                int mid = jsonObject.optInt("id");
+                JSONObject jsonObject = couponsJsonArr.getJSONObject(i);
+                int couponId = jsonObject.optInt("id");
                 String discount = "";
                 if (jsonObject.has("discount")){
                     discount = jsonObject.optString("discount");
@@ -342,18 +342,18 @@ public class OrderConfirm extends BaseDialog {
                         max_discount = batch.optString("max_discount");
                     }
 
-                    Coupon mcoupon = new Coupon();
-                    mcoupon.setId(mid);
-                    mcoupon.setDiscount(Float.parseFloat(discount));
-                    mcoupon.setBatchName(name);
-                    mcoupon.setBatchValidAt(valid_at);
-                    mcoupon.setBatchInValidAt(invalid_at);
-                    mcoupon.setBatchType(batch_type);
-                    mcoupon.setBatchValue(Float.parseFloat(batch_value));
-                    mcoupon.setBatchAmount(Float.parseFloat(batch_amount));
-                    mcoupon.setBatchMaxDiscount(Float.parseFloat(max_discount));
+                    Coupon coupon = new Coupon();
+                    coupon.setId(couponId);
+                    coupon.setDiscount(Float.parseFloat(discount));
+                    coupon.setBatchName(name);
+                    coupon.setBatchValidAt(valid_at);
+                    coupon.setBatchInValidAt(invalid_at);
+                    coupon.setBatchType(batch_type);
+                    coupon.setBatchValue(Float.parseFloat(batch_value));
+                    coupon.setBatchAmount(Float.parseFloat(batch_amount));
+                    coupon.setBatchMaxDiscount(Float.parseFloat(max_discount));
 
-                    mCoupons.add(mcoupon);
+                    mCoupons.add(coupon);
 
                 }
 
@@ -383,12 +383,12 @@ public class OrderConfirm extends BaseDialog {
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 
         for (int i = 0 ;i <mCoupons.size() ; i++){
-            View mView = View.inflate(mContext, ResourcesUtil.getLayoutId(mContext,"obvivan_layout_coupon_item"), null);
+            View itemView = View.inflate(mContext, ResourcesUtil.getLayoutId(mContext,"obvivan_layout_coupon_item"), null);
 
             Coupon coupon = mCoupons.get(i);
 
             // 金额获取
-            TextView tvItemBatchValue = mView.findViewById(ResourcesUtil.getViewID(mContext,"tv_batch_item_value"));
+            TextView tvItemBatchValue = itemView.findViewById(ResourcesUtil.getViewID(mContext,"tv_batch_item_value"));
             // Batch type 1 shows the value as a discount rate with "折". Any other type shows it as
             // a currency amount with "¥".
             if (coupon.getBatchType() == 1) {
@@ -397,10 +397,10 @@ public class OrderConfirm extends BaseDialog {
                 tvItemBatchValue.setText("¥"+coupon.getBatchValue());
             }
 
-            TextView tvItemBatchAmount = mView.findViewById(ResourcesUtil.getViewID(mContext,"tv_batch_item_amount"));
+            TextView tvItemBatchAmount = itemView.findViewById(ResourcesUtil.getViewID(mContext,"tv_batch_item_amount"));
             tvItemBatchAmount.setText("满"+coupon.getBatchAmount()+"可用");
 
-            TextView tvItemInvalidAt = mView.findViewById(ResourcesUtil.getViewID(mContext,"tv_invalid_item_at"));
+            TextView tvItemInvalidAt = itemView.findViewById(ResourcesUtil.getViewID(mContext,"tv_invalid_item_at"));
             if (StringUtil.isEmpty(coupon.getBatchInValidAt())){
                 tvItemInvalidAt.setText("永久");
             }else{
@@ -417,7 +417,7 @@ public class OrderConfirm extends BaseDialog {
             }
 
 
-            Button btn = mView.findViewById(ResourcesUtil.getViewID(mContext,"rb_discount_btn"));
+            Button btn = itemView.findViewById(ResourcesUtil.getViewID(mContext,"rb_discount_btn"));
             // The row button is stored on its coupon, so the click listener can find the coupon by
             // comparing button identity.
             coupon.setCouponBtn(btn);
@@ -433,40 +433,40 @@ public class OrderConfirm extends BaseDialog {
                     // 90 after ¥, in floating-point form.
                     for (int i=0 ;i<mCoupons.size() ;i++){
 
-                        Button mbtn = mCoupons.get(i).getCouponBtn();
+                        Button couponBtn = mCoupons.get(i).getCouponBtn();
                         boolean isCouponBtnCheck = mCoupons.get(i).isCouponBtnCheck();
 
-                        if (mbtn == v){
+                        if (couponBtn == v){
                             if (isCouponBtnCheck){
-                                mbtn.setBackgroundResource(ResourcesUtil.getDrawableId(mContext,"obvivan_discount_item_unselect"));
+                                couponBtn.setBackgroundResource(ResourcesUtil.getDrawableId(mContext,"obvivan_discount_item_unselect"));
                                 mCoupons.get(i).setCouponBtnCheck(false);
                                 mTvFinalAmount.setText("¥"+gfPayInfo.getAmount());
                                 mTvDiscount.setText("无");
                             }else{
-                                mbtn.setBackgroundResource(ResourcesUtil.getDrawableId(mContext,"obvivan_discount_item_select"));
+                                couponBtn.setBackgroundResource(ResourcesUtil.getDrawableId(mContext,"obvivan_discount_item_select"));
                                 mCoupons.get(i).setCouponBtnCheck(true);
                                 mTvFinalAmount.setText("¥"+(gfPayInfo.getAmount() - mCoupons.get(i).getDiscount()));
                                 mTvDiscount.setText("¥"+mCoupons.get(i).getDiscount());
                             }
                         }else{
-                            mbtn.setBackgroundResource(ResourcesUtil.getDrawableId(mContext,"obvivan_discount_item_unselect"));
+                            couponBtn.setBackgroundResource(ResourcesUtil.getDrawableId(mContext,"obvivan_discount_item_unselect"));
                             mCoupons.get(i).setCouponBtnCheck(false);
                         }
                     }
                 }
             });
 
-            layout.addView(mView);
+            layout.addView(itemView);
         }
 
         // The first coupon starts out selected, and the totals are set to match, so confirming
         // without touching the list applies that coupon. A list with no coupons leaves the
         // full-amount labels from initView in place.
         if (mCoupons != null && mCoupons.size() != 0){
-            Button btns = mCoupons.get(0).getCouponBtn();
+            Button firstBtn = mCoupons.get(0).getCouponBtn();
 
-            if (btns  != null){
-                btns.setBackgroundResource(ResourcesUtil.getDrawableId(mContext,"obvivan_discount_item_select"));
+            if (firstBtn  != null){
+                firstBtn.setBackgroundResource(ResourcesUtil.getDrawableId(mContext,"obvivan_discount_item_select"));
                 mCoupons.get(0).setCouponBtnCheck(true);
             }
 
