@@ -22,12 +22,12 @@ class ZgLogoutListener implements IZgLogoutListener {
     @Override
     public void onUserLogout(EZgLogoutReason reason) {
         // The SDK's own reason is not passed on. Every user logout is reported as USER_LOGOUT with
-        // an empty message and a fixed text.
+        // an empty code and a fixed note.
         FusionUserManager.getInstance().onChannelLogout(EFusionGlobalLogoutReason.USER_LOGOUT, "", "主动退出");
     }
 
     @Override
-    public void onUserAntiAddictionLimit(String mess, String reason) {
-        FusionUserManager.getInstance().onChannelLogout(EFusionGlobalLogoutReason.ANTI_ADDICTION_LIMIT, mess, reason);
+    public void onUserAntiAddictionLimit(String code, String msg) {
+        FusionUserManager.getInstance().onChannelLogout(EFusionGlobalLogoutReason.ANTI_ADDICTION_LIMIT, code, msg);
     }
 }
