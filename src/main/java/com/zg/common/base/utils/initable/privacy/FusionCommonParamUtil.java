@@ -167,7 +167,7 @@ public class FusionCommonParamUtil {
 				}
 
 				@Override
-				public void onFail(String errorMsg, String code) {
+				public void onFail(String code, String msg) {
 					latch.countDown();
 				}
 			});
