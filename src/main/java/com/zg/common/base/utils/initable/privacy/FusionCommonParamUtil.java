@@ -77,7 +77,7 @@ public class FusionCommonParamUtil {
 	private String netWorkType;
 	private String operatCodeStr;
 	/**
-	 * No shown code assigns this field, so the map always carries "0,0".
+	 * Nothing assigns this field, so the map always carries "0,0".
 	 */
 	private String location = "0,0";
 	private String uuidstr;
