@@ -29,7 +29,6 @@ import com.zg.common.base.utils.initable.FusionResUtil;
 import com.zg.common.base.work.FusionWork;
 import com.zg.fusion.http.util.encode.MD5Provider;
 import com.zg.fusion.work.base.scheduler.IFusionSchedulers;
-import com.zg.fusion.work.base.source.IFusionWorkDispatcher;
 
 import java.util.Arrays;
 import java.util.HashMap;
