@@ -33,18 +33,18 @@ public class FusionOaidManager extends BaseWorkHelper<Context, CommonOaidResultI
             return;
         }
         proxy.getDeviceIds(context, (isSupport, oaid, vaid, aaid) -> {
-            CommonOaidResultInfo temp = new CommonOaidResultInfo(isSupport, oaid, vaid, aaid);
-            if (temp.isSupport()
-                    && !TextUtils.isEmpty(temp.getOaid())) {
+            CommonOaidResultInfo resultInfo = new CommonOaidResultInfo(isSupport, oaid, vaid, aaid);
+            if (resultInfo.isSupport()
+                    && !TextUtils.isEmpty(resultInfo.getOaid())) {
                 try {
                     CommonSp.putString(
                             "key_common_oaid",
-                            FusionGsonUtil.toJson(temp));
+                            FusionGsonUtil.toJson(resultInfo));
                 } catch (Throwable throwable) {
                     throwable.printStackTrace();
                 }
 
-                dispatchWorkSuccess(temp);
+                dispatchWorkSuccess(resultInfo);
                 return;
             }
             dispatchWorkFail(CommonOaidErrorList.ERROR_OAID_NOT_SUPPORT);
