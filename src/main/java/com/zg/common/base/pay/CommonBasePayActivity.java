@@ -79,7 +79,7 @@ public abstract class CommonBasePayActivity extends Activity {
             }
 
         });
-        mWebView = (WebView) findViewById(FusionResUtil.getInstance()
+        mWebView = findViewById(FusionResUtil.getInstance()
                 .getIdByName("fusion_web_view"));
         h5PayStarted = false;
         initWebView();
