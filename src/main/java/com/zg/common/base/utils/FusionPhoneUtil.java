@@ -29,7 +29,7 @@ public class FusionPhoneUtil {
      */
     @SuppressLint({"HardwareIds", "MissingPermission"})
     public static String getSerial(Context context) {
-        if (Build.VERSION.SDK_INT >= 26 && Build.VERSION.SDK_INT < 29
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && Build.VERSION.SDK_INT < Build.VERSION_CODES.Q
                 && CommonPermissionUtil.hasPermission(context, Manifest.permission.READ_PHONE_STATE)) {
             try {
                 return Build.getSerial();
@@ -45,7 +45,7 @@ public class FusionPhoneUtil {
      */
     @SuppressLint({"HardwareIds", "MissingPermission"})
     public static String getIMSI(Context context) {
-        if (Build.VERSION.SDK_INT >= 29
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q
                 || !CommonPermissionUtil.hasPermission(context, Manifest.permission.READ_PHONE_STATE)) {
             return "";
         }

@@ -314,7 +314,7 @@ public class FusionCommonParamUtil {
 			// Below API 23 there are no runtime permissions to check. From 23 to 28
 			// READ_PHONE_STATE must be granted. From API 29 the platform withholds the device ID
 			// from ordinary apps, so the lookup is skipped.
-			if (Build.VERSION.SDK_INT < 23) {
+			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
 				//23 6.0 之前的
 				try {
 					TelephonyManager tm = (TelephonyManager) appContext.getSystemService(Context.TELEPHONY_SERVICE);
@@ -323,7 +323,7 @@ public class FusionCommonParamUtil {
 					e.printStackTrace();
 				}
 			} else {
-				if (Build.VERSION.SDK_INT < 29) {
+				if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
 					if (CommonPermissionUtil.hasPermission(appContext, Manifest.permission.READ_PHONE_STATE)) {
 						try {
 							TelephonyManager tm = (TelephonyManager) appContext.getSystemService(Context.TELEPHONY_SERVICE);
@@ -391,7 +391,7 @@ public class FusionCommonParamUtil {
 				sb.append(android.os.Build.TAGS.length() % 10);
 				sb.append(android.os.Build.TYPE.length() % 10);
 				sb.append(android.os.Build.USER.length() % 10);
-				if (Build.VERSION.SDK_INT > 21) {
+				if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP) {
 					sb.append(Arrays.toString(android.os.Build.SUPPORTED_ABIS).length() % 10);
 				} else {
 					sb.append(android.os.Build.CPU_ABI.length() % 10);
@@ -633,7 +633,7 @@ public class FusionCommonParamUtil {
 	 * wraps the single CPU_ABI the same way.
 	 */
 	private String getAbi(){
-		if(Build.VERSION.SDK_INT >= 21){
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP){
 			return Arrays.toString(android.os.Build.SUPPORTED_ABIS);
 		} else{
 			return Arrays.toString(new String[] { android.os.Build.CPU_ABI });
