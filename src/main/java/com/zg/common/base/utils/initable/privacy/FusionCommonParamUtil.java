@@ -242,8 +242,8 @@ public class FusionCommonParamUtil {
 		//固定值
 		commonMap.put("phone", "");
 		// These three entries are constants and are never taken from device data.
-		commonMap.put("is_bind_phone", "0");
-		commonMap.put("is_realname", "0");
+		commonMap.put("is_bind_phone", PARAM_FALSE);
+		commonMap.put("is_realname", PARAM_FALSE);
 		long ed = System.currentTimeMillis();
 		FusionLog.d(TAG, "getCommonInfo: get params finish with  " + (ed - st) + "  ms");
 		return commonMap;
