@@ -97,8 +97,8 @@ public class StubMonitorProxy implements IMonitorProxy {
     }
 
     private void upload(String userId, int type) {
-        IOnUploadTfDataListener l = listener;
-        if (!agreementAccepted || l == null) {
+        IOnUploadTfDataListener currentListener = listener;
+        if (!agreementAccepted || currentListener == null) {
             return;
         }
         Map<String, String> map = new HashMap<>();
@@ -108,6 +108,6 @@ public class StubMonitorProxy implements IMonitorProxy {
         if (oaid != null) {
             map.put("oaid", oaid);
         }
-        l.uploadTfData(map);
+        currentListener.uploadTfData(map);
     }
 }
