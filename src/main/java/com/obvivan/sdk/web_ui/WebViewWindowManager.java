@@ -50,12 +50,12 @@ public class WebViewWindowManager {
      * Opens a page without a title bar; WebViewActivity calls it with height and width 0, so no
      * size keys are added.
      */
-    public static void openHtmlNotitleBarPage(String url, int height, int width, int orientation, String nextParam) {
-        openWebPage(url, "", "", orientation, height, width, false, nextParam);
+    public static void openHtmlNotitleBarPage(String url, int height, int width, int viewType, String nextParam) {
+        openWebPage(url, "", "", viewType, height, width, false, nextParam);
     }
 
-    public static void openHtmlWithTitleBarPage(String url, String title, int height, int width, int orientation, String nextParam) {
-        openWebPage(url, title, "", orientation, height, width, true, nextParam);
+    public static void openHtmlWithTitleBarPage(String url, String title, int height, int width, int viewType, String nextParam) {
+        openWebPage(url, title, "", viewType, height, width, true, nextParam);
     }
 
     /**
@@ -67,13 +67,13 @@ public class WebViewWindowManager {
     }
 
     /**
-     * The orientation argument serves both as the "webType" entry and as the view type given to
+     * The viewType argument serves both as the "webType" entry and as the view type given to
      * the factory, so 1 selects the sized web view and 2 the full-screen one. Numbers are stored
      * as decimal strings, for example 720 becomes "720".
      */
-    public static void openWebPage(String url, String title, String content, int orientation, int height, int width, boolean isShowTitleBar, String nextParam) {
+    public static void openWebPage(String url, String title, String content, int viewType, int height, int width, boolean isShowTitleBar, String nextParam) {
         HashMap<String, String> hashMap = new HashMap<>();
-        hashMap.put("webType", orientation + "");
+        hashMap.put("webType", viewType + "");
         hashMap.put("webUrl", url);
         hashMap.put("webContent", content);
         hashMap.put("nextParam", nextParam);
@@ -85,7 +85,7 @@ public class WebViewWindowManager {
             hashMap.put("webHeight", height + "");
             hashMap.put("webWidth", width + "");
         }
-        showWebviewDialog(orientation, hashMap);
+        showWebviewDialog(viewType, hashMap);
     }
 
     public static ObviVanBaseView getCurObviVanBaseView() {
