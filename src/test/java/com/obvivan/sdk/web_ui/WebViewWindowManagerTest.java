@@ -21,6 +21,7 @@ import com.obvivan.sdk.js.JavaScriptInterface;
 import com.obvivan.sdk.web_ui.activity.WebViewActivity;
 import com.obvivan.sdk.web_ui.dialog.ObviVanDialog;
 import com.obvivan.sdk.web_ui.dialog.ObviVanDialogManager;
+import com.obvivan.sdk.web_ui.dialog.ObvivanViewFactory;
 import com.obvivan.sdk.web_ui.tools.DensityUtil;
 
 import org.cocos2dx.javascript.AppActivity;
@@ -50,7 +51,7 @@ public class WebViewWindowManagerTest {
     public void openStackAndCloseInTheGame() throws Exception {
         AppActivity act = Robolectric.buildActivity(AppActivity.class).setup().get();
         WebViewWindowManager.getInstance().setActivity(act);
-        WebViewWindowManager.openHtmlWithTitleBarPage(URL, "公告", 300, 200, 1, "");
+        WebViewWindowManager.openHtmlWithTitleBarPage(URL, "公告", 300, 200, ObvivanViewFactory.VIEW_TYPE_WEB_VIEW, "");
         ObviVanDialog sized = top();
         assertTrue(sized.isShowing());
         assertEquals(View.VISIBLE, sized.findViewById(R.id.obvivan_web_title_bar).getVisibility());
@@ -62,11 +63,11 @@ public class WebViewWindowManagerTest {
         assertNotEquals(ViewGroup.LayoutParams.MATCH_PARENT, sized.getWindow().getAttributes().width);
 
         // a page as big as the screen fills it; type 2 takes the screen's pixels
-        WebViewWindowManager.openHtmlNotitleBarPage(URL, DensityUtil.getScreenHeight(), DensityUtil.getScreenWidth(), 1, "");
+        WebViewWindowManager.openHtmlNotitleBarPage(URL, DensityUtil.getScreenHeight(), DensityUtil.getScreenWidth(), ObvivanViewFactory.VIEW_TYPE_WEB_VIEW, "");
         ObviVanDialog screen = top();
         assertEquals(View.GONE, screen.findViewById(R.id.obvivan_web_title_bar).getVisibility());
         assertEquals(ViewGroup.LayoutParams.MATCH_PARENT, screen.getWindow().getAttributes().width);
-        WebViewWindowManager.openHtmlNotitleBarPage(URL, 0, 0, 2, "");
+        WebViewWindowManager.openHtmlNotitleBarPage(URL, 0, 0, ObvivanViewFactory.VIEW_TYPE_IM, "");
         assertEquals(DensityUtil.getScreenWidth(), top().getWindow().getAttributes().width);
         // an unknown view type builds nothing
         WebViewWindowManager.openDialog(9, new HashMap<>());
@@ -83,7 +84,7 @@ public class WebViewWindowManagerTest {
         assertFalse(act.isFinishing());
 
         // a page opens and closes pages through its bridge, from the WebView's thread
-        WebViewWindowManager.openHtmlNotitleBarPage(URL, 0, 0, 1, "");
+        WebViewWindowManager.openHtmlNotitleBarPage(URL, 0, 0, ObvivanViewFactory.VIEW_TYPE_WEB_VIEW, "");
         JavaScriptInterface js = (JavaScriptInterface) shadowOf(web(top())).getJavascriptInterface(JavaScriptInterface.NAME);
         onWebThread(() -> js.openWebPage(URL + "/more", "更多", 1, 0, 0));
         assertEquals(2, open.size());

@@ -19,6 +19,7 @@ import android.view.WindowManager;
 import com.obvivan.framework.util.GfLogUtil;
 import com.obvivan.sdk.web_ui.WebViewWindowManager;
 import com.obvivan.sdk.web_ui.dialog.ObviVanDialogManager;
+import com.obvivan.sdk.web_ui.dialog.ObvivanViewFactory;
 import com.obvivan.sdk.web_ui.tools.DensityUtil;
 import com.obvivan.sdk.web_ui.web_logic.ObviVanWebviewChromeClient;
 import com.obvivan.sdkplugin.GFSDKPlugin;
@@ -77,9 +78,9 @@ public class WebViewActivity extends Activity {
 		init(this);
 		String url = this.weburl;
 		WebViewWindowManager.getInstance().setActivity(this);
-		// The constant 2 becomes the view type, so the factory builds the full-screen view; the
+		// VIEW_TYPE_IM is the view type, so the factory builds the full-screen view; the
 		// orientation field is not passed here.
-		WebViewWindowManager.openHtmlNotitleBarPage(url, 0, 0, 2, getIntent().getStringExtra("nextParam"));
+		WebViewWindowManager.openHtmlNotitleBarPage(url, 0, 0, ObvivanViewFactory.VIEW_TYPE_IM, getIntent().getStringExtra("nextParam"));
 		this.modifyDialogStyle();
 	}
 
@@ -161,7 +162,7 @@ public class WebViewActivity extends Activity {
 
 	private void modifyDialogStyle() {
 		// Stretch the window to the screen width and anchor it at the bottom
-		getWindow().setLayout(-1, -2);
+		getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.WRAP_CONTENT);
 		WindowManager.LayoutParams attributes = this.getWindow().getAttributes();
 		attributes.gravity = Gravity.BOTTOM;
 		getWindowManager();
