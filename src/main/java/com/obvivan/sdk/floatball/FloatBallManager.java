@@ -122,7 +122,7 @@ public class FloatBallManager {
                 .backMenuColor(0xFFE4E3E1)
                 .setBgDrawable(activity.getResources().getDrawable(background))
                 .setFloatItems(mItemList)
-                .defaultLocation(1)
+                .defaultLocation(FloatLogoMenu.RIGHT)
                 .drawRedPointNum(false)
                 .setOnFloatBallClickListener(new View.OnClickListener() {
                     @Override
@@ -201,7 +201,7 @@ public class FloatBallManager {
                     .backMenuColor(0xFFE4E3E1)
                     .setBgDrawable(activity.getResources().getDrawable(background))
                     .setFloatItems(mItemList)
-                    .defaultLocation(1)
+                    .defaultLocation(FloatLogoMenu.RIGHT)
                     .drawRedPointNum(false)
                     .setOnFloatBallClickListener(new View.OnClickListener() {
                         @Override
