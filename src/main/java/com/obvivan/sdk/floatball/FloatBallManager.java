@@ -161,13 +161,11 @@ public class FloatBallManager {
      */
     private Uri bitmap2uri(Context context, Bitmap bitmap) {
         File file = new File(context.getExternalCacheDir() + File.separator + System.currentTimeMillis() + ".png");
-        Uri uri;
         try {
             OutputStream out = new FileOutputStream(file);
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
             out.close();
-            uri = Uri.fromFile(file);
-            return uri;
+            return Uri.fromFile(file);
         } catch (Exception e) {
             return null;
         }
@@ -315,18 +313,15 @@ public class FloatBallManager {
         OffcialApi.getServiceNotice(new Api.HttpCallback() {
             @Override
             public void onSuccess(JSONObject data) {
-                int num = data.optInt("data", 0);
-                mServiceNotice = num;
+                mServiceNotice = data.optInt("data", 0);
                 OffcialApi.getForumNotice(new Api.HttpCallback() {
                     @Override
                     public void onSuccess(JSONObject data) {
-                        int num = data.optInt("data", 0);
-                        mForumNotice = num;
+                        mForumNotice = data.optInt("data", 0);
                         OffcialApi.getGiftNotice(GFSDKPlugin.getInstance().getPaymentAgent(), GFSDKPlugin.getInstance().getGameUniqueName(), new Api.HttpCallback() {
                             @Override
                             public void onSuccess(JSONObject data) {
-                                int num = data.optInt("data", 0);
-                                mGiftNotice = num;
+                                mGiftNotice = data.optInt("data", 0);
                                 Api.getUserInfo(new Api.HttpCallback() {
                                     @Override
                                     public void onSuccess(JSONObject data) {

@@ -76,11 +76,10 @@ public class WebViewActivity extends Activity {
 			this.width = extras.getInt("width");
 		}
 		init(this);
-		String url = this.weburl;
 		WebViewWindowManager.getInstance().setActivity(this);
 		// VIEW_TYPE_IM is the view type, so the factory builds the full-screen view; the
 		// orientation field is not passed here.
-		WebViewWindowManager.openHtmlNotitleBarPage(url, 0, 0, ObvivanViewFactory.VIEW_TYPE_IM, getIntent().getStringExtra("nextParam"));
+		WebViewWindowManager.openHtmlNotitleBarPage(this.weburl, 0, 0, ObvivanViewFactory.VIEW_TYPE_IM, getIntent().getStringExtra("nextParam"));
 		this.modifyDialogStyle();
 	}
 
