@@ -164,7 +164,6 @@ public class WebViewActivity extends Activity {
 		getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.WRAP_CONTENT);
 		WindowManager.LayoutParams attributes = this.getWindow().getAttributes();
 		attributes.gravity = Gravity.BOTTOM;
-		getWindowManager();
 		// Replaces the MATCH_PARENT width with an explicit screen width in pixels.
 		attributes.width = DensityUtil.getScreenWidth();
 		this.getWindow().setAttributes(attributes);
