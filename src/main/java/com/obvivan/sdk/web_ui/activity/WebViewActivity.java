@@ -40,11 +40,11 @@ public class WebViewActivity extends Activity {
 	 * registers itself in onCreate.
 	 */
 	public static void start(Context context, int orientation, String url, String title, int height, int width, String nextParam) {
-		Activity mActivity = WebViewWindowManager.getInstance().getActivity();
-		if (mActivity != null && mActivity instanceof WebViewActivity && GFSDKPlugin.getInstance().getActivity() != mActivity && !mActivity.isFinishing()) {
+		Activity previous = WebViewWindowManager.getInstance().getActivity();
+		if (previous != null && previous instanceof WebViewActivity && GFSDKPlugin.getInstance().getActivity() != previous && !previous.isFinishing()) {
 			if (ObviVanDialogManager.getInstance().getArrayList().size() == 0) {
 				ObviVanDialogManager.getInstance().closeAllDialog();
-				mActivity.finish();
+				previous.finish();
 			}
 		}
 

@@ -34,7 +34,7 @@ public class ObvivanViewFactory {
     private static boolean isFullScreen;
 
     public static ObviVanDialog createView(int viewType, HashMap<String, String> hashMap) {
-        ObviVanDialog foxDialog = null;
+        ObviVanDialog dialog = null;
         View itemView = null;
         // Type 1 fills the screen only if the page size exactly equals the screen size, for
         // example a 1080x2340 page on a 1080x2340 screen. Type 2 always fills the screen, and type
@@ -66,24 +66,24 @@ public class ObvivanViewFactory {
         }
         // An unknown view type leaves itemView null, so no dialog is built.
         if (itemView != null) {
-            foxDialog = new ObviVanDialog(WebViewWindowManager.getInstance().getActivity(),
+            dialog = new ObviVanDialog(WebViewWindowManager.getInstance().getActivity(),
                     ResourcesUtil.getStyleId(WebViewWindowManager.getInstance().getActivity(), "ObvivanDialogStyle"));
-            foxDialog.addContentView(itemView, new WindowManager.LayoutParams(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT));
-            foxDialog.setView(itemView);
-            foxDialog.setObviVanBaseView(curView);
+            dialog.addContentView(itemView, new WindowManager.LayoutParams(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT));
+            dialog.setView(itemView);
+            dialog.setObviVanBaseView(curView);
             if (isFullScreen) {
-                foxDialog.getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT);
+                dialog.getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT);
                 // For type 2 the MATCH_PARENT size is replaced by explicit screen pixel
                 // dimensions.
                 if (viewType == VIEW_TYPE_IM) {
-                    foxDialog.getWindow().setLayout(DensityUtil.getScreenWidth(), DensityUtil.getScreenHeight());
+                    dialog.getWindow().setLayout(DensityUtil.getScreenWidth(), DensityUtil.getScreenHeight());
                 }
             }
         }
         // Dims whatever lies behind the dialog to 60 percent.
-        if (foxDialog != null)
-            foxDialog.getWindow().getAttributes().dimAmount = 0.6f;
-        return foxDialog;
+        if (dialog != null)
+            dialog.getWindow().getAttributes().dimAmount = 0.6f;
+        return dialog;
     }
 
     public static ObviVanWebView getCurView() {
