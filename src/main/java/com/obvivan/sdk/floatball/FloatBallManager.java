@@ -186,12 +186,12 @@ public class FloatBallManager {
             byte[] decode = Base64.decode(baseAry[1], Base64.DEFAULT);
             // If the bytes are not a decodable image this is null, and getWidth below throws into
             // the catch.
-            Bitmap floadBipmap = BitmapFactory.decodeByteArray(decode, 0, decode.length);
+            Bitmap floatBitmap = BitmapFactory.decodeByteArray(decode, 0, decode.length);
 
             Matrix matrix = new Matrix();
             // Halves both sides, e.g. a 200x200 decoded logo becomes 100x100.
             matrix.postScale(0.5F, 0.5F);
-            Bitmap scaledBitmap = Bitmap.createBitmap(floadBipmap, 0, 0, floadBipmap.getWidth(), floadBipmap.getHeight(), matrix, true);
+            Bitmap scaledBitmap = Bitmap.createBitmap(floatBitmap, 0, 0, floatBitmap.getWidth(), floatBitmap.getHeight(), matrix, true);
 
             return new FloatLogoMenu.Builder().withActivity(activity)
                     .logo(scaledBitmap)
@@ -298,7 +298,7 @@ public class FloatBallManager {
         } else {
             OffcialApi.exchangeOfficialTokenApi(UserManager.getInstance().getAccessToken(), new OffcialApi.ExchangeTokenCallback() {
                 @Override
-                public void onExchangeToken(String s) {
+                public void onExchangeToken(String officialToken) {
                     getServiceForumGiftNotices();
                 }
             });
