@@ -194,7 +194,7 @@ public class ZgPayTest {
     private void login(ZgUserInfo user) {
         track(sdk.loginWorker(act), "login").work();
         Intent screen = waitForStart(ZgLoginActivity.class);
-        // the login screen (area F) reports the account it signed in
+        // the login screen reports the account it signed in
         ZgLoginNotifyManager.getInstance().dispatchFinish(screen.getStringExtra("key_tag"), user);
         waitFor(() -> calls.remove("login ok"));
     }
