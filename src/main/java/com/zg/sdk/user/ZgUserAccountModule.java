@@ -74,7 +74,7 @@ public class ZgUserAccountModule {
             List<ZgUserAccountInfo> list = getList();
             for (ZgUserAccountInfo info : list) {
                 if (Objects.equals(info.getAccount(), account)) {
-                    info.setP(newPassword);
+                    info.setPassword(newPassword);
                     writeToLocal(list);
                     return;
                 }

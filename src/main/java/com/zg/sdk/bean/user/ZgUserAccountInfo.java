@@ -10,22 +10,22 @@ public class ZgUserAccountInfo {
     @SerializedName("account")
     private String account;
     @SerializedName("p")
-    private String p;
+    private String password;
 
     public ZgUserAccountInfo(String account, String password) {
         this.account = account;
-        this.p = password;
+        this.password = password;
     }
 
     public String getAccount() {
         return account;
     }
 
-    public String getP() {
-        return p;
+    public String getPassword() {
+        return password;
     }
 
-    public void setP(String p) {
-        this.p = p;
+    public void setPassword(String password) {
+        this.password = password;
     }
 }

@@ -137,7 +137,7 @@ public class ZgLoginActivityTest {
         assertEquals("[ok]", calls.toString());
         assertEquals(name, ZgUserManager.getInstance().getUserInfo().getName());
         waitFor(() -> !ZgUserAccountModule.getInstance().getAccountList().isEmpty());
-        assertEquals("pass123", ZgUserAccountModule.getInstance().getAccountList().get(0).getP());
+        assertEquals("pass123", ZgUserAccountModule.getInstance().getAccountList().get(0).getPassword());
     }
 
     @Test

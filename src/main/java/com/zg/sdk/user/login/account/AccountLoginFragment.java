@@ -74,7 +74,7 @@ public class AccountLoginFragment extends BaseSubLoginFragment {
         String pw = null;
         if (firstAccount != null) {
             account = firstAccount.getAccount();
-            pw = firstAccount.getP();
+            pw = firstAccount.getPassword();
         }
         if (!TextUtils.isEmpty(account)) {
             etAccount.setText(account);
@@ -200,7 +200,7 @@ public class AccountLoginFragment extends BaseSubLoginFragment {
                     //选中账户
                     popupWindow.dismiss();
                     etAccount.setText(accountInfo.getAccount());
-                    etPwd.setText(accountInfo.getP());
+                    etPwd.setText(accountInfo.getPassword());
 
                 }
 

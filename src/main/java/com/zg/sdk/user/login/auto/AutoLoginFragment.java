@@ -58,7 +58,7 @@ public class AutoLoginFragment extends BaseLoginFragment {
         if (accountInfo == null || !isAdded()) {
             return;
         }
-        getPresenter().autoLogin(accountInfo.getAccount(), accountInfo.getP());
+        getPresenter().autoLogin(accountInfo.getAccount(), accountInfo.getPassword());
     }
 
     @Override

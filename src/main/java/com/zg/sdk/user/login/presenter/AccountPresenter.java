@@ -87,8 +87,8 @@ public class AccountPresenter
                 }
             } else if (accountInfo != null && !isFirstLoad()) {
                 // 非首次加载, 且有账号信息
-                if (TextUtils.isEmpty(accountInfo.getP())) { // 账号登陆
-                    // A saved account whose getP() is empty gets the account/password screen; a
+                if (TextUtils.isEmpty(accountInfo.getPassword())) { // 账号登陆
+                    // A saved account whose getPassword() is empty gets the account/password screen; a
                     // non-empty value gets AUTO_LOGIN.
                     dispatcher.dispatch(ZgLoginViewType.ACCOUNT_LOGIN);
                 } else { // 否则显示带切换账号的一键登录
