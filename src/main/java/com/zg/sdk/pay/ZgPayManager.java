@@ -104,11 +104,11 @@ public class ZgPayManager {
 		addWork(ZgWorkApi.getChargeCheckWorker(userId, String.valueOf(cpPayInfo.getTotalPrice()))
 			//对充值检测进行业务账转换
 			.map(response -> {
-				ErrorBean errorBean1 = ZgPayErrorList.parseChargeCheckResult(response);
-				if (null != errorBean1) {
+				ErrorBean errorBean = ZgPayErrorList.parseChargeCheckResult(response);
+				if (null != errorBean) {
 					// Throwing here ends the chain. The error reaches dispatchFail, where
 					// FusionThrowableErrorParse turns it back into an ErrorBean.
-					throw new FusionCommonError(errorBean1);
+					throw new FusionCommonError(errorBean);
 				}
 				// This data object travels through each limit flow unchanged, re-emitted as
 				// backwardData, so every later check can read its config from the same object.
@@ -124,7 +124,7 @@ public class ZgPayManager {
 			.flatMap(chargeCheckResultInfo -> getChargeUnderAgeLimitFlow(activity, chargeCheckResultInfo.getChargeUnderageConfig(), chargeCheckResultInfo))
 			//切换到 IO 流程，请求获取支付url
 			.reportOn(IFusionSchedulers.io)
-			.flatMap(tmpObj -> {
+			.flatMap(chargeCheckResultInfo -> {
 				// The option is read only when the URL is needed. With new pay enabled, ZgWorkApi
 				// builds the URL using basePayUrl and notifyUrl. Otherwise the mapper held by
 				// ZgSDk builds it, and basePayUrl is not passed.
