@@ -33,7 +33,7 @@ public class ZgPayActivity extends CommonBasePayActivity {
 
     public static void start(Context context, String payUrl, String orderId, String cpOrderId) {
         Intent intent = new Intent(context, ZgPayActivity.class);
-        intent.putExtra("KEY_PAY_URL", payUrl);
+        intent.putExtra(KEY_PAY_URL, payUrl);
         intent.putExtra(KEY_ORDER_ID, orderId);
         intent.putExtra(KEY_CP_ORDER_ID, cpOrderId);
         context.startActivity(intent);
