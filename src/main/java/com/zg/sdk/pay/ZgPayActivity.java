@@ -12,7 +12,6 @@ import com.zg.common.base.error.FusionCommonError;
 import com.zg.common.base.error.pay.CommonPayErrorList;
 import com.zg.common.base.pay.CommonBasePayActivity;
 import com.zg.common.base.work.FusionWork;
-import com.zg.fusion.work.base.source.IFusionWorkDispatcher;
 import com.zg.fusion.work.base.worker.IFusionFunction;
 import com.zg.fusion.work.base.worker.IFusionWorker;
 import com.zg.sdk.ZgSDk;

@@ -17,7 +17,6 @@ import com.zg.common.base.pay.IFusionPayActivityCallback;
 import com.zg.common.base.work.FusionWork;
 import com.zg.common.base.work.helper.ThreadTransform;
 import com.zg.fusion.work.base.dispose.IFusionDisposable;
-import com.zg.fusion.work.base.source.IFusionWorkDispatcher;
 import com.zg.fusion.work.base.worker.IFusionFunction;
 import com.zg.fusion.work.base.worker.IFusionWorker;
 import com.zg.sdk.ZgSDk;
