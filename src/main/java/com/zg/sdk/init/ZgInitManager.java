@@ -86,7 +86,7 @@ public class ZgInitManager {
                         throw throwable;
                     } else {
                         FusionBaseResponse<ZgInitConfigInfo> baseResponse = new FusionBaseResponse<>();
-                        baseResponse.setCode("0");
+                        baseResponse.setCode(FusionBaseResponse.CODE_SUCCESS);
                         baseResponse.setData(local);
                         return baseResponse;
                     }
