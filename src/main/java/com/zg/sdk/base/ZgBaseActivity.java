@@ -34,8 +34,7 @@ public class ZgBaseActivity extends FragmentActivity implements ZgBaseView {
     @Override
     public void showLoading(String msg) {
         // A null message falls back to the default loading text.
-        String s = msg == null ? "加载中..." : msg;
-        getProgress().show(s);
+        getProgress().show(msg == null ? "加载中..." : msg);
     }
 
     @Override

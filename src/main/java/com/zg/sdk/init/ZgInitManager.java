@@ -145,8 +145,7 @@ public class ZgInitManager {
     }
 
     private void dispatchInitFail(Throwable throwable) {
-        ErrorBean errorBean = FusionThrowableErrorParse.parseError(throwable);
-        dispatchInitFail(errorBean);
+        dispatchInitFail(FusionThrowableErrorParse.parseError(throwable));
     }
 
     private void dispatchInitFail(ErrorBean errorBean) {

@@ -42,8 +42,7 @@ public class ZgOrderWorkApi {
                     md5ts += md5ts;
                     String key = "";
                     for (int i = 0; i <= md5ts.length() - 1 && key.length() < 16; i = i + 5) {
-                        char ch = md5ts.charAt(i);
-                        key += ch;
+                        key += md5ts.charAt(i);
                     }
                     String p = ZgEncryptionUtil.encrypt(s, key);
 
