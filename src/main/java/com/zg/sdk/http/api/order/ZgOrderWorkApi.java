@@ -34,7 +34,7 @@ public class ZgOrderWorkApi {
                     param.put("notify_url", notifyUrl);
                     param.put("is_majia", "0");
 
-                    String s = FusionGsonUtil.toJson(param);
+                    String json = FusionGsonUtil.toJson(param);
                     String ts = String.valueOf((System.currentTimeMillis() / 1000));
                     String md5ts = ZgEncoderUtil.encodeByMD5(ts);
                     md5ts += md5ts;
@@ -44,7 +44,7 @@ public class ZgOrderWorkApi {
                     for (int i = 0; i <= md5ts.length() - 1 && key.length() < 16; i = i + 5) {
                         key += md5ts.charAt(i);
                     }
-                    String p = ZgEncryptionUtil.encrypt(s, key);
+                    String p = ZgEncryptionUtil.encrypt(json, key);
 
                     String payUrl = basePayUrl;
                     if (TextUtils.isEmpty(payUrl)) {
