@@ -160,7 +160,7 @@ public class ZgSdkImpl implements IZgSdk {
      * Same as the field above: null until setCreatePayUrlWorkerMapper runs, returned unchanged by
      * its getter.
      */
-    private IGetPayUrlWorkerCallback getPayUrlWorkerMapper;
+    private IGetPayUrlWorkerCallback createPayUrlWorkerMapper;
 
     //endregion
 
@@ -172,7 +172,7 @@ public class ZgSdkImpl implements IZgSdk {
 
     @Override
     public void setCreatePayUrlWorkerMapper(IGetPayUrlWorkerCallback mapper) {
-        getPayUrlWorkerMapper = mapper;
+        createPayUrlWorkerMapper = mapper;
     }
 
     @Override
@@ -182,7 +182,7 @@ public class ZgSdkImpl implements IZgSdk {
 
     @Override
     public IGetPayUrlWorkerCallback getCreatePayUrlWorkerMapper() {
-        return getPayUrlWorkerMapper;
+        return createPayUrlWorkerMapper;
     }
 
     @Override
