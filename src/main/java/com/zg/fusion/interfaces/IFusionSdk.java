@@ -28,9 +28,9 @@ public interface IFusionSdk extends IFusionActivityLifecycle, IFusionApplication
 
     String getChannelVersion();
 
-    IFusionBusinessWorker<Void> submitDataWorker(Activity activity, FusionSubmitDataInfo submitDataInfo, String loginTime);
+    IFusionBusinessWorker<Void> submitDataWorker(Activity activity, FusionSubmitDataInfo submitDataInfo, String userId);
 
-    void submitData(Activity activity, FusionSubmitDataInfo submitDataInfo, String loginTime);
+    void submitData(Activity activity, FusionSubmitDataInfo submitDataInfo, String userId);
 
     IFusionBusinessWorker<FusionPayResultInfo> payWorker(Activity activity, CommonPayParamInfo payParamInfo);
 
