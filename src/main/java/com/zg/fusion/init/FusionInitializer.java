@@ -78,9 +78,8 @@ public class FusionInitializer {
         }
 
         //5. dispose the previous work
-        IFusionDisposable temp;
-        if ((temp = work) != null) {
-            temp.dispose();
+        if (work != null) {
+            work.dispose();
         }
 
         //4. start impl init progress and save work
@@ -88,7 +87,6 @@ public class FusionInitializer {
         //目前网络请求都放在子线程
         logD("4.1 start init channel");
         logD("4.2 start get url config");
-        final ErrorBean errorBean = FusionErrorCode.ERROR_UNKNOWN;
 
         final String channelName = channel.getChannelName();
         final String channelVersion = channel.getChannelVersion();
@@ -131,7 +129,7 @@ public class FusionInitializer {
                                     return;
                                 }
                                 //4.1.1 channel success
-                                FusionInitializer.this.logD("4.1.1 init channel success");
+                                logD("4.1.1 init channel success");
                                 dispatcher.dispatch(fusionUrlResultBean);
                                 dispatcher.finish();
                             }
@@ -142,9 +140,9 @@ public class FusionInitializer {
                                     return;
                                 }
                                 //4.1.2 channel fail
-                                FusionInitializer.this.logD("4.1.2 init channel fail");
+                                logD("4.1.2 init channel fail");
 
-                                FusionInitializer.this.logD("4.1.2.2 dispatch init fail");
+                                logD("4.1.2.2 dispatch init fail");
                                 dispatcher.error(new FusionCommonError(new ErrorBean(errorCode, errorMsg)));
                             }
                         });
@@ -183,7 +181,7 @@ public class FusionInitializer {
                     } else {
                         //5.1 call success but result is null, dispatch fail
                         logD("5.1 init api success but result is null, dispatch fail");
-                        dispatchInitFail(errorBean);
+                        dispatchInitFail(FusionErrorCode.ERROR_UNKNOWN);
                     }
                 }, e -> {
                     logD("5.0 error happened in init progress");
