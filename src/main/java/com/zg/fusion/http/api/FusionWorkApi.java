@@ -150,9 +150,9 @@ public class FusionWorkApi {
 
     public static IFusionWorker<FusionBaseResponse<FusionCheckOrderResult>> getCheckOrderStateWorker(final String channelName,
                                                                                                      final String channelVersion,
-                                                                                                     Map<String, String> params) {
-        return commonInfoWorker(channelName, channelVersion, params)
-                .flatMap((MapToResponseStringFunction) params1 -> postRequestWorker(FusionApi.checkOrderNew(params1).build()))
+                                                                                                     Map<String, String> data) {
+        return commonInfoWorker(channelName, channelVersion, data)
+                .flatMap((MapToResponseStringFunction) params -> postRequestWorker(FusionApi.checkOrderNew(params).build()))
                 .map(s -> FusionResponseParse.parse(s, FusionCheckOrderResult.class));
     }
 
