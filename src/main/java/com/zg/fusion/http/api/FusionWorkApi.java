@@ -85,9 +85,7 @@ public class FusionWorkApi {
                                                                                                       Map<String, String> channelLoginInfo) {
         return commonInfoWorker(channelName, channelVersion)
                 .flatMap((MapToResponseStringFunction) params -> {
-                    Map<String, String> data = new HashMap<>();
-                    data.put("data", FusionGsonUtil.toJson(channelLoginInfo));
-                    params.putAll(data);
+                    params.put("data", FusionGsonUtil.toJson(channelLoginInfo));
                     return postRequestWorker(FusionApi.loginVerify(params).build());
                 })
                 .map(s -> FusionResponseParse.parse(s, FusionLoginVerifyResult.class));
