@@ -8,7 +8,6 @@ import com.zg.common.base.bean.order.CommonPayParamInfo;
 import com.zg.common.base.bean.order.FusionCheckOrderResult;
 import com.zg.common.base.bean.submit.FusionSubmitDataInfo;
 import com.zg.common.base.http.api.CommonWorkApi;
-import com.zg.common.base.http.api.MapToResponseStringFunction;
 import com.zg.common.base.http.parse.FusionResponseParse;
 import com.zg.common.base.utils.FusionGsonUtil;
 import com.zg.common.base.utils.initable.FusionManifestUtil;
@@ -47,20 +46,20 @@ public class FusionWorkApi {
 
     public static IFusionWorker<FusionUrlResultBean> getGetSettingWorker(String channelName, String channelVersion) {
         return commonInfoWorker(channelName, channelVersion)
-                .flatMap((MapToResponseStringFunction) params -> postRequestWorker(FusionApi.getSetting(params).build()))
+                .flatMap(params -> postRequestWorker(FusionApi.getSetting(params).build()))
                 .map(s -> (FusionUrlResultBean) FusionResponseParse.parseRow(s, FusionUrlResultBean.class));
     }
 
     public static IFusionWorker<FusionInitResultBean> getFusionInitWorker(String channelName, String channelVersion) {
         return commonInfoWorker(channelName, channelVersion)
-                .flatMap((MapToResponseStringFunction) params -> postRequestWorker(FusionApi.init(params).build()))
+                .flatMap(params -> postRequestWorker(FusionApi.init(params).build()))
                 .map(s -> (FusionInitResultBean) FusionResponseParse.parseRow(s, FusionInitResultBean.class));
     }
 
 
     public static IFusionWorker<FusionBaseResponse<FusionCheckUpdateResultBean>> getFusionCheckUpdateWorker(String channelName, String channelVersion) {
         return commonInfoWorker(channelName, channelVersion)
-                .flatMap((MapToResponseStringFunction) params -> postRequestWorker(FusionApi.checkUpdate(params).build()))
+                .flatMap(params -> postRequestWorker(FusionApi.checkUpdate(params).build()))
                 .map(s -> FusionResponseParse.parse(s, FusionCheckUpdateResultBean.class));
     }
 
@@ -69,13 +68,13 @@ public class FusionWorkApi {
         data.put("errorlog", errorLog);
         data.put("extend", "SDK Crash");
         return commonInfoWorker(channelName, channelVersion, data)
-                .flatMap((MapToResponseStringFunction) params -> postRequestWorker(FusionApi.uploadCrash(params).build()))
+                .flatMap(params -> postRequestWorker(FusionApi.uploadCrash(params).build()))
                 .map(s -> FusionResponseParse.parse(s, null));
     }
 
     public static IFusionWorker<FusionBaseResponse<Object>> getUploadTfLogWorker(String channelName, String channelVersion, Map<String, String> tfLog) {
         return commonInfoWorker(channelName, channelVersion, tfLog)
-                .flatMap((MapToResponseStringFunction) params -> postRequestWorker(FusionApi.uploadTfLog(params).build()))
+                .flatMap(params -> postRequestWorker(FusionApi.uploadTfLog(params).build()))
                 .map(s -> FusionResponseParse.parse(s, null));
     }
 
@@ -84,7 +83,7 @@ public class FusionWorkApi {
                                                                                                       String channelVersion,
                                                                                                       Map<String, String> channelLoginInfo) {
         return commonInfoWorker(channelName, channelVersion)
-                .flatMap((MapToResponseStringFunction) params -> {
+                .flatMap(params -> {
                     params.put("data", FusionGsonUtil.toJson(channelLoginInfo));
                     return postRequestWorker(FusionApi.loginVerify(params).build());
                 })
@@ -94,7 +93,7 @@ public class FusionWorkApi {
 
     public static IFusionWorker<FusionUserBannedStateResult> getCheckUserBannedWorker(String channelName, String channelVersion, String userId) {
         return commonInfoWorker(channelName, channelVersion)
-                .flatMap((MapToResponseStringFunction) params -> {
+                .flatMap(params -> {
                     params.put("user_id", userId);
                     return postRequestWorker(FusionApi.checkUserBanned(params).build());
                 })
@@ -104,7 +103,7 @@ public class FusionWorkApi {
 
     public static IFusionWorker<FusionPackageLimitResult> getCheckPackageLimitWorker(String channelName, String channelVersion, Map<String, String> data) {
         return commonInfoWorker(channelName, channelVersion, data)
-                .flatMap((MapToResponseStringFunction) params -> postRequestWorker(FusionApi.checkPackageLimit(params).build()))
+                .flatMap(params -> postRequestWorker(FusionApi.checkPackageLimit(params).build()))
                 .map(s -> (FusionPackageLimitResult) FusionResponseParse.parseRow(s, FusionPackageLimitResult.class));
     }
 
@@ -122,7 +121,7 @@ public class FusionWorkApi {
     public static IFusionWorker<FusionBaseResponse<Object>> getSubmitDataWorker(Map<String, String> submitData, String channelName,
                                                                                 String channelVersion, final String ac) {
         return commonInfoWorker(channelName, channelVersion, submitData)
-                .flatMap((MapToResponseStringFunction) params -> postRequestWorker(FusionApi.submitData(params, ac).build()))
+                .flatMap(params -> postRequestWorker(FusionApi.submitData(params, ac).build()))
                 .map(s -> FusionResponseParse.parse(s, Object.class));
     }
 
@@ -131,7 +130,7 @@ public class FusionWorkApi {
                                                                                                       String channelVersion,
                                                                                                       Map<String, String> data) {
         return commonInfoWorker(channelName, channelVersion, data)
-                .flatMap((MapToResponseStringFunction) params -> postRequestWorker(FusionApi.makeOrder(params).build()))
+                .flatMap(params -> postRequestWorker(FusionApi.makeOrder(params).build()))
                 .map(s -> FusionResponseParse.parse(s, CommonMakeOrderResult.class));
     }
 
@@ -150,7 +149,7 @@ public class FusionWorkApi {
                                                                                                      final String channelVersion,
                                                                                                      Map<String, String> data) {
         return commonInfoWorker(channelName, channelVersion, data)
-                .flatMap((MapToResponseStringFunction) params -> postRequestWorker(FusionApi.checkOrderNew(params).build()))
+                .flatMap(params -> postRequestWorker(FusionApi.checkOrderNew(params).build()))
                 .map(s -> FusionResponseParse.parse(s, FusionCheckOrderResult.class));
     }
 
