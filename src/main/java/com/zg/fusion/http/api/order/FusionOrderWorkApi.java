@@ -10,8 +10,6 @@ import com.zg.fusion.http.util.encode.MD5Provider;
 import com.zg.fusion.init.FusionUrlsManager;
 import com.zg.fusion.work.base.worker.IFusionWorker;
 
-import java.util.Map;
-
 /**
  * 下单相关的请求<br>
  */
@@ -33,8 +31,7 @@ public class FusionOrderWorkApi {
                                                               final String userId,
                                                               final String gmNotifyUrl) {
         return FusionWorkApi.commonInfoWorker(channelName, channelVersion)
-                .map(commonInfoMap -> {
-                    Map<String, String> paramMap = commonInfoMap;
+                .map(paramMap -> {
                     paramMap.put("uid", userId);
                     paramMap.put("server_id", payParamInfo.getServerId());
                     paramMap.put("server_name", payParamInfo.getServerName());
@@ -45,8 +42,8 @@ public class FusionOrderWorkApi {
                     paramMap.put("cpOrderId", payParamInfo.getOrderId());
                     paramMap.put("timestamp", String.valueOf(System.currentTimeMillis()));
                     paramMap.put("sdk", "android");
-                    paramMap.put("device", commonInfoMap.get("deviceId"));
-                    paramMap.put("app_name", commonInfoMap.get("package_name"));
+                    paramMap.put("device", paramMap.get("deviceId"));
+                    paramMap.put("app_name", paramMap.get("package_name"));
                     paramMap.put("notify_url", gmNotifyUrl);
                     paramMap.put("game_id", FusionManifestUtil.getInstance().getAsString("fusion_zg_child_game_id"));
                     paramMap.put("is_majia", "0");
