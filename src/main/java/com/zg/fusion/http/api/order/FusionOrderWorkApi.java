@@ -48,7 +48,7 @@ public class FusionOrderWorkApi {
                     paramMap.put("game_id", FusionManifestUtil.getInstance().getAsString("fusion_zg_child_game_id"));
                     paramMap.put("is_majia", "0");
 
-                    String md5str = FusionGsonUtil.toJson(paramMap);
+                    String paramJson = FusionGsonUtil.toJson(paramMap);
 
                     String timeSpan = String.valueOf(System.currentTimeMillis() / 1000L);
                     String md5 = MD5Provider.md5string(timeSpan);
@@ -67,7 +67,7 @@ public class FusionOrderWorkApi {
                         }
                     }
 
-                    String p = Encryption.encrypt(md5str, md5Last16);
+                    String p = Encryption.encrypt(paramJson, md5Last16);
 
                     return FusionUrlsManager.getInstance().getUrl(5, "wap", "index")
                             + "&p=" + p
