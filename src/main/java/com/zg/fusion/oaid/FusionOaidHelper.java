@@ -24,13 +24,13 @@ public class FusionOaidHelper {
         // The logged delta covers only the InitSdk call. The ids reach the updater through the
         // listener, and the int returned is InitSdk's own result code.
         final long t1 = System.currentTimeMillis();
-        int r = CallFromReflect(cxt, idsUpdater);
+        int r = initMdidSdk(cxt, idsUpdater);
         final long delta = System.currentTimeMillis() - t1;
         Log.d("FusionSDK", this.getClass().getSimpleName() + " -- return value: " + String.valueOf(r) + " offset : " + delta);
         return r;
     }
 
-    private int CallFromReflect(Context cxt, AppIdsUpdater idsUpdater) {
+    private int initMdidSdk(Context cxt, AppIdsUpdater idsUpdater) {
         return MdidSdkHelper.InitSdk(cxt, true, new MyIdentifierListener(idsUpdater));
     }
 
@@ -42,16 +42,16 @@ public class FusionOaidHelper {
         }
 
         @Override
-        public void OnSupport(boolean isSupport, IdSupplier _supplier) {
+        public void OnSupport(boolean isSupport, IdSupplier supplier) {
             // Each id starts as an empty string, so a null supplier still reaches the updater with
             // empty ids and the support flag.
             String oaid = "";
             String aaid = "";
             String vaid = "";
-            if (_supplier != null) {
-                oaid = _supplier.getOAID();
-                aaid = _supplier.getAAID();
-                vaid = _supplier.getVAID();
+            if (supplier != null) {
+                oaid = supplier.getOAID();
+                aaid = supplier.getAAID();
+                vaid = supplier.getVAID();
             }
             if (appIdsUpdater != null) {
                 // Arguments follow the updater's order, with vaid before aaid, which differs from
