@@ -136,13 +136,13 @@ public class FusionPayManager {
                         })
                         .workOn(IFusionSchedulers.io)
                         .reportOn(IFusionSchedulers.main)
-                        .work(m -> {
+                        .work(orderAndUrl -> {
                             // Runs on the main scheduler set by reportOn. Cut pay gets the
                             // server's order id and the caller's own order id, while the channel's
                             // results are forwarded to the dispatch methods.
-                            CommonMakeOrderResult orderResult = m.first;
+                            CommonMakeOrderResult orderResult = orderAndUrl.first;
                             if (orderResult.isCutPay()) {
-                                cutPay(act, m.second, orderResult.getOrderId(), info.getOrderId());
+                                cutPay(act, orderAndUrl.second, orderResult.getOrderId(), info.getOrderId());
                             } else {
                                 channel.pay(act, info, orderResult, new IFusionBusinessCallbackWrap<FusionPayResultInfo>() {
                                     @Override
