@@ -40,7 +40,7 @@ public class FusionAgreement {
      * Request code passed to requestPermissions; onCheckPermissionResult continues the flow only
      * when the returned code equals it, so other results forwarded here are ignored.
      */
-    private static final int CODE_REQUEST_PERMISSIONS = 0x3E9;
+    private static final int CODE_REQUEST_PERMISSIONS = 1001;
     private final Activity activity;
 
     private final IAgreementDialogProxy agreementDialogProxy;

@@ -95,7 +95,7 @@ public class ZgFusionAgreementActivityTest {
         ZgFusionAgreementActivity first = launch();
         click(waitForDialog(0), "zg_fusion_agreement_agree");
         click(ShadowDialog.getLatestDialog(), "zg_fusion_permissions_confirm");
-        first.onRequestPermissionsResult(0x3E9, new String[]{PHONE, STORAGE}, new int[]{-1, -1});
+        first.onRequestPermissionsResult(1001, new String[]{PHONE, STORAGE}, new int[]{-1, -1});
         int shown = ShadowDialog.getShownDialogs().size();
 
         // agreement accepted: no dialog; permissions still refused but asked a moment ago: the
