@@ -149,9 +149,9 @@ public class ZgFusionAgreementActivity extends ZgFusionBaseAct {
         // black when the key is missing or the read throws.
         ivBg.setImageDrawable(null);
 
-        int color = 0xFF000000;
+        int color = Color.BLACK;
         try {
-            color = FusionManifestUtil.getInstance().getMetaInt("zg_fusion_privacy_policy_bg_color", 0xFF000000);
+            color = FusionManifestUtil.getInstance().getMetaInt("zg_fusion_privacy_policy_bg_color", Color.BLACK);
         } catch (Throwable e) {
             e.printStackTrace();
         }
