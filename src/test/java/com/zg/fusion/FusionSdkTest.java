@@ -140,7 +140,7 @@ public class FusionSdkTest {
             sdk.initWorker(act).onFailed((c, m) -> {
                 calls.add("a fail " + c);
                 try {
-                    StandInServer.start(18080);
+                    StandInServer.start(StandInServer.DEFAULT_PORT);
                 } catch (IOException e) {
                     throw new AssertionError(e);
                 }
@@ -156,7 +156,7 @@ public class FusionSdkTest {
             waitFor(() -> calls.size() == 4);
             assertTrue(calls.get(3).startsWith("d fail") && !calls.get(3).contains("INIT_10001"));
         } finally {
-            StandInServer.start(18080);
+            StandInServer.start(StandInServer.DEFAULT_PORT);
         }
     }
 

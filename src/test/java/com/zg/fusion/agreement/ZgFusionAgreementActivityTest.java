@@ -42,7 +42,7 @@ public class ZgFusionAgreementActivityTest {
 
     @BeforeClass
     public static void startServer() throws Exception {
-        StandInServer.start(18080);
+        StandInServer.start(StandInServer.DEFAULT_PORT);
     }
 
     @AfterClass
@@ -116,7 +116,7 @@ public class ZgFusionAgreementActivityTest {
             waitFor(a::isFinishing);
             assertGameStarted(a);
         } finally {
-            StandInServer.start(18080);
+            StandInServer.start(StandInServer.DEFAULT_PORT);
         }
     }
 
