@@ -30,7 +30,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
-/** The work chain (FusionWork and its operators) ending in the first commit's subscribers. */
+/** The work chain (FusionWork and its operators) ending in FusionLambdaSubscriber. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class FusionLambdaSubscriberTest {
