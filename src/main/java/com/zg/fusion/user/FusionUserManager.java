@@ -2,7 +2,8 @@
  * Holds the fusion user. login makes sure init has succeeded (waiting for a running init, or
  * starting it again), then runs the channel's login, whose channel login map comes back here to be
  * verified by the fusion server. logout runs the channel's logout and forgets the user. A logout
- * or account switch started by the channel itself is relayed to the host's global listeners.
+ * started by the channel itself is relayed to the host's global logout listener; the user switch
+ * listener is kept, but nothing here calls it.
  */
 package com.zg.fusion.user;
 
