@@ -50,8 +50,8 @@ public class FusionOrderWorkApi {
 
                     String paramJson = FusionGsonUtil.toJson(paramMap);
 
-                    String timeSpan = String.valueOf(System.currentTimeMillis() / 1000L);
-                    String md5 = MD5Provider.md5string(timeSpan);
+                    String timestamp = String.valueOf(System.currentTimeMillis() / 1000L);
+                    String md5 = MD5Provider.md5string(timestamp);
                     //获取到的md5*8个长度
                     md5 += md5;
                     md5 += md5;
@@ -71,7 +71,7 @@ public class FusionOrderWorkApi {
 
                     return FusionUrlsManager.getInstance().getUrl(5, "wap", "index")
                             + "&p=" + p
-                            + "&ts=" + timeSpan;
+                            + "&ts=" + timestamp;
                 });
     }
 }
