@@ -85,7 +85,7 @@ public class EmptyLoginContractView implements LoginContract.ILoginView {
     }
 
     @Override
-    public void showRealName(int enterType, int realNameType, String uid, boolean showCloseIcon) {
+    public void showRealName(int enterType, int realNameType, String uid, boolean force) {
 
     }
 

@@ -167,7 +167,7 @@ public interface LoginContract {
          * Shared by the register and login presenters; by name, reportLoginType takes the
          * ILoginConstant.REPORT_LOGIN_TYPE codes (1 start, 2 register success, 3 login success).
          */
-        void reportLoginLog(String errorCode, int reportLoginType);
+        void reportLoginLog(String userId, int reportLoginType);
 
     }
 
@@ -185,12 +185,12 @@ public interface LoginContract {
         /**
          * 手机注册实名认证事件处理
          */
-        void phoneRealNameRegister(String phoneNum, String code, String password, String realName, String cardNumber, String inviteCode);
+        void phoneRealNameRegister(String phoneNum, String code, String codeSign, String timeout, String realName, String cardNumber);
 
         /**
          * 手机验证码注册
          */
-        void phoneRegister(String phoneNum, String code, String password, String inviteCode);
+        void phoneRegister(String phoneNum, String code, String codeSign, String timeout);
 
         /**
          * 账号注册事件处理
@@ -200,7 +200,7 @@ public interface LoginContract {
         /**
          * 快速注册
          */
-        void quickRegister(String webToken, String ticket);
+        void quickRegister(String account, String password);
     }
 
     /**
@@ -210,7 +210,7 @@ public interface LoginContract {
         /**
          * auto login
          */
-        void autoLogin(String userId, String token);
+        void autoLogin(String account, String password);
 
         /**
          * 账号登录事件处理
@@ -221,13 +221,13 @@ public interface LoginContract {
         /**
          * 手机号登录
          */
-        void phoneLogin(String phoneNum, String code, String webToken, String ticket);
+        void phoneLogin(String phoneNum, String code, String codeSign, String timeout);
 
 
         /**
          * 手机号一键登录
          */
-        void phoneQuickLogin(String userId, String token);
+        void phoneQuickLogin(String token, String operator);
 
     }
 
@@ -332,10 +332,10 @@ public interface LoginContract {
         void sendCodeForPhoneBind(String phoneNum);
 
         /**
-         * The order differs from verifyPhoneAndSmsCode, which takes the phone number first while
-         * this takes the code before the phone number, so check the order at call sites.
+         * Like verifyPhoneAndSmsCode, the phone number comes before the code; codeSign and timeout
+         * come from the ZgSendCodeResultInfo of the bind code send.
          */
-        void bindPhone(String uid, String verifyCode, String phoneNum, String token, String tag);
+        void bindPhone(String uid, String phoneNum, String verifyCode, String codeSign, String timeout);
 
         /**
          * removeAccountInfo takes one entry of the list returned here.
@@ -346,13 +346,13 @@ public interface LoginContract {
 
         void cancelBindPhone();
 
-        void cancelRealName(int type);
+        void cancelRealName(int enterType);
 
         /**
-         * By name, enterType and type mirror showRealName's enterType and realNameType, which map
-         * to REAL_NAME_ENTER_TYPE and REAL_NAME_TYPE; uid is the player id from that same call.
+         * realNameType and enterType mirror showRealName's realNameType and enterType, which map
+         * to REAL_NAME_TYPE and REAL_NAME_ENTER_TYPE; uid is the player id from that same call.
          */
-        void submitRealName(int enterType, String realName, String cardNumber, String uid, int type);
+        void submitRealName(int realNameType, String realName, String cardNumber, String uid, int enterType);
 
         /**
          * 处理启动 Intent

@@ -72,7 +72,6 @@ public class BindPhoneFragment extends BaseLoginFragment implements LoginContrac
             FusionToastUtil.show(requireContext(), "获取验证码失败, 请重新获取");
             return;
         }
-        // 按实现的参数顺序: 用户id, 手机号, 验证码, 短信标识, 超时时间
         getPresenter().bindPhone(userId, phone, code, data.getCodeSign(), data.getTimeout());
     }
 

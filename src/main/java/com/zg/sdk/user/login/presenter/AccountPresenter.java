@@ -331,10 +331,10 @@ public class AccountPresenter
     }
 
     @Override
-    public void reportLoginLog(String userId, int extent) {
-        // Runs fire-and-forget on the io scheduler with no callbacks. Extent is 1 from start, 3
+    public void reportLoginLog(String userId, int reportLoginType) {
+        // Runs fire-and-forget on the io scheduler with no callbacks. The type is 1 from start, 3
         // after login and 2 after registration.
-        ZgWorkApi.getReportLoginWorker(userId, extent)
+        ZgWorkApi.getReportLoginWorker(userId, reportLoginType)
                 .workOn(IFusionSchedulers.io)
                 .work();
     }

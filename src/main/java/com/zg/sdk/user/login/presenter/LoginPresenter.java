@@ -84,9 +84,9 @@ public abstract class LoginPresenter
     }
 
     @Override
-    public void phoneQuickLogin(String content, String providerType) {
+    public void phoneQuickLogin(String token, String operator) {
         loading();
-        IFusionDisposable disposable = ZgWorkApi.getQuickLoginWorker(content, providerType)
+        IFusionDisposable disposable = ZgWorkApi.getQuickLoginWorker(token, operator)
                 .transform(new ThreadTransform<>())
                 .map(new LoginResultParserMapper())
                 .work(this::onLoginSuccess, e -> {

@@ -94,9 +94,9 @@ public abstract class RegisterPresenter
     }
 
     @Override
-    public void phoneRegister(String phone, String code, String smsId, String timeout) {
+    public void phoneRegister(String phone, String code, String codeSign, String timeout) {
         loading();
-        IFusionDisposable disposable = ZgWorkApi.getPhoneRegisterWorker(phone, code, smsId, timeout)
+        IFusionDisposable disposable = ZgWorkApi.getPhoneRegisterWorker(phone, code, codeSign, timeout)
                 .map(new RegisterResultParserMapper())
                 .transform(new ThreadTransform<>())
                 .work(result -> onRegisterSuccess(result, true), e -> onRegisterFail(e));
@@ -104,9 +104,9 @@ public abstract class RegisterPresenter
     }
 
     @Override
-    public void phoneRealNameRegister(String phone, String code, String smsId, String timeout, String name, String identity) {
+    public void phoneRealNameRegister(String phone, String code, String codeSign, String timeout, String name, String identity) {
         loading();
-        IFusionDisposable disposable = ZgWorkApi.getPhoneRealNameRegisterWorker(phone, code, smsId, timeout, name, identity)
+        IFusionDisposable disposable = ZgWorkApi.getPhoneRealNameRegisterWorker(phone, code, codeSign, timeout, name, identity)
                 .map(new RegisterResultParserMapper())
                 .transform(new ThreadTransform<>())
                 .work(this::onRegisterSuccess, e -> onRegisterFail(e));
@@ -114,9 +114,9 @@ public abstract class RegisterPresenter
     }
 
     @Override
-    public void quickRegister(String content, String providerType) {
+    public void quickRegister(String account, String password) {
         loading();
-        IFusionDisposable disposable = ZgWorkApi.getQuickRegisterWorker(content, providerType)
+        IFusionDisposable disposable = ZgWorkApi.getQuickRegisterWorker(account, password)
                 .map(new RegisterResultParserMapper())
                 .map(userInfo -> {
                     // 执行图片信息截取操作
@@ -147,7 +147,7 @@ public abstract class RegisterPresenter
     }
 
     private void onRegisterSuccess(ZgUserInfo result, boolean needRecordLog) {
-        // Extent 2 marks a registration in the login log, while logins report 3.
+        // Type 2 marks a registration in the login log, while logins report 3.
         reportLoginLog(result.getUserId(), 2);
         // The user is cached before the real-name check so the later real-name and bind-phone
         // steps can read it.

@@ -70,7 +70,6 @@ public class PhoneRealNameRegisterFragment extends BaseLoginFragment implements 
         if (!checkAndToastAgreement()) {
             return;
         }
-        // 按实现的参数顺序: 手机号, 验证码, 短信标识, 超时时间, 姓名, 身份证号
         getPresenter().phoneRealNameRegister(phone, code, data.getCodeSign(), data.getTimeout(), name, idNumber);
     }
 

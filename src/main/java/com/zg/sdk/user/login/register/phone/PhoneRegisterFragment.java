@@ -65,7 +65,6 @@ public class PhoneRegisterFragment extends BaseLoginFragment implements LoginCon
         if (!checkAndToastAgreement()) {
             return;
         }
-        // 按实现的参数顺序: 手机号, 验证码, 短信标识, 超时时间
         getPresenter().phoneRegister(phone, code, data.getCodeSign(), data.getTimeout());
     }
 
