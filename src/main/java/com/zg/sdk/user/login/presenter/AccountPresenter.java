@@ -27,6 +27,7 @@ import com.zg.sdk.error.user.ZgUserErrorList;
 import com.zg.sdk.http.api.ZgWorkApi;
 import com.zg.sdk.user.ZgUserAccountModule;
 import com.zg.sdk.user.login.EmptyLoginContractView;
+import com.zg.sdk.user.login.ILoginConstant;
 import com.zg.sdk.user.login.LoginContract;
 import com.zg.sdk.user.login.ZgLoginViewType;
 import com.zg.sdk.utils.ZgSP;
@@ -55,17 +56,16 @@ public class AccountPresenter
         int enterType = intent == null ? 0 : intent.getIntExtra("args_key_enter_type", 0);
         // Entry type 2 goes straight to the real-name page for the given user, with no loading
         // spinner, no login log and no account lookup.
-        if (enterType == 2) {
+        if (enterType == ILoginConstant.LOGIN_ENTER_TYPE.TYPE_REAL_NAME) {
             boolean isForce = intent.getBooleanExtra("args_key_force", false);
             String userId = intent.getStringExtra("args_key_user_id");
-            getView().showRealName(1, 0, userId, isForce);
+            getView().showRealName(ILoginConstant.REAL_NAME_ENTER_TYPE.FROM_OUT_SIDE, ILoginConstant.REAL_NAME_TYPE.PERSONAL_CENTER, userId, isForce);
             return;
         }
         // 启动loading
         loading();
         // 汇报登陆日志
-        reportLoginLog("", 1);
-        int finalEnterType = enterType;
+        reportLoginLog("", ILoginConstant.REPORT_LOGIN_TYPE.START_LOGIN);
         // Every branch of the body dispatches exactly one view type before finish; the first
         // callback below turns that type into a screen and the second covers a failure.
         IFusionDisposable disposable = FusionWork.create(dispatcher -> {
@@ -78,7 +78,7 @@ public class AccountPresenter
             }
             // Entry type 1 ignores the first-load flag and quick auth: one saved account is enough
             // for AUTO_LOGIN, and none gives CHOOSE_LOGIN.
-            if (finalEnterType == 1) { // 主动登录
+            if (enterType == ILoginConstant.LOGIN_ENTER_TYPE.TYPE_RE_LOGIN) { // 主动登录
                 // 主动登录时，无账号信息，则显示登录方式选择
                 if (accountInfo == null) {
                     dispatcher.dispatch(ZgLoginViewType.CHOOSE_LOGIN);
@@ -113,7 +113,7 @@ public class AccountPresenter
                     if (type == ZgLoginViewType.QUICK_AUTH) {
                         // Argument 0 distinguishes this call from the ones in handlePhoneLoginType
                         // (1) and handlePhoneRegisterTypeWithQuickAuth (2).
-                        getView().showPhoneQuickLogin(0);
+                        getView().showPhoneQuickLogin(ILoginConstant.PHONE_QUICK_LOGIN_FAILED_TARGET_PAGE.PAGE_CHOOSE_LOGIN_TYPE);
                     } else if (type == ZgLoginViewType.CHOOSE_LOGIN) {
                         getView().showLoginType();
                     } else if (type == ZgLoginViewType.AUTO_LOGIN) {
@@ -157,17 +157,17 @@ public class AccountPresenter
     @Override
     public void sendCodeForPhoneLogin(String phone) {
         // The three wrappers fix the send type: 1 for login, 2 for registration, 3 for binding.
-        sendCode(1, phone);
+        sendCode(ILoginConstant.SEND_SMS_TYPE.LOGIN, phone);
     }
 
     @Override
     public void sendCodeForPhoneRegister(String phone) {
-        sendCode(2, phone);
+        sendCode(ILoginConstant.SEND_SMS_TYPE.REGISTER, phone);
     }
 
     @Override
     public void sendCodeForPhoneBind(String phone) {
-        sendCode(3, phone);
+        sendCode(ILoginConstant.SEND_SMS_TYPE.BIND_PHONE, phone);
     }
 
     @Override
@@ -213,7 +213,7 @@ public class AccountPresenter
                                int enterType) {
         // Entry type 0 later writes into the cached user. This check throws NullPointerException
         // before the spinner shows if no login or registration has cached one.
-        if (enterType == 0) {
+        if (enterType == ILoginConstant.REAL_NAME_ENTER_TYPE.FROM_LOGIN_REGISTER) {
             // 1-空指针检测
             Objects.requireNonNull(getCacheUserInfo());
         }
@@ -238,9 +238,9 @@ public class AccountPresenter
                     // Type 1 only reports the result to the view. Type 0 copies real-name status
                     // and age into the cached user and resumes the login-success flow, including
                     // the bind-phone check.
-                    if (enterType == 1) {
+                    if (enterType == ILoginConstant.REAL_NAME_ENTER_TYPE.FROM_OUT_SIDE) {
                         getView().realNameSuccess(realNameResultInfo);
-                    } else if (enterType == 0) {
+                    } else if (enterType == ILoginConstant.REAL_NAME_ENTER_TYPE.FROM_LOGIN_REGISTER) {
                         String realNameStatus = realNameResultInfo.getRealNameStatus();
                         int age = realNameResultInfo.getAge();
                         ZgUserInfo userInfo = getCacheUserInfo();
@@ -264,7 +264,7 @@ public class AccountPresenter
     public void cancelRealName(int enterType) {
         // Type 1 abandons the flow through the view; any other type lets the cached user finish
         // logging in without real-name data.
-        if (enterType == 1) {
+        if (enterType == ILoginConstant.REAL_NAME_ENTER_TYPE.FROM_OUT_SIDE) {
             getView().cancelLoginOrRealName();
         } else {
             super.dispatchLoginSuccess(getCacheUserInfo());

@@ -11,6 +11,7 @@ import android.app.Activity;
 import com.zg.sdk.bean.init.ZgInitConfigInfo;
 import com.zg.sdk.init.ZgInitManager;
 import com.zg.sdk.jg.auth.JgAuthManager;
+import com.zg.sdk.user.login.ILoginConstant;
 import com.zg.sdk.user.login.LoginContract;
 
 public abstract class LoginHandleViewTypePresenter
@@ -21,7 +22,7 @@ public abstract class LoginHandleViewTypePresenter
     public void handleAccountRegisterType() {
         ZgInitConfigInfo initConfig = ZgInitManager.getInstance().getInitConfig();
         int regUiCfg = initConfig == null ? 0 : initConfig.getRegUiCfg();
-        if (regUiCfg == 1) {
+        if (regUiCfg == ILoginConstant.REGISTER_REAL_NAME_TYPE.REAL_NAME_WHEN_REGISTER) {
             getView().showAccountRealNameRegister();
         } else {
             getView().showAccountRegister();
@@ -32,7 +33,7 @@ public abstract class LoginHandleViewTypePresenter
     public void handleQuickRegisterType() {
         ZgInitConfigInfo initConfig = ZgInitManager.getInstance().getInitConfig();
         int regUiCfg = initConfig == null ? 0 : initConfig.getRegUiCfg();
-        if (regUiCfg == 1) {
+        if (regUiCfg == ILoginConstant.REGISTER_REAL_NAME_TYPE.REAL_NAME_WHEN_REGISTER) {
             // With regUiCfg 1 the quick path opens the account real-name register screen, not a
             // quick one.
             getView().showAccountRealNameRegister();
@@ -44,7 +45,7 @@ public abstract class LoginHandleViewTypePresenter
     @Override
     public void handlePhoneLoginType() {
         if (isSupportQuickAuth()) {
-            getView().showPhoneQuickLogin(1);
+            getView().showPhoneQuickLogin(ILoginConstant.PHONE_QUICK_LOGIN_FAILED_TARGET_PAGE.PAGE_PHONE_LOGIN);
         } else {
             getView().showPhoneLogin();
         }
@@ -54,7 +55,7 @@ public abstract class LoginHandleViewTypePresenter
     public void handlePhoneRegisterTypeWithQuickAuth() {
         // 如果支持一键登录,则转为一键注册
         if (isSupportQuickAuth()) {
-            getView().showPhoneQuickLogin(2);
+            getView().showPhoneQuickLogin(ILoginConstant.PHONE_QUICK_LOGIN_FAILED_TARGET_PAGE.PAGE_PHONE_REGISTER);
         } else {
             // Without quick auth, the regUiCfg rule in handlePhoneRegisterType decides the screen.
             handlePhoneRegisterType();
@@ -65,7 +66,7 @@ public abstract class LoginHandleViewTypePresenter
     public void handlePhoneRegisterType() {
         ZgInitConfigInfo initConfig = ZgInitManager.getInstance().getInitConfig();
         int regUiCfg = initConfig == null ? 0 : initConfig.getRegUiCfg();
-        if (regUiCfg == 1) {
+        if (regUiCfg == ILoginConstant.REGISTER_REAL_NAME_TYPE.REAL_NAME_WHEN_REGISTER) {
             getView().showPhoneRealNameRegister();
         } else {
             getView().showPhoneRegister();

@@ -19,6 +19,7 @@ import com.zg.fusion.work.base.worker.IFusionFunction;
 import com.zg.sdk.bean.user.ZgUserInfo;
 import com.zg.sdk.error.user.ZgUserErrorList;
 import com.zg.sdk.http.api.ZgWorkApi;
+import com.zg.sdk.user.login.ILoginConstant;
 import com.zg.sdk.user.login.LoginContract;
 import com.zg.sdk.utils.ZgSP;
 
@@ -103,14 +104,14 @@ public abstract class LoginPresenter
      */
     private void onLoginSuccess(ZgUserInfo result) {
         // 记录汇报日志
-        reportLoginLog(result.getUserId(), 3);
+        reportLoginLog(result.getUserId(), ILoginConstant.REPORT_LOGIN_TYPE.LOGIN_SUCCESS);
         // The user is cached before the real-name check because submitRealName and cancelRealName
         // later finish the login from getCacheUserInfo().
         dismissLoading();
         // 缓存用户信息
         cacheUserInfo = result;
         // 检测实名状态
-        if (checkAndShowRealName(result, 2)) {
+        if (checkAndShowRealName(result, ILoginConstant.REAL_NAME_TYPE.AFTER_LOGIN)) {
             return;
         }
         // Reached only when getLoginRealNameConfig() is 0, so no real-name page was shown.
@@ -139,15 +140,15 @@ public abstract class LoginPresenter
     protected boolean checkAndShowRealName(ZgUserInfo userInfo, int realNameType) {
         // 获取登录实名配置
         int loginRealNameConfig = userInfo.getLoginRealNameConfig();
-        if (loginRealNameConfig == 0) { // 0: 不需要认证; 1: 强制认证; 其他: 需要认证但可跳过
+        if (loginRealNameConfig == ILoginConstant.LOGIN_REAL_NAME_CONFIG_TYPE.NOT_SHOW) { // 0: 不需要认证; 1: 强制认证; 其他: 需要认证但可跳过
             return false;
         }
         // Example: config 1 forces the page, while 2 or any other non-zero value shows it as
         // skippable. The first showRealName argument is 0 here, whereas start passes 1 for entry
         // type 2.
-        boolean isForce = 1 == loginRealNameConfig;
+        boolean isForce = ILoginConstant.LOGIN_REAL_NAME_CONFIG_TYPE.FORCE == loginRealNameConfig;
         // 显示实名认证页面
-        getView().showRealName(0, realNameType, userInfo.getUserId(), isForce);
+        getView().showRealName(ILoginConstant.REAL_NAME_ENTER_TYPE.FROM_LOGIN_REGISTER, realNameType, userInfo.getUserId(), isForce);
         return true;
     }
 
@@ -177,11 +178,11 @@ public abstract class LoginPresenter
      */
     protected boolean showBindPhone(int mode, int showType) {
         // 方式为1或2才弹出绑定弹窗
-        if (mode == 2 || mode == 1) {
+        if (mode == ILoginConstant.LOGIN_RISK_TIP_MOD.FORCE_SHOW || mode == ILoginConstant.LOGIN_RISK_TIP_MOD.NO_FORCE_SHOW) {
             String today = getTodayStr();
             // Show type 1 prompts on every login while mode is 1 or 2, yet still records today for
             // the once-per-day rule.
-            if (showType == 1) {// 直接弹出
+            if (showType == ILoginConstant.LOGIN_RISK_TIP_SHOW_TYPE.EACH_TIME) {// 直接弹出
                 // 存储绑定弹窗day号
                 ZgSP.putString("key_last_show_risk_day", today);
                 return true;

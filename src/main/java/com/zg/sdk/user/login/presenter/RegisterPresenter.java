@@ -20,6 +20,7 @@ import com.zg.fusion.work.base.worker.IFusionFunction;
 import com.zg.sdk.bean.user.ZgUserInfo;
 import com.zg.sdk.error.user.ZgUserErrorList;
 import com.zg.sdk.http.api.ZgWorkApi;
+import com.zg.sdk.user.login.ILoginConstant;
 import com.zg.sdk.user.login.LoginContract;
 
 /**
@@ -148,14 +149,14 @@ public abstract class RegisterPresenter
 
     private void onRegisterSuccess(ZgUserInfo result, boolean needRecordLog) {
         // Type 2 marks a registration in the login log, while logins report 3.
-        reportLoginLog(result.getUserId(), 2);
+        reportLoginLog(result.getUserId(), ILoginConstant.REPORT_LOGIN_TYPE.REGISTER_SUCCESS);
         // The user is cached before the real-name check so the later real-name and bind-phone
         // steps can read it.
         dismissLoading();
         // 缓存用户信息
         cacheUserInfo = result;
         // 检测实名状态
-        if (checkAndShowRealName(result, 1)) {
+        if (checkAndShowRealName(result, ILoginConstant.REAL_NAME_TYPE.AFTER_REGISTER)) {
             // recordLog(8) runs only when registration lands on the real-name page and the caller
             // asked for it.
             if (needRecordLog) {
