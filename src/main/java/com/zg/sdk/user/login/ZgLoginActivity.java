@@ -56,7 +56,7 @@ public class ZgLoginActivity extends ZgBaseActivity implements LoginContract.ILo
     public static void showRealName(Activity activity, String tag, String userId, boolean force) {
         Intent intent = new Intent(activity, ZgLoginActivity.class);
         intent.putExtra("key_tag", tag);
-        intent.putExtra("args_key_enter_type", 2);
+        intent.putExtra(ILoginConstant.ARGS_KEY_ACT_ENTER_TYPE, ILoginConstant.LOGIN_ENTER_TYPE.TYPE_REAL_NAME);
         intent.putExtra("args_key_user_id", userId);
         intent.putExtra("args_key_force", force);
         activity.startActivity(intent);
@@ -165,7 +165,7 @@ public class ZgLoginActivity extends ZgBaseActivity implements LoginContract.ILo
     @Override
     public void showFindBackPwd() {
         if (presenter != null) {
-            presenter.recordLog(5);
+            presenter.recordLog(ILoginConstant.RECORD_LOG_PAGE_TYPE.FIND_BACK_PWD);
         }
         getHelpDialog().show();
     }
@@ -179,7 +179,7 @@ public class ZgLoginActivity extends ZgBaseActivity implements LoginContract.ILo
     @Override
     public void showHelp() {
         if (presenter != null) {
-            presenter.recordLog(6);
+            presenter.recordLog(ILoginConstant.RECORD_LOG_PAGE_TYPE.HELP);
         }
         getHelpDialog().show();
     }

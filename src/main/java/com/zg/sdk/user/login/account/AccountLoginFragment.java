@@ -21,6 +21,7 @@ import com.zg.sdk.bean.init.ZgInitConfigInfo;
 import com.zg.sdk.bean.user.ZgUserAccountInfo;
 import com.zg.sdk.init.ZgInitManager;
 import com.zg.sdk.user.login.BaseSubLoginFragment;
+import com.zg.sdk.user.login.ILoginConstant;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -39,7 +40,7 @@ public class AccountLoginFragment extends BaseSubLoginFragment {
     @Override
     protected void initView() {
         super.initView();
-        recordLog(1);
+        recordLog(ILoginConstant.RECORD_LOG_PAGE_TYPE.ACCOUNT_LOGIN);
         accountContainer = findViewById(FusionResUtil.getInstance().getIdByName("ll_account_container"));
         etAccount = findViewById(FusionResUtil.getInstance().getIdByName("et_account"));
         etPwd = findViewById(FusionResUtil.getInstance().getIdByName("et_pwd"));
@@ -93,8 +94,8 @@ public class AccountLoginFragment extends BaseSubLoginFragment {
 
     private boolean showProtocol() {
         ZgInitConfigInfo initConfig = ZgInitManager.getInstance().getInitConfig();
-        int agreementStatus = initConfig != null ? initConfig.getAccountLoginShowUserAgreementProtocol() : 0;
-        return agreementStatus == 1;
+        int agreementStatus = initConfig != null ? initConfig.getAccountLoginShowUserAgreementProtocol() : ILoginConstant.ACCOUNT_LOGIN_SHOW_PROTOCOL.NOT_SHOW;
+        return agreementStatus == ILoginConstant.ACCOUNT_LOGIN_SHOW_PROTOCOL.SHOW;
     }
 
     @Override

@@ -15,6 +15,7 @@ import com.zg.common.base.utils.FusionToastUtil;
 import com.zg.common.base.utils.initable.FusionResUtil;
 import com.zg.sdk.bean.user.login.ZgSendCodeResultInfo;
 import com.zg.sdk.user.login.BaseLoginFragment;
+import com.zg.sdk.user.login.ILoginConstant;
 import com.zg.sdk.user.login.LoginContract;
 import com.zg.sdk.user.login.SmsCodeTimer;
 
@@ -53,13 +54,13 @@ public class BindPhoneFragment extends BaseLoginFragment implements LoginContrac
     protected void initData() {
         super.initData();
         Bundle args = getArguments();
-        int mode = 2;
+        int mode = ILoginConstant.LOGIN_RISK_TIP_MOD.FORCE_SHOW;
         if (args != null) {
-            userId = args.getString("args_key_user_id");
-            mode = args.getInt("args_key_bind_phone_mode", 2);
+            userId = args.getString(ILoginConstant.ARGS_KEY_USER_ID);
+            mode = args.getInt(ILoginConstant.ARGS_KEY_BIND_PHONE_MODE, ILoginConstant.LOGIN_RISK_TIP_MOD.FORCE_SHOW);
         }
         // 1: 非强制, 可跳过; 2: 强制绑定
-        ivClose.setVisibility(mode == 1 ? View.VISIBLE : View.GONE);
+        ivClose.setVisibility(mode == ILoginConstant.LOGIN_RISK_TIP_MOD.NO_FORCE_SHOW ? View.VISIBLE : View.GONE);
     }
 
     private void bind() {

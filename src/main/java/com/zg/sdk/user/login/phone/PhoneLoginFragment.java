@@ -20,6 +20,7 @@ import com.zg.sdk.bean.init.ZgInitConfigInfo;
 import com.zg.sdk.bean.user.login.ZgSendCodeResultInfo;
 import com.zg.sdk.init.ZgInitManager;
 import com.zg.sdk.user.login.BaseSubLoginFragment;
+import com.zg.sdk.user.login.ILoginConstant;
 import com.zg.sdk.user.login.LoginContract;
 import com.zg.sdk.user.login.SmsCodeTimer;
 
@@ -45,7 +46,7 @@ public class PhoneLoginFragment extends BaseSubLoginFragment implements LoginCon
     @Override
     protected void initView() {
         super.initView();
-        recordLog(3);
+        recordLog(ILoginConstant.RECORD_LOG_PAGE_TYPE.PHONE_LOGIN);
 
         etPhone = (EditText) findViewById(FusionResUtil.getInstance().getIdByName("et_phone"));
         etCode = (EditText) findViewById(FusionResUtil.getInstance().getIdByName("et_code"));
@@ -161,8 +162,8 @@ public class PhoneLoginFragment extends BaseSubLoginFragment implements LoginCon
         ZgInitConfigInfo config = initManager.getInitConfig();
         // A missing config counts as 0, so only a flag of exactly 1 shows the agreement. Any other
         // value hides it.
-        int showProtocol = config != null ? config.getPhoneLoginShowUserAgreementProtocol() : 0;
-        return showProtocol == 1;
+        int showProtocol = config != null ? config.getPhoneLoginShowUserAgreementProtocol() : ILoginConstant.PHONE_LOGIN_SHOW_PROTOCOL.NOT_SHOW;
+        return showProtocol == ILoginConstant.PHONE_LOGIN_SHOW_PROTOCOL.SHOW;
     }
 
     @Override

@@ -19,6 +19,7 @@ import com.zg.sdk.init.ZgInitManager;
 import com.zg.sdk.jg.auth.IJgAuthLoginListener;
 import com.zg.sdk.jg.auth.JgAuthManager;
 import com.zg.sdk.user.login.BaseSubLoginFragment;
+import com.zg.sdk.user.login.ILoginConstant;
 
 public class QuickPhoneLoginFragment extends BaseSubLoginFragment {
 
@@ -61,14 +62,14 @@ public class QuickPhoneLoginFragment extends BaseSubLoginFragment {
                 // Missing arguments or a missing key give 0, so only a value of 1 opens the phone
                 // login page; 2, 0 and any other value go to the presenter's phone register
                 // handling.
-                int targetType = 0;
+                int targetType = ILoginConstant.PHONE_QUICK_LOGIN_FAILED_TARGET_PAGE.PAGE_CHOOSE_LOGIN_TYPE;
                 Bundle arguments = getArguments();
                 if (arguments != null) {
-                    targetType = arguments.getInt("args_key_quick_login_failed_target_page", 0);
+                    targetType = arguments.getInt(ILoginConstant.ARGS_KEY_QUICK_LOGIN_FAILED_TARGET_PAGE, ILoginConstant.PHONE_QUICK_LOGIN_FAILED_TARGET_PAGE.PAGE_CHOOSE_LOGIN_TYPE);
                 }
-                if (targetType == 1) {
+                if (targetType == ILoginConstant.PHONE_QUICK_LOGIN_FAILED_TARGET_PAGE.PAGE_PHONE_LOGIN) {
                     getLoginHost().showPhoneLogin();
-                } else if (targetType == 2) {
+                } else if (targetType == ILoginConstant.PHONE_QUICK_LOGIN_FAILED_TARGET_PAGE.PAGE_PHONE_REGISTER) {
                     getPresenter().handlePhoneRegisterType();
                 } else {
                     getPresenter().handlePhoneRegisterType();
@@ -86,14 +87,14 @@ public class QuickPhoneLoginFragment extends BaseSubLoginFragment {
     private void showWithTargetType() {
         // This is the same lookup as in onCancel, but here 0 or an unknown value shows the login
         // type chooser instead.
-        int targetType = 0;
+        int targetType = ILoginConstant.PHONE_QUICK_LOGIN_FAILED_TARGET_PAGE.PAGE_CHOOSE_LOGIN_TYPE;
         Bundle arguments = getArguments();
         if (arguments != null) {
-            targetType = arguments.getInt("args_key_quick_login_failed_target_page", 0);
+            targetType = arguments.getInt(ILoginConstant.ARGS_KEY_QUICK_LOGIN_FAILED_TARGET_PAGE, ILoginConstant.PHONE_QUICK_LOGIN_FAILED_TARGET_PAGE.PAGE_CHOOSE_LOGIN_TYPE);
         }
-        if (targetType == 1) {
+        if (targetType == ILoginConstant.PHONE_QUICK_LOGIN_FAILED_TARGET_PAGE.PAGE_PHONE_LOGIN) {
             getLoginHost().showPhoneLogin();
-        } else if (targetType == 2) {
+        } else if (targetType == ILoginConstant.PHONE_QUICK_LOGIN_FAILED_TARGET_PAGE.PAGE_PHONE_REGISTER) {
             getPresenter().handlePhoneRegisterType();
         } else {
             // 默认展示登录方式选择

@@ -14,6 +14,7 @@ import androidx.fragment.app.FragmentActivity;
 
 import com.zg.common.base.utils.initable.FusionResUtil;
 import com.zg.sdk.user.login.BaseLoginFragment;
+import com.zg.sdk.user.login.ILoginConstant;
 
 public class AccountRealNameRegisterFragment extends BaseLoginFragment {
 
@@ -32,7 +33,7 @@ public class AccountRealNameRegisterFragment extends BaseLoginFragment {
     @Override
     protected void initView() {
         super.initView();
-        recordLog(2);
+        recordLog(ILoginConstant.RECORD_LOG_PAGE_TYPE.ACCOUNT_REGISTER);
         etAccount = findViewById(FusionResUtil.getInstance().getIdByName("et_account"));
         etPwd = findViewById(FusionResUtil.getInstance().getIdByName("et_pwd"));
         etName = findViewById(FusionResUtil.getInstance().getIdByName("et_name"));

@@ -14,6 +14,7 @@ import com.zg.common.base.utils.FusionToastUtil;
 import com.zg.common.base.utils.initable.FusionResUtil;
 import com.zg.sdk.bean.user.login.ZgSendCodeResultInfo;
 import com.zg.sdk.user.login.BaseLoginFragment;
+import com.zg.sdk.user.login.ILoginConstant;
 import com.zg.sdk.user.login.LoginContract;
 import com.zg.sdk.user.login.SmsCodeTimer;
 
@@ -35,7 +36,7 @@ public class PhoneRealNameRegisterFragment extends BaseLoginFragment implements 
     @Override
     protected void initView() {
         super.initView();
-        recordLog(4);
+        recordLog(ILoginConstant.RECORD_LOG_PAGE_TYPE.PHONE_REGISTER);
         etPhone = findViewById(FusionResUtil.getInstance().getIdByName("et_phone"));
         etCode = findViewById(FusionResUtil.getInstance().getIdByName("et_code"));
         etName = findViewById(FusionResUtil.getInstance().getIdByName("et_name"));

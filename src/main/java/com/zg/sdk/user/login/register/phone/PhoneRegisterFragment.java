@@ -15,6 +15,7 @@ import com.zg.common.base.utils.FusionToastUtil;
 import com.zg.common.base.utils.initable.FusionResUtil;
 import com.zg.sdk.bean.user.login.ZgSendCodeResultInfo;
 import com.zg.sdk.user.login.BaseLoginFragment;
+import com.zg.sdk.user.login.ILoginConstant;
 import com.zg.sdk.user.login.LoginContract;
 import com.zg.sdk.user.login.SmsCodeTimer;
 
@@ -34,7 +35,7 @@ public class PhoneRegisterFragment extends BaseLoginFragment implements LoginCon
     @Override
     protected void initView() {
         super.initView();
-        recordLog(4);
+        recordLog(ILoginConstant.RECORD_LOG_PAGE_TYPE.PHONE_REGISTER);
         etPhone = findViewById(FusionResUtil.getInstance().getIdByName("et_phone"));
         etCode = findViewById(FusionResUtil.getInstance().getIdByName("et_code"));
         tvGetCode = findViewById(FusionResUtil.getInstance().getIdByName("tv_get_code"));

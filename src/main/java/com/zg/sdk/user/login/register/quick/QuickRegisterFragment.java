@@ -23,6 +23,7 @@ import com.zg.common.base.utils.initable.FusionResUtil;
 import com.zg.sdk.bean.init.ZgInitConfigInfo;
 import com.zg.sdk.init.ZgInitManager;
 import com.zg.sdk.user.login.BaseLoginFragment;
+import com.zg.sdk.user.login.ILoginConstant;
 import com.zg.sdk.utils.ZgVerifyUtil;
 
 import java.util.List;
@@ -38,7 +39,7 @@ public class QuickRegisterFragment extends BaseLoginFragment {
     protected void initView() {
         super.initView();
         // recordLog is called with 2 each time the view is initialised.
-        recordLog(2);
+        recordLog(ILoginConstant.RECORD_LOG_PAGE_TYPE.ACCOUNT_REGISTER);
         etAccount = (EditText) findViewById(FusionResUtil.getInstance().getIdByName("et_account"));
         etPwd = (EditText) findViewById(FusionResUtil.getInstance().getIdByName("et_pwd"));
         ImageView ivAccountDot = (ImageView) findViewById(FusionResUtil.getInstance().getIdByName("iv_account_dot"));
