@@ -26,6 +26,7 @@ import com.zg.sdk.error.user.ZgUserErrorList;
 import com.zg.sdk.global.ZgGlobalListenerManager;
 import com.zg.sdk.init.ZgInitManager;
 import com.zg.sdk.user.center.ZgUserCenterManager;
+import com.zg.sdk.user.login.ILoginConstant;
 import com.zg.sdk.user.login.ZgLoginHelper;
 import com.zg.sdk.user.logout.EZgLogoutReason;
 import com.zg.sdk.user.logout.ZgLogoutHelper;
@@ -393,22 +394,22 @@ public class ZgUserManager implements ZgUserOnlineTimeReportHelper.IOnUserOffLin
 		// at once, while types 4 and 5 notify only after the dialog button is clicked. Example:
 		// type 4 with limitType "10011" shows msg, and the click then dispatches anti_limit_10011.
 		switch (type) {
-			case 0:
+			case ILoginConstant.USER_ANTI_ADDICTION_LIMIT_TIP_TYPE.NO_TIP_AND_NOTICE_LIMIT:
 				noticeAntiLimit(limitType, msg);
 				break;
-			case 1:
+			case ILoginConstant.USER_ANTI_ADDICTION_LIMIT_TIP_TYPE.NO_TIP_AND_NOTICE_USER_LOGOUT:
 				noticeUserLogout();
 				break;
-			case 2:
+			case ILoginConstant.USER_ANTI_ADDICTION_LIMIT_TIP_TYPE.NOTICE_LIMIT_AND_TIP:
 				noticeAntiLimitAndTip(limitType, msg);
 				break;
-			case 3:
+			case ILoginConstant.USER_ANTI_ADDICTION_LIMIT_TIP_TYPE.NOTICE_USER_LOGOUT_AND_TIP:
 				noticeUserLogoutAndTip(limitType, msg);
 				break;
-			case 4:
+			case ILoginConstant.USER_ANTI_ADDICTION_LIMIT_TIP_TYPE.TIP_AND_NOTICE_LIMIT:
 				tipAndNoticeAntiLimit(limitType, msg);
 				break;
-			case 5:
+			case ILoginConstant.USER_ANTI_ADDICTION_LIMIT_TIP_TYPE.TIP_ADN_NOTICE_USER_LOGOUT:
 				tipAndNoticeUserLogout(limitType, msg);
 				break;
 			default:
@@ -522,9 +523,9 @@ public class ZgUserManager implements ZgUserOnlineTimeReportHelper.IOnUserOffLin
 	private void noticeAntiLimit(String limitType, String msg) {
 		// Only "10011" gets its own code. "10012", any other value and null are all dispatched as
 		// anti_limit_10012.
-		if(Objects.equals(limitType, "10011")) {
+		if(Objects.equals(limitType, ZgUserOnlineTimeReportHelper.CODE_UNDERAGE)) {
 			ZgGlobalListenerManager.getInstance().dispatchUserAntiAddictionLimit("anti_limit_10011", msg);
-		}else if(Objects.equals(limitType, "10012")) {
+		}else if(Objects.equals(limitType, ZgUserOnlineTimeReportHelper.CODE_UN_REAL_NAME)) {
 			ZgGlobalListenerManager.getInstance().dispatchUserAntiAddictionLimit("anti_limit_10012", msg);
 		}else {
 			ZgGlobalListenerManager.getInstance().dispatchUserAntiAddictionLimit("anti_limit_10012", msg);
@@ -545,7 +546,7 @@ public class ZgUserManager implements ZgUserOnlineTimeReportHelper.IOnUserOffLin
 	private int getUserAntiAddictionLimitTipType() {
 		ZgInitConfigInfo config = ZgInitManager.getInstance().getInitConfig();
 		// Without an init config the tip type is 0, the branch that only notifies the limit.
-		return config != null ? config.getUserAntiAddictionLimitTipType() : 0;
+		return config != null ? config.getUserAntiAddictionLimitTipType() : ILoginConstant.USER_ANTI_ADDICTION_LIMIT_TIP_TYPE.NO_TIP_AND_NOTICE_LIMIT;
 	}
 
 }
