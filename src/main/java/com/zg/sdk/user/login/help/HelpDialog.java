@@ -34,7 +34,7 @@ public class HelpDialog extends BaseDialog {
         setContentView(FusionResUtil.getInstance().getLayoutByName("zg_sdk_dialog_help"));
         setCanceledOnTouchOutside(true);
         findViewById(FusionResUtil.getInstance().getIdByName("iv_close")).setOnClickListener(v -> dismiss());
-        webView = (WebView) findViewById(FusionResUtil.getInstance().getIdByName("wv_help"));
+        webView = findViewById(FusionResUtil.getInstance().getIdByName("wv_help"));
         webView.getSettings().setJavaScriptEnabled(true);
         webView.setWebViewClient(new WebViewClient() {
             @Override

@@ -99,7 +99,7 @@ public class ZgWxKefuDialog extends BaseDialog {
             connectKefu();
         });
 
-        tvKefuWxNum = (TextView) findViewById(FusionResUtil.getInstance().getIdByName("tv_wx_number"));
+        tvKefuWxNum = findViewById(FusionResUtil.getInstance().getIdByName("tv_wx_number"));
 
     }
 

@@ -48,9 +48,9 @@ public class PhoneLoginFragment extends BaseSubLoginFragment implements LoginCon
         super.initView();
         recordLog(ILoginConstant.RECORD_LOG_PAGE_TYPE.PHONE_LOGIN);
 
-        etPhone = (EditText) findViewById(FusionResUtil.getInstance().getIdByName("et_phone"));
-        etCode = (EditText) findViewById(FusionResUtil.getInstance().getIdByName("et_code"));
-        tvGetCode = (TextView) findViewById(FusionResUtil.getInstance().getIdByName("tv_get_code"));
+        etPhone = findViewById(FusionResUtil.getInstance().getIdByName("et_phone"));
+        etCode = findViewById(FusionResUtil.getInstance().getIdByName("et_code"));
+        tvGetCode = findViewById(FusionResUtil.getInstance().getIdByName("tv_get_code"));
 
         View ivDotAccount = findViewById(FusionResUtil.getInstance().getIdByName("iv_account_dot"));
         //设置手机号输入框焦点监听

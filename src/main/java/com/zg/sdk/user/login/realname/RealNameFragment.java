@@ -34,8 +34,8 @@ public class RealNameFragment extends BaseLoginFragment {
     @Override
     protected void initView() {
         super.initView();
-        etName = (EditText) findViewById(FusionResUtil.getInstance().getIdByName("et_name"));
-        etNumber = (EditText) findViewById(FusionResUtil.getInstance().getIdByName("et_id_number"));
+        etName = findViewById(FusionResUtil.getInstance().getIdByName("et_name"));
+        etNumber = findViewById(FusionResUtil.getInstance().getIdByName("et_id_number"));
         ivClose = findViewById(FusionResUtil.getInstance().getIdByName("iv_close"));
         View accountDot = findViewById(FusionResUtil.getInstance().getIdByName("iv_account_dot"));
         View pwdDot = findViewById(FusionResUtil.getInstance().getIdByName("iv_pwd_dot"));

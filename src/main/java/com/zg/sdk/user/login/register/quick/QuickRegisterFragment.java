@@ -40,10 +40,10 @@ public class QuickRegisterFragment extends BaseLoginFragment {
         super.initView();
         // recordLog is called with 2 each time the view is initialised.
         recordLog(ILoginConstant.RECORD_LOG_PAGE_TYPE.ACCOUNT_REGISTER);
-        etAccount = (EditText) findViewById(FusionResUtil.getInstance().getIdByName("et_account"));
-        etPwd = (EditText) findViewById(FusionResUtil.getInstance().getIdByName("et_pwd"));
-        ImageView ivAccountDot = (ImageView) findViewById(FusionResUtil.getInstance().getIdByName("iv_account_dot"));
-        ImageView ivPwdDot = (ImageView) findViewById(FusionResUtil.getInstance().getIdByName("iv_pwd_dot"));
+        etAccount = findViewById(FusionResUtil.getInstance().getIdByName("et_account"));
+        etPwd = findViewById(FusionResUtil.getInstance().getIdByName("et_pwd"));
+        ImageView ivAccountDot = findViewById(FusionResUtil.getInstance().getIdByName("iv_account_dot"));
+        ImageView ivPwdDot = findViewById(FusionResUtil.getInstance().getIdByName("iv_pwd_dot"));
         etAccount.setOnFocusChangeListener((v, hasFocus) -> {
             ivAccountDot.setVisibility(hasFocus ? View.VISIBLE : View.INVISIBLE);
         });
