@@ -250,7 +250,6 @@ public class AccountLoginFragment extends BaseSubLoginFragment {
         }
 
         private void onBind(List<ZgUserAccountInfo> accountInfoList, ZgUserAccountInfo accountInfo, int position) {
-            int lastIndex = accountInfoList == null ? 0 : accountInfoList.size() - 1;
             vLine.setVisibility(View.GONE);
             tvAccount.setText(accountInfo.getAccount());
         }

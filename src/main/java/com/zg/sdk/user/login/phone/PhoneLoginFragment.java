@@ -96,8 +96,7 @@ public class PhoneLoginFragment extends BaseSubLoginFragment implements LoginCon
         }
         // When the check says to skip, login runs immediately and no permission callback is
         // involved.
-        boolean skipRWPermission = shouldSkipRequestRWPermission();
-        if (skipRWPermission) {
+        if (shouldSkipRequestRWPermission()) {
             loginAfterPermission();
             return;
         }
@@ -144,8 +143,7 @@ public class PhoneLoginFragment extends BaseSubLoginFragment implements LoginCon
     protected void initData() {
         super.initData();
         // 根据配置判断是否显示协议
-        boolean showProtocol = showProtocol();
-        int visible = showProtocol ? View.VISIBLE : View.GONE;
+        int visible = showProtocol() ? View.VISIBLE : View.GONE;
         // The agreement views are nullable fields of the base class, so each one is guarded
         // separately.
         if (cbAgreement != null) {
@@ -158,8 +156,7 @@ public class PhoneLoginFragment extends BaseSubLoginFragment implements LoginCon
     }
 
     private boolean showProtocol() {
-        ZgInitManager initManager = ZgInitManager.getInstance();
-        ZgInitConfigInfo config = initManager.getInitConfig();
+        ZgInitConfigInfo config = ZgInitManager.getInstance().getInitConfig();
         // A missing config counts as 0, so only a flag of exactly 1 shows the agreement. Any other
         // value hides it.
         int showProtocol = config != null ? config.getPhoneLoginShowUserAgreementProtocol() : ILoginConstant.PHONE_LOGIN_SHOW_PROTOCOL.NOT_SHOW;
