@@ -46,10 +46,10 @@ public class AccountLoginFragment extends BaseSubLoginFragment {
         etPwd = findViewById(FusionResUtil.getInstance().getIdByName("et_pwd"));
         ivPwd = findViewById(FusionResUtil.getInstance().getIdByName("iv_pass_eye"));
         ivSelectAccount = findViewById(FusionResUtil.getInstance().getIdByName("iv_select_account"));
-        ImageView ivAccount = findViewById(FusionResUtil.getInstance().getIdByName("iv_account_dot"));
-        ImageView ivPwd = findViewById(FusionResUtil.getInstance().getIdByName("iv_pwd_dot"));
-        etAccount.setOnFocusChangeListener((v, hasFocus) -> ivAccount.setVisibility(hasFocus ? View.VISIBLE : View.INVISIBLE));
-        etPwd.setOnFocusChangeListener((v, hasFocus) -> ivPwd.setVisibility(hasFocus ? View.VISIBLE : View.INVISIBLE));
+        ImageView ivAccountDot = findViewById(FusionResUtil.getInstance().getIdByName("iv_account_dot"));
+        ImageView ivPwdDot = findViewById(FusionResUtil.getInstance().getIdByName("iv_pwd_dot"));
+        etAccount.setOnFocusChangeListener((v, hasFocus) -> ivAccountDot.setVisibility(hasFocus ? View.VISIBLE : View.INVISIBLE));
+        etPwd.setOnFocusChangeListener((v, hasFocus) -> ivPwdDot.setVisibility(hasFocus ? View.VISIBLE : View.INVISIBLE));
         hidePwd();
         ivSelectAccount.setOnClickListener(v -> toggleAccountListPup());
         findViewById(FusionResUtil.getInstance().getIdByName("iv_pass_eye")).setOnClickListener(v -> togglePwdVisible());

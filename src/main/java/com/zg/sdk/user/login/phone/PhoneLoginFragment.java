@@ -82,9 +82,9 @@ public class PhoneLoginFragment extends BaseSubLoginFragment implements LoginCon
      * then agreement acceptance. Only then does it log in directly or request permissions.
      */
     private void loginWithPermission() {
-        String account = etPhone.getText().toString().trim();
-        String pwd = etCode.getText().toString().trim();
-        if (!getPresenter().verifyPhoneAndSmsCode(account, pwd)) {
+        String phone = etPhone.getText().toString().trim();
+        String code = etCode.getText().toString().trim();
+        if (!getPresenter().verifyPhoneAndSmsCode(phone, code)) {
             return;
         }
         if (data == null) {
@@ -108,11 +108,11 @@ public class PhoneLoginFragment extends BaseSubLoginFragment implements LoginCon
     }
 
     private void loginAfterPermission() {
-        String account = etPhone.getText().toString().trim();
-        String pwd = etCode.getText().toString().trim();
+        String phone = etPhone.getText().toString().trim();
+        String code = etCode.getText().toString().trim();
         // data was checked non-null in loginWithPermission, which is the only path that leads
         // here.
-        getPresenter().phoneLogin(account, pwd, Objects.requireNonNull(data).getCodeSign(), data.getTimeout());
+        getPresenter().phoneLogin(phone, code, Objects.requireNonNull(data).getCodeSign(), data.getTimeout());
     }
 
     @Override
