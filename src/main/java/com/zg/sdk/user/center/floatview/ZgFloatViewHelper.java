@@ -224,25 +224,25 @@ public class ZgFloatViewHelper {
         if (floatView == null || floatViewParams == null) return;
         // 先修正一下 floatView 的位置
         fixDisplayArea(floatViewParams);
-        int left, right;
+        int startX, targetX;
         int x = floatViewParams.x;
-        // left 为起点, right 为吸附到边缘后的目标位置
+        // startX 为起点, targetX 为吸附到边缘后的目标位置
         if (leftSide()) {
-            left = x;
+            startX = x;
             // With a 156px ball, the left target is leftEdge - 62 (156*2/5 = 62.4, truncated),
             // leaving 62px beyond the left edge; the right target is rightEdge - 93 (156*3/5 =
             // 93.6), leaving 63px beyond the right edge.
-            right = getLeftEdge() - (int) (floatView.getWidth() * 2 / 5f);
+            targetX = getLeftEdge() - (int) (floatView.getWidth() * 2 / 5f);
         } else {
-            left = x;
-            right = getRightEdge() - (int) (floatView.getWidth() * 3 / 5f);
+            startX = x;
+            targetX = getRightEdge() - (int) (floatView.getWidth() * 3 / 5f);
         }
         // With isAnim false, x jumps straight to the target and the dot is updated at once, with
         // no fade.
         if(!isAnim) {
             final Activity activity = this.activity;
             if (activity == null) return;
-            floatViewParams.x = right;
+            floatViewParams.x = targetX;
             try {
                 WindowManager wm = (WindowManager) activity.getSystemService(Context.WINDOW_SERVICE);
                 updateFloatViewSystemUiVisibility();
@@ -254,7 +254,7 @@ public class ZgFloatViewHelper {
         }else{
             // x goes from the current position to the edge target over 300ms, one window update
             // per frame.
-            ValueAnimator toSideAnim = ValueAnimator.ofInt(left, right);
+            ValueAnimator toSideAnim = ValueAnimator.ofInt(startX, targetX);
             this.toSideAnim = toSideAnim;
             toSideAnim.setDuration(300);
             toSideAnim.addUpdateListener(animation -> {
@@ -447,17 +447,16 @@ public class ZgFloatViewHelper {
             Window window = activity.getWindow();
             View decorView = window.getDecorView();
             decorView.getWindowVisibleDisplayFrame(rect);
-            // Despite its name, this is the visible frame's bottom y (top + height), which y is
-            // kept above.
-            int navigationBarHeight = rect.height() + rect.top;
+            // The visible frame's bottom y (top + height), which y is kept above.
+            int visibleBottom = rect.height() + rect.top;
 
             // Rotations other than 0 differ only in also flooring the top bound at 0.
             if (rotation == Surface.ROTATION_0) {
                 floatViewParams.y = Math.max(rect.top + mMinGapInGlobal, floatViewParams.y);
-                floatViewParams.y = Math.min(floatViewParams.y, navigationBarHeight - floatView.getHeight() - mMinGapInGlobal);
+                floatViewParams.y = Math.min(floatViewParams.y, visibleBottom - floatView.getHeight() - mMinGapInGlobal);
             } else {
                 floatViewParams.y = Math.max(Math.max(rect.top + mMinGapInGlobal, 0), floatViewParams.y);
-                floatViewParams.y = Math.min(floatViewParams.y, navigationBarHeight - floatView.getHeight() - mMinGapInGlobal);
+                floatViewParams.y = Math.min(floatViewParams.y, visibleBottom - floatView.getHeight() - mMinGapInGlobal);
             }
 
         } else {
@@ -499,7 +498,7 @@ public class ZgFloatViewHelper {
             DisplayMetrics outMetrics = new DisplayMetrics();
             wm.getDefaultDisplay().getMetrics(outMetrics);
             int defaultGapX = outMetrics.widthPixels;
-            int defaultGapY = outMetrics.heightPixels;
+            int displayHeight = outMetrics.heightPixels;
             // 展示信息
             params = new WindowManager.LayoutParams();
             // 不获取焦点, 不拦截窗口外的触摸, 布局铺满屏幕且不受限制, 全屏
@@ -527,7 +526,7 @@ public class ZgFloatViewHelper {
             // y starts at 20% of the display height, for example 480 on a 2400px-high display.
             params.x = mLeft;
             // y放在 1/5 处
-            params.y = (int) (defaultGapY * 0.2);
+            params.y = (int) (displayHeight * 0.2);
             params.width = WindowManager.LayoutParams.WRAP_CONTENT;
             params.height = WindowManager.LayoutParams.WRAP_CONTENT;
 
