@@ -187,8 +187,6 @@ public class ZgFloatViewHelper {
         // Returns the left x of the decor view's visible display frame, or 0 without an activity.
         Activity activity = this.activity;
         if(activity == null) return 0;
-        boolean isLandscape = FusionResUtil.getInstance().getOrientation(activity) == Configuration.ORIENTATION_LANDSCAPE;
-        int rotation = ((WindowManager) activity.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay().getRotation();
         Rect rect = new Rect();
         View decorView = activity.getWindow().getDecorView();
         decorView.getWindowVisibleDisplayFrame(rect);
@@ -198,8 +196,6 @@ public class ZgFloatViewHelper {
     private int getRightEdge() {
         Activity activity = this.activity;
         if(activity == null) return 0;
-        boolean isLandscape = FusionResUtil.getInstance().getOrientation(activity) == Configuration.ORIENTATION_LANDSCAPE;
-        int rotation = ((WindowManager) activity.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay().getRotation();
         Rect rect = new Rect();
         View decorView = activity.getWindow().getDecorView();
         decorView.getWindowVisibleDisplayFrame(rect);
@@ -497,7 +493,6 @@ public class ZgFloatViewHelper {
         if (params == null) {
             DisplayMetrics outMetrics = new DisplayMetrics();
             wm.getDefaultDisplay().getMetrics(outMetrics);
-            int defaultGapX = outMetrics.widthPixels;
             int displayHeight = outMetrics.heightPixels;
             // 展示信息
             params = new WindowManager.LayoutParams();
