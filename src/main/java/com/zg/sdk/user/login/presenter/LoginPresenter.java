@@ -156,15 +156,15 @@ public abstract class LoginPresenter
         // 方式为1或2时需要弹出绑定弹窗，弹出的同时会记录一个day标志，
         // 到了第二天，day不同了，再次弹出绑定弹窗
         ZgUserInfo.RiskTipsConfig config = userInfo.getRiskTipsConfig();
-        // A null risk-tips config leaves mode and stage at 0, which never prompts, so the login
+        // A null risk-tips config leaves mode and showType at 0, which never prompts, so the login
         // completes directly.
         int mode = 0;
-        int stage = 0;
+        int showType = 0;
         if (config != null) {
             mode = config.getMode();
-            stage = config.getShowType();
+            showType = config.getShowType();
         }
-        if (showBindPhone(mode, stage)) {
+        if (showBindPhone(mode, showType)) {
             getView().showBindPhone(userInfo.getUserId(), mode);
         } else {
             getView().loginSuccess(userInfo);
@@ -191,9 +191,9 @@ public abstract class LoginPresenter
                 // today and returns false; a different or empty stored value prompts and stores
                 // today.
                 String lastShowDay = ZgSP.getString("key_last_show_risk_day", "");
-                boolean equals = Objects.equals(today, lastShowDay);
+                boolean shownToday = Objects.equals(today, lastShowDay);
                 // 当天未显示过则显示
-                if (!equals) {
+                if (!shownToday) {
                     // 存储day号
                     ZgSP.putString("key_last_show_risk_day", today);
                     return true;
