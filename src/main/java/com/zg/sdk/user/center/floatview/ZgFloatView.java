@@ -46,16 +46,14 @@ public class ZgFloatView extends FrameLayout {
     }
 
     private void init() {
-        ImageView mFloatBall = ivBall;
         // The image load is only started here; on the file path the bitmap arrives later, after
         // the view may already be attached.
         getFloatViewBitmap();
-        mFloatBall.setScaleType(ImageView.ScaleType.FIT_XY);
+        ivBall.setScaleType(ImageView.ScaleType.FIT_XY);
 
         int size = FusionResUtil.dip2px(getContext(), 52);
-        addView(mFloatBall, new LayoutParams(size, size));
+        addView(ivBall, new LayoutParams(size, size));
 
-        View redDot = this.redDot;
         redDot.setBackgroundResource(FusionResUtil.getInstance().getDrawableId("zg_sdk_user_float_view_red_dot"));
         redDot.setVisibility(VISIBLE);
         int size2 = FusionResUtil.dip2px(getContext(), 8);
@@ -122,7 +120,7 @@ public class ZgFloatView extends FrameLayout {
                 isShowRedDot = TextUtils.isEmpty(userInfo.getPhone());
             }
         }
-        redDot.setVisibility(isShowRedDot == true ? View.VISIBLE : View.GONE);
+        redDot.setVisibility(isShowRedDot ? View.VISIBLE : View.GONE);
         // Layout params are only touched while the dot is visible; a hidden dot keeps its old
         // corner.
         if(redDot.getVisibility() != View.VISIBLE) return;
