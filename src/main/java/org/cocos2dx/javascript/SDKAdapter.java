@@ -243,25 +243,25 @@ public class SDKAdapter {
      * an IOException returns 0.
      */
     public static int getTotalMemory() {// MB
-        String str1 = "/proc/meminfo";// 系统内存信息文件
-        String str2;
-        String[] arrayOfString;
-        long initial_memory = 0;
+        String memInfoPath = "/proc/meminfo";// 系统内存信息文件
+        String firstLine;
+        String[] tokens;
+        long totalMemory = 0;
         try {
-            FileReader localFileReader = new FileReader(str1);
-            BufferedReader localBufferedReader = new BufferedReader(
-                    localFileReader, 8192);
-            str2 = localBufferedReader.readLine();// 读取meminfo第一行，系统总内存大小
-            arrayOfString = str2.split("\\s+");
-            for (String num : arrayOfString) {
-                Log.i(str2, num + "\t");
+            FileReader fileReader = new FileReader(memInfoPath);
+            BufferedReader reader = new BufferedReader(
+                    fileReader, 8192);
+            firstLine = reader.readLine();// 读取meminfo第一行，系统总内存大小
+            tokens = firstLine.split("\\s+");
+            for (String token : tokens) {
+                Log.i(firstLine, token + "\t");
             }
-            initial_memory = Integer.valueOf(arrayOfString[1]).intValue() / 1024;
-            localBufferedReader.close();
+            totalMemory = Integer.valueOf(tokens[1]).intValue() / 1024;
+            reader.close();
         } catch (IOException e) {
             e.printStackTrace();
         }
-        return (int) initial_memory;
+        return (int) totalMemory;
     }
 
     /**
