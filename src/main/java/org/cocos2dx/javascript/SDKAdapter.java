@@ -256,7 +256,7 @@ public class SDKAdapter {
             for (String token : tokens) {
                 Log.i(firstLine, token + "\t");
             }
-            totalMemory = Integer.valueOf(tokens[1]).intValue() / 1024;
+            totalMemory = Integer.parseInt(tokens[1]) / 1024;
             reader.close();
         } catch (IOException e) {
             e.printStackTrace();
