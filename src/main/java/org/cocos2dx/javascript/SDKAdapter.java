@@ -277,10 +277,10 @@ public class SDKAdapter {
 
         GFSDKPlugin.getInstance().setLoginCallback(new GFCallback<GFUserInfo>() {
             @Override
-            public void callback(int i, GFUserInfo gfUserInfo) {
+            public void callback(int code, GFUserInfo gfUserInfo) {
                 // Only code 100 is treated as success. In that case userId and cpToken are cached,
                 // and both are placed inside single-quoted literals in the verifyToken script.
-                if(i == 100){
+                if(code == 100){
                     userId = gfUserInfo.userId;
                     token = gfUserInfo.cpToken;
                     activity.runOnGLThread(new Runnable() {
@@ -295,7 +295,7 @@ public class SDKAdapter {
 
         GFSDKPlugin.getInstance().setLogoutCallback(new GFCallback<String>() {
             @Override
-            public void callback(int i, String gfCoreCallbackCode) {
+            public void callback(int code, String message) {
                 // Clears the cache whatever code arrives, so the next login goes through the
                 // plugin again.
                 userId = null;
@@ -312,7 +312,7 @@ public class SDKAdapter {
         GFSDKPlugin.getInstance().setPayCallback(new GFCallback<GFPayInfo>() {
 
             @Override
-            public void callback(int i, GFPayInfo gfPayInfo) {
+            public void callback(int code, GFPayInfo gfPayInfo) {
                 // pay results are not passed on to the game
             }
         });
