@@ -49,7 +49,7 @@ public class SDKAdapter {
      * Becomes true after the first requestPermissions call, after which every later call only
      * posts sdkApi.requestPermissionsNext.
      */
-    private static Boolean isRequestPermissionsed = false;
+    private static Boolean permissionsRequested = false;
     /**
      * Keeps init from registering the plugin and its callbacks more than once.
      */
@@ -419,7 +419,7 @@ public class SDKAdapter {
      */
     public static void requestPermissions(){
         final AppActivity activity = (AppActivity) AppActivity.getContext();
-        if(isRequestPermissionsed){
+        if(permissionsRequested){
             activity.runOnGLThread(new Runnable() {
                 @Override
                 public void run() {
@@ -453,7 +453,7 @@ public class SDKAdapter {
         });
         // Set on the calling thread right after the runnable is posted, so the flag is already
         // true before the permission check runs.
-        isRequestPermissionsed = true;
+        permissionsRequested = true;
     }
 
 
