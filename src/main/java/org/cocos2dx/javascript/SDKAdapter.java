@@ -49,7 +49,7 @@ public class SDKAdapter {
      * Becomes true after the first requestPermissions call, after which every later call only
      * posts sdkApi.requestPermissionsNext.
      */
-    private static Boolean permissionsRequested = false;
+    private static boolean permissionsRequested = false;
     /**
      * Keeps init from registering the plugin and its callbacks more than once.
      */
