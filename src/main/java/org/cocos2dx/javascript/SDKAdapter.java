@@ -225,11 +225,10 @@ public class SDKAdapter {
      * For example, time 0 on a device set to UTC gives "1970-01-01 00:00:00".
      */
     public static String getSimpleDate(long time) {
-        Date now = new Date(time);
+        Date date = new Date(time);
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss",
                 Locale.CANADA);
-        String dateTime = sdf.format(now);
-        return dateTime;
+        return sdf.format(date);
     }
 
     public static void exit(){
