@@ -145,13 +145,13 @@ public class ObbUtil {
             // and size 10485760 give 50. A size of 0 (an archive that ZipFile can't read) keeps 0.
             // A tick is posted only when the whole-number percent changes, and the 30 ms sleep
             // spaces out successive ticks.
-            final int __percent = size > 0 ? (int) (100 *  count / size) : 0;
-            if(percent != __percent){
-                percent = __percent;
+            final int newPercent = size > 0 ? (int) (100 *  count / size) : 0;
+            if(percent != newPercent){
+                percent = newPercent;
                 activity.runOnGLThread(new Runnable() {
                     @Override
                     public void run() {
-                        Cocos2dxJavascriptJavaBridge.evalString("sdkApi.obbUnZipTick(" + __percent +  ");");
+                        Cocos2dxJavascriptJavaBridge.evalString("sdkApi.obbUnZipTick(" + newPercent +  ");");
                     }
                 });
                 Thread.sleep(30);
