@@ -159,7 +159,7 @@ public class LoginUIHelper {
      */
     public boolean initLoginUI(Activity activity) {
         // 透明导航栏
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             // Added before applyWindowStyle, which clears this flag again on API 21+ when
             // virtual-button transparency is configured.
             activity.getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION);
@@ -233,7 +233,7 @@ public class LoginUIHelper {
         // set below apply to this already attached hierarchy.
         activity.setContentView(rootLayout);
 
-        if (Build.VERSION.SDK_INT >= 14) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             rootLayout.setFitsSystemWindows(true);
         }
 
@@ -293,7 +293,7 @@ public class LoginUIHelper {
                             Drawable drawable = ResourceUtils.loadDrawable(checkedImgPath);
                             // On API 16+ a loaded drawable is set directly. Otherwise the path is
                             // resolved as a resource id and applied after the if/else.
-                            if (drawable != null && Build.VERSION.SDK_INT >= 16) {
+                            if (drawable != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                                 buttonView.setBackground(drawable);
                             } else {
                                 resourceId = ResourceUtils.getDrawableId(context, checkedImgPath);
@@ -311,7 +311,7 @@ public class LoginUIHelper {
                         try {
                             String uncheckedImgPath = config.getUncheckedImgPath();
                             Drawable drawable = ResourceUtils.loadDrawable(uncheckedImgPath);
-                            if (drawable != null && Build.VERSION.SDK_INT >= 16) {
+                            if (drawable != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                                 buttonView.setBackground(drawable);
                             } else {
                                 resourceId = ResourceUtils.getDrawableId(context, uncheckedImgPath);
@@ -392,10 +392,10 @@ public class LoginUIHelper {
         // else. Otherwise dark outside dialog mode uses navigationBarColor, not dark uses black,
         // and dark in dialog mode changes nothing.
         if (!transparentStatusBar && (!translucentStatusBar || !darkStatusBar || isDialogMode)) {
-            if (Build.VERSION.SDK_INT >= 21 && darkStatusBar && !isDialogMode) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && darkStatusBar && !isDialogMode) {
                 window.setStatusBarColor(navigationBarColor);
                 window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
-            } else if (Build.VERSION.SDK_INT >= 21 && !darkStatusBar) {
+            } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && !darkStatusBar) {
                 window.setStatusBarColor(Color.BLACK);
             }
         }else{
@@ -1573,7 +1573,7 @@ public class LoginUIHelper {
                 }
             }
             Drawable drawable = new BitmapDrawable(context.getResources(), bitmap);
-            if (Build.VERSION.SDK_INT >= 16) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                 videoView.setBackground(drawable);
             } else {
                 videoView.setBackgroundDrawable(drawable);
