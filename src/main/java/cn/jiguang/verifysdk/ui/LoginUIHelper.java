@@ -682,9 +682,9 @@ public class LoginUIHelper {
     private RelativeLayout createFooterLayout(Context context) {
         RelativeLayout footerLayout = new RelativeLayout(context);
         footerLayout.setId(1011);
-        RelativeLayout.LayoutParams sloganParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, 0);
-        sloganParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.TRUE);
-        footerLayout.setLayoutParams(sloganParams);
+        RelativeLayout.LayoutParams footerParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, 0);
+        footerParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.TRUE);
+        footerLayout.setLayoutParams(footerParams);
         return footerLayout;
     }
 
@@ -840,11 +840,11 @@ public class LoginUIHelper {
         LoadingView loadingView = new LoadingView(context);
         loadingView.setBackgroundResource(ResourceUtils.getDrawableId(context, "umcsdk_load_dot_white"));
         loadingView.setVisibility(View.GONE);
-        RelativeLayout.LayoutParams lp3 = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-        lp3.addRule(RelativeLayout.CENTER_VERTICAL);
-        lp3.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
-        lp3.rightMargin = dipToPx(context, 12);
-        loadingView.setLayoutParams(lp3);
+        RelativeLayout.LayoutParams loadingParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        loadingParams.addRule(RelativeLayout.CENTER_VERTICAL);
+        loadingParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
+        loadingParams.rightMargin = dipToPx(context, 12);
+        loadingView.setLayoutParams(loadingParams);
         return loadingView;
     }
 
@@ -858,7 +858,7 @@ public class LoginUIHelper {
             privacyLayout.setGravity(Gravity.CENTER_HORIZONTAL);
         }
         privacyLayout.setId(1008);
-        RelativeLayout.LayoutParams layoutParams1 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+        RelativeLayout.LayoutParams privacyLayoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
         int x = config.getPrivacyOffsetX();
         int y = config.getPrivacyOffsetY();
         int topY = config.getPrivacyTopOffsetY();
@@ -872,22 +872,22 @@ public class LoginUIHelper {
             if(config.getPrivacyMarginT() == -1){
                 if(config.getPrivacyMarginB() != -1) {
                     b = config.getPrivacyMarginB();
-                    layoutParams1.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.TRUE);
+                    privacyLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.TRUE);
                     t = 0;
                 }
             }else {
                 t = config.getPrivacyMarginT();
-                layoutParams1.addRule(RelativeLayout.ALIGN_PARENT_TOP, RelativeLayout.TRUE);
+                privacyLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_TOP, RelativeLayout.TRUE);
                 b = 0;
             }
         }else {
             // Older path: topY of -1 anchors to the bottom with offsetY as bottom margin;
             // otherwise top-aligned with topY.
             if (config.getPrivacyTopOffsetY() == -1) {
-                layoutParams1.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.TRUE);
+                privacyLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.TRUE);
                 t = 0;
             } else {
-                layoutParams1.addRule(RelativeLayout.ALIGN_PARENT_TOP, RelativeLayout.TRUE);
+                privacyLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_TOP, RelativeLayout.TRUE);
                 b = 0;
             }
         }
@@ -902,12 +902,12 @@ public class LoginUIHelper {
                 l=0;
                 r=0;
             } else {
-                layoutParams1.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
+                privacyLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
                 r=l;
             }
         }
-        layoutParams1.setMargins(dipToPx(activity, l), dipToPx(activity, t), dipToPx(activity, r), dipToPx(activity, b));
-        privacyLayout.setLayoutParams(layoutParams1);
+        privacyLayoutParams.setMargins(dipToPx(activity, l), dipToPx(activity, t), dipToPx(activity, r), dipToPx(activity, b));
+        privacyLayout.setLayoutParams(privacyLayoutParams);
 
         RelativeLayout.LayoutParams checkBoxParams = null;
         final CheckBox checkBox = createCheckBox(activity,config,listener);
@@ -943,9 +943,9 @@ public class LoginUIHelper {
 
         TextView privacyTV = createPrivacyTextView(activity,config,operator,false);
 
-        LinearLayout.LayoutParams privacyParams2 = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-        privacyParams2.gravity = Gravity.CENTER_VERTICAL;
-        privacyTV.setLayoutParams(privacyParams2);
+        LinearLayout.LayoutParams privacyTextParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        privacyTextParams.gravity = Gravity.CENTER_VERTICAL;
+        privacyTV.setLayoutParams(privacyTextParams);
 
         privacyLayout.addView(privacyTV);
 
@@ -1037,10 +1037,10 @@ public class LoginUIHelper {
         }
         if(privacyBean != null) {
             if(usedPrivacyBeanList.size() >0) {
-                PrivacyBean oprivacyBean = usedPrivacyBeanList.get(0);
+                PrivacyBean firstPrivacyBean = usedPrivacyBeanList.get(0);
                 // A null first entry means the operator clause is not inserted at all.
-                if(oprivacyBean != null) {
-                    if(!privacyBean.getName().equals(oprivacyBean.getName())) {
+                if(firstPrivacyBean != null) {
+                    if(!privacyBean.getName().equals(firstPrivacyBean.getName())) {
                         usedPrivacyBeanList.add(0,privacyBean);
                     }
                 }
@@ -1053,10 +1053,10 @@ public class LoginUIHelper {
                 .append(config.getPrivacyClauseStart());
         // With book title marks on, each bean's text is overwritten as separator plus the name in
         // title marks. The beans keep that text afterwards.
-        for (PrivacyBean privacyBean1 : privacyBeanList) {
+        for (PrivacyBean bean : privacyBeanList) {
             if(config.isPrivacyWithBookTitleMark())
-                privacyBean1.setText(privacyBean1.getSeparator() + "《" + privacyBean1.getName() + "》");
-            stringBuilder.append(privacyBean1.getText());
+                bean.setText(bean.getSeparator() + "《" + bean.getName() + "》");
+            stringBuilder.append(bean.getText());
         }
         String url = "";
         if(operator == Operator.UNICOM) {
@@ -1391,7 +1391,7 @@ public class LoginUIHelper {
                         // defaults.
                         dialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
                             @Override
-                            public boolean onKey(DialogInterface arg0, int keyCode, KeyEvent event) {
+                            public boolean onKey(DialogInterface dialogInterface, int keyCode, KeyEvent event) {
                                 return false;
                             }
                         });
@@ -1410,12 +1410,12 @@ public class LoginUIHelper {
                     ds.setColor(config.getClauseColor());
                 }
             };
-            int prvcLenth = 0;
+            int separatorLength = 0;
             if(privacyBean.getSeparator() != null) {
-                prvcLenth = privacyBean.getSeparator().length();
+                separatorLength = privacyBean.getSeparator().length();
             }
             int privacyLenth = privacyBean.getText().length();
-            ss.setSpan(clickableSpan, lenth + prvcLenth, lenth + privacyLenth, Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
+            ss.setSpan(clickableSpan, lenth + separatorLength, lenth + privacyLenth, Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
             lenth += (privacyLenth);
         }
         return ss;
@@ -1471,25 +1471,25 @@ public class LoginUIHelper {
         if (videoView == null || TextUtils.isEmpty(uri)) {
             return;
         }
-        Context mContext = context.getApplicationContext();
+        Context appContext = context.getApplicationContext();
         try {
             Uri videoUri = Uri.parse(uri);
             videoView.setVideoURI(videoUri);
             videoView.setVisibility(View.VISIBLE);
 
             if (TextUtils.isEmpty(defaultImg)) {
-                setVideoFrameBackground(videoView, mContext, uri, videoUri);
+                setVideoFrameBackground(videoView, appContext, uri, videoUri);
             } else {
                 try {
                     Drawable drawable = ResourceUtils.loadDrawable(defaultImg);
                     if (drawable != null) {
                         videoView.setBackgroundDrawable(drawable);
                     } else {
-                        videoView.setBackgroundResource(ResourceUtils.getDrawableId(mContext, defaultImg));
+                        videoView.setBackgroundResource(ResourceUtils.getDrawableId(appContext, defaultImg));
                     }
                 } catch (Throwable e) {
                     e.printStackTrace();
-                    setVideoFrameBackground(videoView, mContext, uri, videoUri);
+                    setVideoFrameBackground(videoView, appContext, uri, videoUri);
                 }
             }
             videoView.start();
