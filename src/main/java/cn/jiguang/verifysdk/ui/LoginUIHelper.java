@@ -10,7 +10,6 @@
 package cn.jiguang.verifysdk.ui;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -1386,7 +1385,7 @@ public class LoginUIHelper {
                         Intent intent = new Intent(Intent.ACTION_VIEW, uri);
                         context.startActivity(intent);
                     } else {
-                        final Dialog dialog = new PrivacyWebDialog(context, android.R.style.Theme_Translucent_NoTitleBar);
+                        final PrivacyWebDialog dialog = new PrivacyWebDialog(context, android.R.style.Theme_Translucent_NoTitleBar);
                         // Returning false leaves key handling, including Back, to the dialog's
                         // defaults.
                         dialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
@@ -1396,8 +1395,8 @@ public class LoginUIHelper {
                             }
                         });
                         if (!dialog.isShowing()) {
-                            ((PrivacyWebDialog)dialog).applyConfig(config, context);
-                            ((PrivacyWebDialog)dialog).loadPage(privacyBean.getUrl(), removeSpecialChars(privacyBean.getName()));
+                            dialog.applyConfig(config, context);
+                            dialog.loadPage(privacyBean.getUrl(), removeSpecialChars(privacyBean.getName()));
                             LevelLogger.log(3,"privacy " + index + " clicked.");
                         }
                     }
