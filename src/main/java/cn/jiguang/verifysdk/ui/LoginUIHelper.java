@@ -1607,8 +1607,7 @@ public class LoginUIHelper {
         protected void initAnimation(Context context) {
             int resId = ResourceUtils.getAnimId(context, "umcsdk_anim_loading");
             animation = AnimationUtils.loadAnimation(context, resId);
-            LinearInterpolator lin = new LinearInterpolator();
-            animation.setInterpolator(lin);
+            animation.setInterpolator(new LinearInterpolator());
         }
 
         public void show() {
