@@ -115,10 +115,10 @@ public class LoginUIHelper {
      */
     private CustomViewListener customViewListener;
     /**
-     * When true, the login button is created disabled (setEnabled(!autoEnabled)), and checking the
+     * When true, the login button is created disabled (setEnabled(!loginDisabled)), and checking the
      * box does not enable it. setLoginEnabled stores the inverse of its argument here.
      */
-    private boolean autoEnabled;
+    private boolean loginDisabled;
     /**
      * Null until createPrivacyTextView runs. After that it holds the clause list with the operator
      * clause at index 0.
@@ -129,13 +129,13 @@ public class LoginUIHelper {
      * Only stores the arguments and fetches the shared config for uiID from the ConfigManager
      * singleton; no views are created until initLoginUI.
      */
-    public LoginUIHelper(Operator op, String number, boolean checked, int uiID, boolean enabled, View.OnClickListener clickListener, CompoundButton.OnCheckedChangeListener listener) {
+    public LoginUIHelper(Operator op, String number, boolean checked, int uiID, boolean disabled, View.OnClickListener clickListener, CompoundButton.OnCheckedChangeListener listener) {
         phoneNumber = number;
         operator = op;
         loginClickListener = clickListener;
         privacyChecked = checked;
         privacyCheckListener = listener;
-        autoEnabled = enabled;
+        loginDisabled = disabled;
         config = ConfigManager.getInstance().getUIConfig(uiID);
     }
 
@@ -269,7 +269,7 @@ public class LoginUIHelper {
             contentLayout.addView(createLogoView(activity, config));
 
             // 添加内容区域
-            contentLayout.addView(createContentLayout(activity, autoEnabled));
+            contentLayout.addView(createContentLayout(activity, loginDisabled));
 
             // 添加隐私
             contentLayout.addView(createPrivacyLayout(activity, config, operator, new CompoundButton.OnCheckedChangeListener() {
@@ -281,10 +281,10 @@ public class LoginUIHelper {
                     Context context = buttonView.getContext();
                     int resourceId = 0;
                     if (isChecked) {
-                        // Enabling happens only without hint toast and without autoEnabled. With
+                        // Enabling happens only without hint toast and without loginDisabled. With
                         // the hint toast on, the button stays enabled so an unchecked tap can show
                         // the hint.
-                        if (!config.isEnableHintToast() && !autoEnabled) {
+                        if (!config.isEnableHintToast() && !loginDisabled) {
                             loginButtonLayout.setEnabled(true);
                         }
                         try {
@@ -647,7 +647,7 @@ public class LoginUIHelper {
      * Number, slogan and login button all use the zero-height footer (id 1011) as their bottom
      * anchor, so it is added last but relied on by all of them.
      */
-    private RelativeLayout createContentLayout(Context context, boolean autoEnabled) {
+    private RelativeLayout createContentLayout(Context context, boolean loginDisabled) {
         RelativeLayout contentLayout = new RelativeLayout(context);
         contentLayout.setId(1004);
         RelativeLayout.LayoutParams contentParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
@@ -660,7 +660,7 @@ public class LoginUIHelper {
         TextView sloganTV = createSloganView(context, config, operator);
         contentLayout.addView(sloganTV);
 
-        loginButtonLayout = createLoginButton(context, config, autoEnabled, loginClickListener);
+        loginButtonLayout = createLoginButton(context, config, loginDisabled, loginClickListener);
 
         // The built-in loading view sits inside the login button only when no custom loading view
         // is configured.
@@ -770,7 +770,7 @@ public class LoginUIHelper {
      * Placement uses the same -1 convention as the number view. The background is resolved as
      * drawable first, then as resource name, and any failure uses the built-in button background.
      */
-    private RelativeLayout createLoginButton(Context context, JVerifyUIConfig config, boolean autoEnabled, View.OnClickListener loginClickListener) {
+    private RelativeLayout createLoginButton(Context context, JVerifyUIConfig config, boolean loginDisabled, View.OnClickListener loginClickListener) {
         RelativeLayout loginButtonLayout = new RelativeLayout(context);
         RelativeLayout.LayoutParams loginButtonParams = new RelativeLayout.LayoutParams(dipToPx(context, config.getLogBtnWidth()), dipToPx(context, config.getLogBtnHeight()));
 
@@ -826,7 +826,7 @@ public class LoginUIHelper {
         }
 
         // Initial state only. createCheckBox and the checkbox listener may change it later.
-        loginButtonLayout.setEnabled(!autoEnabled);
+        loginButtonLayout.setEnabled(!loginDisabled);
 
         return loginButtonLayout;
     }
@@ -989,7 +989,7 @@ public class LoginUIHelper {
                 resourceId = ResourceUtils.getDrawableId(context, "umcsdk_uncheck_image");
             }
         }
-        // Syncs the login button with the initial check state, overriding the autoEnabled value
+        // Syncs the login button with the initial check state, overriding the loginDisabled value
         // from createLoginButton. This applies only with no hint toast, no check dialog and no
         // login-button listener. Example: unchecked with all three off leaves the button disabled.
         if (loginButtonLayout != null && !config.isEnableHintToast() && !config.isEnablePrivacyCheckDialog() && config.getjVerifyLoginBtClickListener() == null) {
@@ -1252,7 +1252,7 @@ public class LoginUIHelper {
      * disabled.
      */
     public void setLoginEnabled(boolean enabled) {
-        this.autoEnabled = !enabled;
+        this.loginDisabled = !enabled;
         loginButtonLayout.setEnabled(enabled);
     }
 
