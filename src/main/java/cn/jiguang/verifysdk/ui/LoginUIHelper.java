@@ -919,10 +919,10 @@ public class LoginUIHelper {
         checkBoxLP.setMargins(dipToPx(activity, margins[0]), dipToPx(activity, margins[1]), dipToPx(activity, margins[2]), dipToPx(activity, margins[3]));
         checkBox.setLayoutParams(checkBoxLP);
 
-        LinearLayout checkBoxWithLogoLayout = new LinearLayout(activity);
+        LinearLayout checkBoxWrapper = new LinearLayout(activity);
         // Blocking descendant focus lets taps on the wrapper reach its own click handler.
-        checkBoxWithLogoLayout.setDescendantFocusability(ViewGroup.FOCUS_BLOCK_DESCENDANTS);
-        checkBoxWithLogoLayout.setOnClickListener(new View.OnClickListener() {
+        checkBoxWrapper.setDescendantFocusability(ViewGroup.FOCUS_BLOCK_DESCENDANTS);
+        checkBoxWrapper.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Toggles from the checkbox's current state, which the clause text and the box
@@ -935,10 +935,10 @@ public class LoginUIHelper {
         checkBoxParams = new RelativeLayout.LayoutParams(
                 RelativeLayout.LayoutParams.WRAP_CONTENT,
                 RelativeLayout.LayoutParams.WRAP_CONTENT);
-        checkBoxWithLogoLayout.setLayoutParams(checkBoxParams);
-        checkBoxWithLogoLayout.addView(checkBox);
+        checkBoxWrapper.setLayoutParams(checkBoxParams);
+        checkBoxWrapper.addView(checkBox);
 
-        privacyLayout.addView(checkBoxWithLogoLayout);
+        privacyLayout.addView(checkBoxWrapper);
 
         TextView privacyTV = createPrivacyTextView(activity,config,operator,false);
 
