@@ -79,8 +79,8 @@ public class LoginUIHelper {
      */
     private View.OnClickListener loginClickListener;
     /**
-     * Initial checkbox state. The wrapper click handler flips this field, but taps on the
-     * clause-start span change the CheckBox directly without touching it.
+     * Initial checkbox state. The wrapper click handler stores the box's new state here, but taps
+     * on the clause-start span change the CheckBox directly without touching it.
      */
     private boolean privacyChecked;
     /**
