@@ -204,18 +204,18 @@ public class JgAuthProxyImpl implements IJgAuthProxy {
 
         //自定义布局
         //切换其他登录方式按钮
-        TextView mRightBtn = new TextView(context);
-        mRightBtn.setText("切换其他手机号码");
-        mRightBtn.setTextSize(10);
-        mRightBtn.setTextColor(0xFF333333);
-        mRightBtn.setGravity(Gravity.CENTER);
+        TextView switchNumberBtn = new TextView(context);
+        switchNumberBtn.setText("切换其他手机号码");
+        switchNumberBtn.setTextSize(10);
+        switchNumberBtn.setTextColor(0xFF333333);
+        switchNumberBtn.setGravity(Gravity.CENTER);
         // Drawables and animations are looked up by resource name at runtime, so each named
         // resource must exist in the package.
-        mRightBtn.setBackgroundResource(FusionResUtil.getInstance().getDrawableId("jg_login_btn_bg"));
+        switchNumberBtn.setBackgroundResource(FusionResUtil.getInstance().getDrawableId("jg_login_btn_bg"));
         // 设置按钮的宽高、居中
-        RelativeLayout.LayoutParams mRightBtnLP = new RelativeLayout.LayoutParams(dip2px(context, 120), dip2px(context, 26));
-        mRightBtnLP.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);
-        mRightBtnLP.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.TRUE);
+        RelativeLayout.LayoutParams switchNumberBtnLP = new RelativeLayout.LayoutParams(dip2px(context, 120), dip2px(context, 26));
+        switchNumberBtnLP.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);
+        switchNumberBtnLP.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.TRUE);
 
         //自定义授权界面弹窗loading旋转效果
         ImageView loadImgView = new ImageView(context);
@@ -225,9 +225,9 @@ public class JgAuthProxyImpl implements IJgAuthProxy {
         loadImgView.setLayoutParams(layoutLoad);
         Animation loadAnimation = AnimationUtils.loadAnimation(context, FusionResUtil.getInstance().getAnimId("umcsdk_anim_loading"));
         //设置按钮上下边距
-        mRightBtnLP.setMargins(0, dip2px(context, 16), 0, dip2px(context, 16));
+        switchNumberBtnLP.setMargins(0, dip2px(context, 16), 0, dip2px(context, 16));
         //设置按钮布局参数
-        mRightBtn.setLayoutParams(mRightBtnLP);
+        switchNumberBtn.setLayoutParams(switchNumberBtnLP);
         List<PrivacyBean> privacyNameAndUrlBeanList = new ArrayList<>();
         //用户协议
         privacyNameAndUrlBeanList.add(new PrivacyBean("网络服务协议", agreementUrl, "和"));
@@ -276,7 +276,7 @@ public class JgAuthProxyImpl implements IJgAuthProxy {
         configBuilder.enableHintToast(true, Toast.makeText(context, "请先同意用户协议哦", Toast.LENGTH_SHORT));
         //添加自定义按钮
         // 切换手机号码
-        configBuilder.addCustomView(mRightBtn, false, new JVerifyUIClickCallback() {
+        configBuilder.addCustomView(switchNumberBtn, false, new JVerifyUIClickCallback() {
             @Override
             public void onClicked(Context context, View view) {
                 // The custom button only closes the auth page; this code starts no other flow from
