@@ -293,19 +293,19 @@ public class JgAuthProxyImpl implements IJgAuthProxy {
      * @param view  根view
      * @return 存在未勾选的复选框时返回true
      */
-    private boolean hookCheckBoxUnChecked(View view) {
+    private boolean hasUncheckedPrivacyBox(View view) {
         // A null view is reported as having no unchecked box.
         if (view == null) {
             return false;
         }
         try {
             // 找到隐私选框所在的layout
-            ViewGroup baseDialog = (ViewGroup) view.getRootView().findViewById(1008);
-            int count = baseDialog.getChildCount();
+            ViewGroup privacyLayout = (ViewGroup) view.getRootView().findViewById(1008);
+            int count = privacyLayout.getChildCount();
             // Looks only two levels down, at the direct child groups and their children; a
             // CheckBox nested deeper is never seen.
             for (int i = 0; i < count; i++) {
-                View child = baseDialog.getChildAt(i);
+                View child = privacyLayout.getChildAt(i);
                 if (child instanceof ViewGroup) {
                     ViewGroup group = (ViewGroup) child;
                     int childCount = group.getChildCount();
