@@ -300,7 +300,7 @@ public class JgAuthProxyImpl implements IJgAuthProxy {
         }
         try {
             // 找到隐私选框所在的layout
-            ViewGroup privacyLayout = (ViewGroup) view.getRootView().findViewById(1008);
+            ViewGroup privacyLayout = view.getRootView().findViewById(1008);
             int count = privacyLayout.getChildCount();
             // Looks only two levels down, at the direct child groups and their children; a
             // CheckBox nested deeper is never seen.
