@@ -149,7 +149,7 @@ public class AuthPageActivity extends Activity {
             finish();
             return;
         }
-        CheckBox privacyBox = (CheckBox) getWindow().getDecorView().findViewWithTag(PRIVACY_CHECKBOX_TAG);
+        CheckBox privacyBox = getWindow().getDecorView().findViewWithTag(PRIVACY_CHECKBOX_TAG);
         if (v.getId() != ID_LOGIN_BUTTON && privacyBox != null) {
             // Agreed in the privacy dialog.
             privacyBox.setChecked(true);
