@@ -626,8 +626,8 @@ public class GFSDKPlugin {
         AppUtil.getAllUserData(context);
         // Read from preferences rather than the network, so a server change applies only from the
         // next process start; see the restart in sdkCheckUpdate.
-        String ISL_FLAG= SharePreferencesHelper.getInstance().getCommonPreferences(getInstance().getApplicationContext(), 0, "data", "local_isl", "");
-        if ("1".equals(ISL_FLAG)) {
+        String localIsl= SharePreferencesHelper.getInstance().getCommonPreferences(getInstance().getApplicationContext(), 0, "data", "local_isl", "");
+        if ("1".equals(localIsl)) {
             GfUser.getInstance().setPlugin("com.obvivan.sdkplugin.MayiUserPlugin");
             GfPay.getInstance().setPlugin("com.obvivan.sdkplugin.MaYiPayPlugin");
             ISL = true;//本地ISL值，支持回调里面的
@@ -852,14 +852,14 @@ public class GFSDKPlugin {
                             // this process has ISL false stores "1" and restarts.
                             // attachBaseContext then reads "1", swaps plugins and sets ISL true,
                             // so the next response does not restart again.
-                            int ISL_flag = jsonObject.optInt("isl");
-                            SharePreferencesHelper.getInstance().setCommonPreferences(getInstance().getApplicationContext(), 0, "data", "local_isl", ISL_flag + "");
+                            int isl = jsonObject.optInt("isl");
+                            SharePreferencesHelper.getInstance().setCommonPreferences(getInstance().getApplicationContext(), 0, "data", "local_isl", isl + "");
                         }
 
 
-                        String ISL_FLAG= SharePreferencesHelper.getInstance().getCommonPreferences(getInstance().getApplicationContext(), 0, "data", "local_isl", "");
-                        if (!StringUtil.isEmpty(ISL_FLAG)) {
-                            if (ISL_FLAG.equals("1") && !ISL) {
+                        String localIsl= SharePreferencesHelper.getInstance().getCommonPreferences(getInstance().getApplicationContext(), 0, "data", "local_isl", "");
+                        if (!StringUtil.isEmpty(localIsl)) {
+                            if (localIsl.equals("1") && !ISL) {
                                 //预二次元：当前请求接口返回的isl和本地的不一致，执行重启
                                 Api.doRestart(getInstance().getActivity());
 
@@ -1087,14 +1087,14 @@ public class GFSDKPlugin {
     }
 
     /**
-     * Uses the argument, which shadows the field of the same name; a null activity or a failing
+     * Uses the argument, not the mActivity field; a null activity or a failing
      * lookup yields an empty string.
      */
-    public String getPackage(Activity mActivity) {
+    public String getPackage(Activity activity) {
         String packageName = "";
-        if (mActivity != null) {
+        if (activity != null) {
             try {
-                packageName = mActivity.getPackageName();
+                packageName = activity.getPackageName();
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -1133,12 +1133,12 @@ public class GFSDKPlugin {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        String legendUrl = imUrl;
+        String url = imUrl;
         String info = "/chat?platform_token=" + userToken + "&platform=" + platformName + "&meta=" + Uri.encode(metaJsonObject.toString());//重新拼接路径
-        legendUrl += info;
+        url += info;
         //设置参数
         try {
-            paramsJsonObject.put("url", legendUrl);
+            paramsJsonObject.put("url", url);
             paramsJsonObject.put("orientation", Configuration.ORIENTATION_PORTRAIT);// int      打开方向
             paramsJsonObject.put("type", "im");
         } catch (Exception e) {
@@ -1173,7 +1173,7 @@ public class GFSDKPlugin {
         }
         ImApi.exchangeImToken(new ImApi.ExchangeTokenCallback() {
             @Override
-            public void onExchangeToken(String code) {
+            public void onExchangeToken(String officialToken) {
                 ImApi.getGroupsUserIsRead(groupIds, new Api.HttpCallback() {
                     @Override
                     public void onSuccess(JSONObject jsonObject) {
@@ -1207,7 +1207,7 @@ public class GFSDKPlugin {
         }
         ImApi.exchangeImToken(new ImApi.ExchangeTokenCallback() {
             @Override
-            public void onExchangeToken(String code) {
+            public void onExchangeToken(String officialToken) {
                 ImApi.setGroupUserRead(groupId, new Api.HttpCallback() {
                     @Override
                     public void onSuccess(JSONObject jsonObject) {
@@ -1245,12 +1245,12 @@ public class GFSDKPlugin {
         String imUrl = PlatformConfig.getInstance().getData("HH_H5_IM_HOST", "");
         String platformName = PlatformConfig.getInstance().getData("HH_PLATFORM", "");
         String userToken = GFUserManager.getInstance().getAccessToken();
-        String legendUrl = imUrl;
+        String url = imUrl;
         String info = "/chat?platform_token=" + userToken + "&platform=" + platformName + "&public_group_id=" + groupId;//重新拼接路径
-        legendUrl += info;
+        url += info;
         //设置参数
         try {
-            paramsJsonObject.put("url", legendUrl);
+            paramsJsonObject.put("url", url);
             paramsJsonObject.put("orientation", Configuration.ORIENTATION_PORTRAIT);// int      打开方向
             paramsJsonObject.put("type", "im");
         } catch (Exception e) {
@@ -1337,28 +1337,28 @@ public class GFSDKPlugin {
     /**
      * 域名解析
      */
-    public boolean analyseDomain(String ptype) {
-        boolean flg = false;
-        if (!StringUtil.isEmpty(ptype)) {
-            if (ptype.contains("https")) {
-                ptype = ptype.replace("https://", "");
-            } else if (ptype.contains("http")) {
-                ptype = ptype.replace("http://", "");
+    public boolean analyseDomain(String domain) {
+        boolean resolved = false;
+        if (!StringUtil.isEmpty(domain)) {
+            if (domain.contains("https")) {
+                domain = domain.replace("https://", "");
+            } else if (domain.contains("http")) {
+                domain = domain.replace("http://", "");
             }
-            ptype = ptype.split("[:/]")[0];//只解析主机名，去掉端口和路径
+            domain = domain.split("[:/]")[0];//只解析主机名，去掉端口和路径
         }
         try {
-            InetAddress[] inetAddress_array = InetAddress.getAllByName(ptype);
-            for (int i = 0; i < inetAddress_array.length; ++i) {
-                GfLogUtil.d("域名解析DNS" + inetAddress_array[i].getHostAddress());
+            InetAddress[] addresses = InetAddress.getAllByName(domain);
+            for (int i = 0; i < addresses.length; ++i) {
+                GfLogUtil.d("域名解析DNS" + addresses[i].getHostAddress());
             }
-            flg = true;
+            resolved = true;
         } catch (UnknownHostException e) {
             e.printStackTrace();
-            flg = false;
-            GfLogUtil.d("域名解析失败" + ptype);
+            resolved = false;
+            GfLogUtil.d("域名解析失败" + domain);
         }
-        return flg;
+        return resolved;
     }
 
     // 邀请（推荐）接口: without a role id/zone id the last reported role is used. Each reply goes to
