@@ -123,8 +123,7 @@ public class ProxyPluginSDK {
         FusionSdk.getInstance().setUserSwitchListener(new IFusionUserSwitchListener() {
             @Override
             public void onUserSwitchSuccess(FusionUserInfo fusionUserInfo) {
-                String userId = fusionUserInfo.getUserId();
-                currentUserId = userId;
+                currentUserId = fusionUserInfo.getUserId();
                 if (logoutCallback != null) {
                     logoutCallback.callback(101, "");
                 }
