@@ -1372,31 +1372,31 @@ public class GFSDKPlugin {
     }
 
     public void getReferralCode(ReferralCallback callback) {
-        Api.getReferralCode(currentRoleId(), currentZoneId(), new ReferralCodeHandler(this, callback));
+        Api.getReferralCode(currentRoleId(), currentZoneId(), new ReferralCodeHandler(callback));
     }
 
     public void getReferralCode(String roleId, String zoneId, ReferralCallback callback) {
-        Api.getReferralCode(roleId, zoneId, new ReferralCodeHandler(this, callback));
+        Api.getReferralCode(roleId, zoneId, new ReferralCodeHandler(callback));
     }
 
     public void saveReferee(String referralCode, ReferralCallback callback) {
-        Api.saveReferee(referralCode, currentRoleId(), currentZoneId(), new SaveRefereeHandler(this, callback));
+        Api.saveReferee(referralCode, currentRoleId(), currentZoneId(), new SaveRefereeHandler(callback));
     }
 
     public void referralReferee(ReferralCallback callback) {
-        Api.referralReferee(currentRoleId(), currentZoneId(), new ReferralRefereeHandler(this, callback));
+        Api.referralReferee(currentRoleId(), currentZoneId(), new ReferralRefereeHandler(callback));
     }
 
     public void referralReferee(String roleId, String zoneId, ReferralCallback callback) {
-        Api.referralReferee(roleId, zoneId, new ReferralRefereeHandler(this, callback));
+        Api.referralReferee(roleId, zoneId, new ReferralRefereeHandler(callback));
     }
 
     public void referralUsers(int page, ReferralCallback callback) {
-        Api.referralUsers(currentRoleId(), currentZoneId(), page, new ReferralUsersHandler(this, callback));
+        Api.referralUsers(currentRoleId(), currentZoneId(), page, new ReferralUsersHandler(callback));
     }
 
     public void referralUsers(String roleId, String zoneId, int page, ReferralCallback callback) {
-        Api.referralUsers(roleId, zoneId, page, new ReferralUsersHandler(this, callback));
+        Api.referralUsers(roleId, zoneId, page, new ReferralUsersHandler(callback));
     }
 
     /**

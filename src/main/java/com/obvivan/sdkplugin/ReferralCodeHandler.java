@@ -10,11 +10,9 @@ import com.obvivan.sdkplugin.sdkimpl.http.GFReferralHttpResponseHandler;
 import org.json.JSONObject;
 
 class ReferralCodeHandler extends GFReferralHttpResponseHandler {
-    final GFSDKPlugin plugin;
     final GFSDKPlugin.ReferralCallback callback;
 
-    ReferralCodeHandler(GFSDKPlugin plugin, GFSDKPlugin.ReferralCallback callback) {
-        this.plugin = plugin;
+    ReferralCodeHandler(GFSDKPlugin.ReferralCallback callback) {
         this.callback = callback;
     }
 

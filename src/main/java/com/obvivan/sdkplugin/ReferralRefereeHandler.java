@@ -10,11 +10,9 @@ import com.obvivan.sdkplugin.sdkimpl.http.GFReferralHttpResponseHandler;
 import org.json.JSONObject;
 
 class ReferralRefereeHandler extends GFReferralHttpResponseHandler {
-    final GFSDKPlugin plugin;
     final GFSDKPlugin.ReferralCallback callback;
 
-    ReferralRefereeHandler(GFSDKPlugin plugin, GFSDKPlugin.ReferralCallback callback) {
-        this.plugin = plugin;
+    ReferralRefereeHandler(GFSDKPlugin.ReferralCallback callback) {
         this.callback = callback;
     }
 

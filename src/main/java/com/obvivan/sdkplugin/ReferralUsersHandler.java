@@ -10,11 +10,9 @@ import com.obvivan.sdkplugin.sdkimpl.http.GFReferralHttpResponseHandler;
 import org.json.JSONObject;
 
 class ReferralUsersHandler extends GFReferralHttpResponseHandler {
-    final GFSDKPlugin plugin;
     final GFSDKPlugin.ReferralCallback callback;
 
-    ReferralUsersHandler(GFSDKPlugin plugin, GFSDKPlugin.ReferralCallback callback) {
-        this.plugin = plugin;
+    ReferralUsersHandler(GFSDKPlugin.ReferralCallback callback) {
         this.callback = callback;
     }
 

@@ -10,11 +10,9 @@ import com.obvivan.sdkplugin.sdkimpl.http.GFReferralHttpResponseHandler;
 import org.json.JSONObject;
 
 class SaveRefereeHandler extends GFReferralHttpResponseHandler {
-    final GFSDKPlugin plugin;
     final GFSDKPlugin.ReferralCallback callback;
 
-    SaveRefereeHandler(GFSDKPlugin plugin, GFSDKPlugin.ReferralCallback callback) {
-        this.plugin = plugin;
+    SaveRefereeHandler(GFSDKPlugin.ReferralCallback callback) {
         this.callback = callback;
     }
 
