@@ -61,7 +61,7 @@ public class Zg extends FusionChannelBase {
     @Override
     public void onApplicationCreate(Application application) {
         sdk().onApplicationCreate(application, CommonWorkApi.getNetClient(), FusionWork.getInstance().getWorkClient());
-        sdk().setLogoutListener(new ZgLogoutListener(this));
+        sdk().setLogoutListener(new ZgLogoutListener());
         sdk().setCheckOrderWorkerMapper(params -> FusionWorkApi.getCheckOrderStateWorker(getChannelName(), getChannelVersion(), params));
         sdk().setCreatePayUrlWorkerMapper((cpPayInfo, orderInfo, userId, notifyUrl) ->
                 FusionWorkApi.getGetCutPayUrlWorker(getChannelName(), getChannelVersion(), cpPayInfo, orderInfo, userId, notifyUrl));
@@ -70,7 +70,7 @@ public class Zg extends FusionChannelBase {
         exParams.put("key_channel_id", getChannelId());
         exParams.put(ZgExParamsManager.KEY_USER_CENTER_URL, FusionManifestUtil.getInstance().getMetaString("fusion_zg_user_center_url"));
         sdk().setExParams(exParams);
-        FusionPayManager.getInstance().setKefuDialogProxy(new ZgKefuDialogProxy(this));
+        FusionPayManager.getInstance().setKefuDialogProxy(new ZgKefuDialogProxy());
 
         ZgMonitorManager.getInstance().setUploadDataListener(new ZgTfDataListener(this));
         ZgMonitorManager.getInstance().onApplicationCreate(application,
@@ -81,7 +81,7 @@ public class Zg extends FusionChannelBase {
     public void onAgreementAccept(Application application) {
         sdk().onAgreementAccept(application);
         ZgMonitorManager.getInstance().onAgreementAccept(application);
-        FusionOaidManager.getInstance().work(application, new ZgOaidCallback(this));
+        FusionOaidManager.getInstance().work(application, new ZgOaidCallback());
     }
 
     @Override

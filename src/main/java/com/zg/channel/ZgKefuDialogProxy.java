@@ -16,11 +16,6 @@ import com.zg.sdk.user.login.help.HelpDialog;
  * 在拉客服页面的时候通过SDK对话框
  */
 class ZgKefuDialogProxy implements IFusionKefuDialogProxy {
-    final Zg zg;
-
-    ZgKefuDialogProxy(Zg zg) {
-        this.zg = zg;
-    }
 
     @Override
     public Dialog getKefuDialog(Context context) {

@@ -13,11 +13,6 @@ import com.zg.sdk.user.logout.IZgLogoutListener;
  * 注销监听
  */
 class ZgLogoutListener implements IZgLogoutListener {
-    final Zg zg;
-
-    ZgLogoutListener(Zg zg) {
-        this.zg = zg;
-    }
 
     @Override
     public void onUserLogout(EZgLogoutReason reason) {

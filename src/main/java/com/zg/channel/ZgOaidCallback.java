@@ -14,11 +14,6 @@ import com.zg.common.base.utils.initable.FusionLog;
  * 获取到OAID回调，把OAID传到统计监测SDK中。
  */
 class ZgOaidCallback implements IFusionBusinessCallbackWrap<CommonOaidResultInfo> {
-    final Zg zg;
-
-    ZgOaidCallback(Zg zg) {
-        this.zg = zg;
-    }
 
     @Override
     public void onFail(String code, String msg) {
