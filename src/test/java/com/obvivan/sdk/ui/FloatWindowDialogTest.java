@@ -32,6 +32,7 @@ import com.obvivan.sdkplugin.sdkimpl.api.Api;
 
 import org.cocos2dx.javascript.AppActivity;
 import org.cocos2dx.javascript.R;
+import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -79,6 +80,19 @@ public class FloatWindowDialogTest {
         FloatBallManager.getInstance().destoryFloat();
         FloatWindowDialog.DestoryInstance();
         ObvivanDialogManager.onDestory();
+    }
+
+    /**
+     * The float window, the account dialogs and the float ball are static: a window left showing
+     * keeps its pending layouts and frames into the environment of the next test. They are closed
+     * while this test's application is still there.
+     */
+    @After
+    public void tearDown() {
+        FloatWindowDialog.DestoryInstance();
+        ObvivanDialogManager.onDestory();
+        FloatBallManager.getInstance().destoryFloat();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     @Test
