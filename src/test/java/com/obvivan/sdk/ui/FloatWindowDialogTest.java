@@ -77,9 +77,7 @@ public class FloatWindowDialogTest {
         GfSDKConfig.isLoginCert = false;
         UserManager.getInstance().logout();
         GFUserManager.getInstance().logout();
-        FloatBallManager.getInstance().destoryFloat();
-        FloatWindowDialog.DestoryInstance();
-        ObvivanDialogManager.onDestory();
+        closeWindows();
     }
 
     /**
@@ -89,10 +87,14 @@ public class FloatWindowDialogTest {
      */
     @After
     public void tearDown() {
+        closeWindows();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static void closeWindows() {
+        FloatBallManager.getInstance().destoryFloat();
         FloatWindowDialog.DestoryInstance();
         ObvivanDialogManager.onDestory();
-        FloatBallManager.getInstance().destoryFloat();
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     @Test
